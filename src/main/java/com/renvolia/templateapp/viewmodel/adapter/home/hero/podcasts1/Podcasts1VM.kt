@@ -1,0 +1,153 @@
+package com.renvolia.templateapp.viewmodel.adapter.home.hero.podcasts1
+
+import androidx.lifecycle.MutableLiveData
+import bl.AppSession
+import com.renvolia.templateapp.core.languages.Languages
+import com.renvolia.templateapp.core.od.ODItem
+import com.renvolia.templateapp.core.schedule.Episode
+import com.renvolia.templateapp.core.startup.Startup
+import com.renvolia.templateapp.core.styles.Styles
+import cr.BaseViewModel
+import fl.PrimaryColor
+import hf.Player
+import hf.PlayerEventListener
+import hf.PlayerListener
+import hf.PlayerMessage
+import hf.PlayerSource
+import hf.PlayerEvent
+import hf.Service
+import up.NavigationEvent
+
+/**
+ * Hero card that follows the player: an ODItem or Episode fills title, image and thumbnail;
+ * anything else, including no service, falls back to the slide image.
+ */
+class Podcasts1VM : BaseViewModel<Podcasts1VM.PodcastsActionListener>() {
+
+    interface PodcastsActionListener : mh.BaseViewModel.BaseView<Podcasts1VM> {
+        fun onAction(action: NavigationEvent)
+    }
+
+    private var previousService: Service? = null
+
+    /*
+     * Starter
+     */
+
+    private var heroSlide: Startup.Station.Feature.HeroSlide? = null
+    /**
+     * player must be set before this call, since updateState reads player.currentService right
+     * away. Each call adds the listeners again.
+     */
+    fun bind(slide: Startup.Station.Feature.HeroSlide) {
+        heroSlide = slide
+        updateState()
+        player.addServiceListener(serviceListener)
+        player.addPlayerEventListener(playerListener)
+    }
+
+    /**
+     * Removes both listeners so the player keeps no reference to this view model once it is
+     * cleared.
+     */
+    override fun onCleared() {
+        super.onCleared()
+        player.removeServiceListener(serviceListener)
+        player.removePlayerEventListener(playerListener)
+    }
+
+    /*
+     * Init
+     */
+
+    lateinit var strings: Languages.Language.Strings
+    lateinit var style: Styles.Style
+    lateinit var primaryColor: PrimaryColor
+    lateinit var player: Player
+
+    /*
+     * Info
+     */
+
+    val title = MutableLiveData<String>()
+    val imageUrl = MutableLiveData<String>()
+    val thumbnailUrl = MutableLiveData<String>()
+
+    val playing = MutableLiveData<Boolean>()
+    val controlsVisible = MutableLiveData<Boolean>()
+
+    val progress = MutableLiveData<Int>()
+
+    private val playerListener = object : PlayerEventListener {
+        override fun playerEventReceived(evt: PlayerMessage) {
+            // Only progress messages from the IP_OD source count; missing extras or a missing
+            // "progress" key give 0.
+            if (evt.source == PlayerSource.IP_OD && evt.kind == PlayerMessage.Kind.PROGRESS) {
+                progress.value = evt.extras?.getInt("progress", 0)
+                    ?: 0
+            }
+        }
+    }
+
+    private val serviceListener = object : PlayerListener {
+        override fun onServiceChanged(service: Service?) {
+            // Progress is read from the player on a service change so the bar matches the new
+            // service before its next progress message.
+            progress.value = player.progress
+            updateState()
+        }
+
+        override fun onPlayerEvent(event: PlayerEvent?) {}
+    }
+
+    private fun updateState() {
+        val currentService = player.currentService
+        when {
+            currentService is ODItem -> {
+                playing.value = true
+                controlsVisible.value = true
+                // Texts and images are only refreshed when the service changed
+                if (currentService != previousService) {
+                    title.value = currentService.title
+                    imageUrl.value = currentService.imageUrl
+                    thumbnailUrl.value = currentService.feed.thumbnailImageUrl
+                }
+            }
+            currentService is Episode -> {
+                playing.value = true
+                controlsVisible.value = true
+                if (currentService != previousService) {
+                    title.value = currentService.title
+                    // Square image first, widescreen as fallback.
+                    imageUrl.value = currentService.squareImage ?: currentService.widescreenImage
+                    // For episodes the thumbnail slot gets the schedule feature label rather than
+                    // an image URL.
+                    thumbnailUrl.value =
+                        AppSession.featureLabel(Startup.FeatureType.SCHEDULE)
+                }
+            }
+            else -> {
+                playing.value = false
+                controlsVisible.value = false
+                title.value = ""
+                imageUrl.value = heroSlide?.url
+                thumbnailUrl.value = null
+            }
+        }
+        // Stored on every update, null included, so A, then nothing, then A again refreshes the
+        // texts for the second A.
+        previousService = currentService
+    }
+
+    /*
+     * Actions
+     */
+
+    fun onMoreInfoClicked() {
+        view?.onAction(NavigationEvent.MORE_INFO)
+    }
+
+    fun onMoreClicked() {
+        view?.onAction(NavigationEvent.MORE)
+    }
+}

@@ -1,0 +1,147 @@
+package com.renvolia.templateapp.viewmodel.adapter.od
+
+import androidx.core.text.HtmlCompat
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import bf.DownloadItem
+import bf.DownloadManager
+import bl.AppSession
+import com.renvolia.templateapp.core.languages.Languages
+import com.renvolia.templateapp.core.od.ODItem
+import com.renvolia.templateapp.core.startup.Startup.LayoutType
+import com.renvolia.templateapp.core.styles.Styles.Style
+import dl.FeatureThemeRequest
+import fl.PrimaryColor
+import gm.LoginManager
+import hf.Player
+import hf.Service
+import kj.formatDate
+import kj.parseDate
+import mh.BaseViewModel
+import mh.BaseViewModel.BaseView
+import ph.ODItemPresenter
+
+/**
+ * player and downloadManager must be assigned before bind, because bind hands them to the
+ * presenter. Reading them unset throws.
+ */
+class ODItemVM : BaseViewModel<ODItemVM.ODItemNavigator>() {
+
+    interface ODItemNavigator : BaseView<ODItemVM> {
+
+        fun onDownload(download: DownloadItem)
+
+    }
+
+    lateinit var style: Style
+    lateinit var strings: Languages.Language.Strings
+    lateinit var primaryColor: PrimaryColor
+    lateinit var player: Player
+    lateinit var downloadManager: DownloadManager
+
+    private var layoutType: LayoutType? = null
+    var odItem: ODItem? = null
+        private set
+
+    var title: String? = null
+        private set
+    var dateText: String? = null
+        private set
+
+    val presenter by viewModel<ODItemPresenter>()
+
+    private var downloadItem: DownloadItem? = null
+
+    private val loginObserver = Observer<Boolean> { this.onLoginStateChanged(it) }
+    private var loginLiveData: MutableLiveData<Boolean>? = null
+    val lockedLiveData: MutableLiveData<Boolean> = MutableLiveData()
+
+    var trackingId: Int? = null
+        private set
+
+    fun bind(theme: LayoutType, odItem: ODItem, playlist: List<ODItem>) {
+        this.layoutType = theme
+        this.odItem = odItem
+        // Null when publishDate is missing or cannot be parsed.
+        dateText = odItem.publishDate?.parseDate()?.formatDate(format = "d MMM yyyy")
+        // A null title becomes an empty string, with HTML tags removed and entities decoded.
+        title = HtmlCompat.fromHtml(odItem.title ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY).toString()
+
+        this.lockedLiveData.value = odItem.feature.shouldLockForLoginState(LoginManager.instance.loggedIn)
+
+        // observeForever has no lifecycle owner, so onCleared removes loginObserver explicitly.
+        LoginManager.instance.loginLiveData.also {
+            it.observeForever(loginObserver)
+            loginLiveData = it
+        }
+
+        val stationId = AppSession.instance.currentStation?.stationId
+        val featureId = odItem.feature.id
+        val feedId = odItem.feed.id
+        // trackingId is built only when station, feature and feed ids are all present.
+        if (stationId != null && featureId != null &&  feedId != null) {
+            trackingId = FeatureThemeRequest(
+                stationId = stationId,
+                featureId = featureId,
+                feedId = feedId
+            ).build()
+        }
+
+        downloadItem = DownloadItem(
+            item = odItem
+        )
+
+        presenter.also {
+            it.bind(
+                item = odItem,
+                playlist = playlist,
+                player = player,
+                downloadManager = downloadManager
+            )
+        }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        loginLiveData?.removeObserver(loginObserver)
+    }
+
+    /**
+     * Each click sends a new DownloadItem that carries downloadTitle. Nothing is sent before bind.
+     */
+    fun onDownloadClicked() {
+        odItem?.let {
+            navigator?.onDownload(
+                DownloadItem(
+                    title = it.downloadTitle,
+                    item = it
+                )
+            )
+        }
+    }
+
+    fun onPlayClicked() {
+        // Because the result is compared with true, a missing item or feature counts as unlocked
+        // and playback proceeds.
+        val shouldLock = odItem?.feature?.shouldLockForLoginState(LoginManager.instance.loggedIn) == true
+        if (shouldLock) {
+            LoginManager.instance.loggedIn = false
+            return
+        }
+
+        presenter.also {
+            it.play()
+        }
+    }
+
+    fun isServiceSupported(service: Service): Boolean {
+        return presenter.isServiceSupported(service)
+    }
+
+    private fun onLoginStateChanged(loggedIn: Boolean) {
+        // Keeps the last lock value when there is no item or feature.
+        val shouldLock = odItem?.feature?.shouldLockForLoginState(loggedIn) ?: lockedLiveData.value
+        lockedLiveData.value = shouldLock
+    }
+
+}

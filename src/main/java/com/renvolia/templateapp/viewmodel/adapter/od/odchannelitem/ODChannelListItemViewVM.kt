@@ -1,0 +1,36 @@
+package com.renvolia.templateapp.viewmodel.adapter.od.odchannelitem
+
+import com.renvolia.templateapp.core.startup.Startup
+import mh.BaseViewModel
+
+class ODChannelListItemViewVM : BaseViewModel<ODChannelListItemViewVM.Listener>() {
+
+    interface Listener : BaseViewModel.BaseView<ODChannelListItemViewVM> {
+        fun onChannelSelected(channel: Startup.Station.Feed)
+    }
+
+    val itemViewModel by viewModel<ODChannelItemViewVM>()
+
+    private var feed: Startup.Station.Feed? = null
+    private var feature: Startup.Station.Feature? = null
+
+    /**
+     * Keeps the channel for onClick and passes both values on to the inner card model.
+     */
+    fun bind(feature: Startup.Station.Feature, channel: Startup.Station.Feed) {
+        feed = channel
+        this.feature = feature
+        itemViewModel.bind(feature = feature, channel = channel)
+    }
+
+    /**
+     * Does nothing until bind has run, or while no listener is attached.
+     */
+    fun onClick() {
+        feed?.also { channel ->
+            listener?.run {
+                onChannelSelected(channel)
+            }
+        }
+    }
+}

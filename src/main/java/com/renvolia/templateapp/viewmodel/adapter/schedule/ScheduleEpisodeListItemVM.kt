@@ -1,0 +1,76 @@
+package com.renvolia.templateapp.viewmodel.adapter.schedule
+
+import android.graphics.Color
+import bl.AppSession
+import com.renvolia.templateapp.core.languages.Languages
+import com.renvolia.templateapp.core.schedule.Episode
+import com.renvolia.templateapp.core.startup.Startup
+import com.renvolia.templateapp.core.styles.Styles
+import kotlin.math.roundToInt
+import mh.BaseViewModel
+import mj.ColorParser
+import ph.PlayerViewModel
+import th.PlaybackManager
+
+class ScheduleEpisodeListItemVM :
+    BaseViewModel<ScheduleEpisodeListItemVM.Listener>() {
+
+    interface Listener : BaseViewModel.BaseView<ScheduleCatchupListItemVM> {
+        fun onEpisodeSelected(episode: Episode)
+    }
+
+    private var episode: Episode? = null
+    val episodeViewModel by viewModel<ScheduleEpisodeVM>()
+    val playerViewModel by viewModel<PlayerViewModel>()
+
+    /**
+     * style must be assigned before bind, because it is read here for the overlay alpha.
+     */
+    fun bind(item: Episode, feature: Startup.Station.Feature) {
+        episode = item
+        // The list passed on holds only this item, so the inner model sees a single-entry list.
+        episodeViewModel.bind(item, listOf(item), feature)
+
+        val overlayOpacity = style.nowPlayingOverlayOpacity
+        // Same scaling as the catch-up row: opacity 0.5 gives 128, and null gives 0.
+        val colorAlpha = overlayOpacity?.let { (it * 255).roundToInt() } ?: 0
+        val primaryColorHex = AppSession.primaryColorHex
+
+        // Null when no primary colour hex exists.
+        color =
+            primaryColorHex?.let { hex ->
+                ColorParser.parse(hex).let { rgb ->
+                    Color.argb(
+                        colorAlpha,
+                        Color.red(rgb),
+                        Color.green(rgb),
+                        Color.blue(rgb)
+                    )
+                }
+            }
+
+        // The second parameter keeps its default value
+        playerViewModel.bindEpisode(item, playbackManager = PlaybackManager)
+    }
+
+    private var color: Int? = null
+    fun getColor() = color
+
+    /**
+     * Ignored before bind, or when no listener is attached.
+     */
+    fun onClick() {
+        episode?.also { episode ->
+            listener?.run {
+                onEpisodeSelected(episode)
+            }
+        }
+    }
+
+    lateinit var style: Styles.Style
+    lateinit var strings: Languages.Language.Strings
+
+    override fun onCleared() {
+        super.onCleared()
+    }
+}

@@ -1,0 +1,329 @@
+package com.renvolia.templateapp.viewmodel.fragment.home
+
+import download.DownloadRequest
+import session.AppSession
+import session.ViewModelDelegate
+import com.renvolia.templateapp.core.languages.Languages
+import com.renvolia.templateapp.core.news.NewsItem
+import com.renvolia.templateapp.core.od.ODItem
+import com.renvolia.templateapp.core.schedule.Episode
+import com.renvolia.templateapp.core.schedule.ScheduleFeedRepo
+import com.renvolia.templateapp.core.social.SocialItem
+import com.renvolia.templateapp.core.startup.Startup
+import com.renvolia.templateapp.core.styles.Styles
+import com.renvolia.templateapp.core.tracks.TrackType
+import com.renvolia.templateapp.core.youtube.YouTubeItem
+import com.renvolia.templateapp.viewmodel.view.HomeHeroVM
+import disposal.Disposer
+import colors.PrimaryColor
+import features.HomeFeaturesRepo
+import base.BaseViewModel
+import base.ItemsData
+import metadata.HeroCardState
+import metadata.ItemAction
+import sleep.SleepTimerPrefs
+import navigation.HomeNavigator
+import navigation.Navigator
+import navigation.ShareUtils
+import sleeptimer.SleepTimerState
+import listeners.FeedItemListener
+import social.SocialProfile
+import intents.ShareData
+import intents.NumberIntentData
+import intents.EmailIntentData
+import intents.LinkIntentData
+
+// view model
+class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.ViewCallbacks {
+
+    // ----------------------------------- == variables == ----------------------------------- //
+
+    val heroVm by ViewModelDelegate(
+        this,
+        HomeHeroVM::class
+    )
+
+    val moduleVm by ViewModelDelegate(
+        this,
+        SleepTimerPrefs::class
+    )
+
+    lateinit var strings: Languages.Language.Strings
+    lateinit var style: Styles.Style
+    lateinit var primaryColor: PrimaryColor
+
+    var backgroundColor: String? = null
+        private set
+    private var navigator: HomeNavigator? = null
+
+    private var disposable: Disposer? = null
+
+    // ----------------------------------- == item listener == ----------------------------------- //
+
+    inner class HomeItemListener : FeedItemListener {
+        override fun onNewsItemClicked(item: NewsItem) {
+            navigator?.navigateToItem(Navigator.Destination.NEWS_ITEM_DETAIL, item.feature, item.feed, item)
+        }
+
+        override fun onYouTubeItemClicked(youTubeItem: YouTubeItem) {
+            navigator?.navigateToItem(Navigator.Destination.YOU_TUBE_ITEM_DETAIL, youTubeItem.feature, youTubeItem.feed, youTubeItem)
+        }
+
+        override fun onSocialItemClicked(socialItem: SocialItem, feature: Startup.Station.Feature) {
+            navigator?.navigateToItem(Navigator.Destination.WEB, feature, null, socialItem)
+        }
+        override fun onLinkClicked(
+            link: Startup.Station.Link,
+            feature: Startup.Station.Feature
+        ) {
+            navigator?.let {
+                it.navigateTo(
+                    Navigator.Destination.WEB,
+                    feature,
+                    data = link
+                )
+            }
+        }
+
+        override fun onShowMetadata(
+            metadata: HeroCardState,
+            actions: List<ItemAction>
+        ) {
+            getView()?.showMetadata(metadata, actions)
+        }
+
+        override fun onChannelClicked(channel: Startup.Station.Feed, feature: Startup.Station.Feature) {
+            navigator?.navigateToFeed(Navigator.Destination.ON_DEMAND, feature, channel)
+        }
+
+        override fun onFeatureClicked(feature: Startup.Station.Feature) {
+            navigator?.let {
+                it.openFeature(feature = feature)
+            }
+        }
+
+        override fun onSocialProfileClicked(socialProfile: SocialProfile) {
+            // Profiles without a link are ignored.
+            socialProfile.link?.let { value ->
+                navigator?.getSocialLinkHandler()?.openProfile(value)
+            }
+        }
+
+        override fun onStationClicked(station: Startup.Station) {
+            navigator?.let {
+                it.navigateTo(
+                    destination = Navigator.Destination.STATION_CHANGE,
+                    data = station.stationId
+                )
+            }
+        }
+
+        override fun onEpisodeClicked(item: Episode) {
+            // first() throws without a SCHEDULE feature. onEpisodeSelected uses firstOrNull and
+            // does nothing instead.
+            val feature = AppSession.getFeatures(Startup.FeatureType.SCHEDULE).first()
+            // indexOf gives the episode's position within its day's list, or -1 when it is not in
+            // that list. The data sent is the pair (dayOfTheYear, index).
+            val episodesForDay = ScheduleFeedRepo.getEpisodesForDay(item.dayOfTheYear)
+            navigator?.let {
+                it.navigateTo(
+                    destination = Navigator.Destination.SCHEDULE_DETAIL,
+                    feature = feature,
+                    data = Pair(item.dayOfTheYear, episodesForDay.indexOf(item))
+                )
+            }
+        }
+
+        /**
+         * Only the latest disposer is kept; onViewDestroyed disposes it and clears it.
+         */
+        override fun onDisposerCreated(disposer: Disposer) {
+            this@HomeFragmentVM.setDisposable(disposer)
+        }
+
+        override fun onShareTrack(track: TrackType) {
+            val imageUrl = AppSession.getShareImageUrl()
+            this@HomeFragmentVM.getView()?.share(
+                ShareUtils.createTrackShare(
+                    shareTrackText = this@HomeFragmentVM.strings.share_track_text
+                        ?: "",
+                    songTitle = track.title,
+                    songArtist = track.artist,
+                    stationName = AppSession.getCurrentStation()?.name,
+                    shareLink = AppSession.getShareLink(),
+                    imageUrl = imageUrl ?: ""
+                )
+            )
+        }
+    }
+
+    // --------------------------------------- == vm == ------------------------------------- //
+
+    var features: ItemsData<List<Startup.Station.Feature>>? = null
+        private set
+
+    private var layoutType: Startup.LayoutType? = null
+
+    val itemListener = HomeItemListener()
+
+    // ----------------------------------- == initialise == --------------------------------- //
+
+    fun init(layoutType: Startup.LayoutType?, hpi: HomeNavigator) {
+        this.layoutType = layoutType
+        this.navigator = hpi
+
+        // The hero's callbacks point back here, so the ViewCallbacks overrides below receive its
+        // events.
+        heroVm.setCallbacks(this)
+        heroVm.setFeatureType(Startup.FeatureType.HOME)
+
+        // For a LIGHT style, THEME_TWO and THEME_THREE use the card theme background. Any other
+        // layout, including null, uses the primary background, and so does every non-light style.
+        // For example, LIGHT with THEME_THREE gives cardThemeBackgroundColor, and LIGHT with a
+        // null layout gives primaryBackgroundColor.
+        backgroundColor = if (style.type == Styles.StyleType.LIGHT) {
+            when (layoutType) {
+                Startup.LayoutType.THEME_TWO, Startup.LayoutType.THEME_THREE -> {
+                    style.cardThemeBackgroundColor
+                }
+                else -> {
+                    style.primaryBackgroundColor
+                }
+            }
+        } else {
+            style.primaryBackgroundColor
+        }
+
+        hpi.setDestination(
+            Navigator.Destination.HOME,
+            AppSession.getHomeFeature()
+        )
+
+        moduleVm.setState(SleepTimerState)
+
+        getView()?.bindViewModel(this)
+
+        features = ItemsData<List<Startup.Station.Feature>>().also {
+            it.bindSource(HomeFeaturesRepo.getFeatures())
+        }
+    }
+
+    fun startSleepTimer() {
+        // first() throws when no SLEEP_TIMER feature is configured.
+        navigator?.openFeature(
+            Navigator.Destination.SLEEP_TIMER,
+            AppSession.getFeatures(Startup.FeatureType.SLEEP_TIMER).first()
+        )
+    }
+
+    override fun onEpisodeSelected(episodeDay: Int, episodeIndex: Int) {
+        // Navigation happens only when both a SCHEDULE feature and a navigator exist.
+        AppSession.getFeatures(Startup.FeatureType.SCHEDULE).firstOrNull()?.let {
+            navigator?.let { nav ->
+                nav.navigateTo(
+                    destination = Navigator.Destination.SCHEDULE_DETAIL,
+                    feature = it,
+                    data = Pair(episodeDay, episodeIndex)
+                )
+            }
+        }
+    }
+
+    override fun onContactNumberClicked() {
+        // The contact and link actions do nothing when the session has no value for them.
+        AppSession.getContactNumber()?.let {
+            getView()?.openContactNumber(NumberIntentData(it))
+        }
+    }
+
+    override fun onContactLinkClicked() {
+        AppSession.getContactLink()?.let {
+            // A missing contact logo is passed as an empty string.
+            getView()?.openContactLink(LinkIntentData(it), AppSession.getContactLogo() ?: "")
+        }
+    }
+
+    override fun onSecondaryLinkClicked() {
+        AppSession.getSecondaryLink()?.let {
+            getView()?.openSecondaryLink(LinkIntentData(it))
+        }
+    }
+
+    override fun onOdItemClicked(odItem: ODItem) {
+        navigator?.navigateToItem(
+            Navigator.Destination.ON_DEMAND,
+            odItem.feature,
+            odItem.feed,
+            odItem
+        )
+    }
+
+    override fun onEmailAddressesClicked() {
+        getView()?.chooseEmailAddress(AppSession.getEmailAddresses())
+    }
+
+    override fun onEmailClicked() {
+        AppSession.getEmailAddress()?.let {
+            // The single address is wrapped in a one-element array.
+            getView()?.sendEmail(EmailIntentData(arrayOf(it)))
+        }
+    }
+
+    override fun share(shareTask: ShareData) {
+        getView()?.share(shareTask)
+    }
+
+    override fun download(downloadRequest: DownloadRequest) {
+        getView()?.download(downloadRequest)
+    }
+
+    override fun openGallery(
+        galleryName: String?,
+        galleryTitle: String?,
+        track: String?,
+        forward: Boolean
+    ) {
+        getView()?.openGallery(
+            galleryName = galleryName,
+            galleryTitle = galleryTitle,
+            track = track,
+            forward = forward
+        )
+    }
+
+    override fun showMetadata(metadata: HeroCardState, actions: List<ItemAction>) {
+        getView()?.showMetadata(metadata, actions)
+    }
+
+    override fun openLink(link: String, type: String?) {
+        getView()?.openLink(link, type)
+    }
+
+    override fun onViewDestroyed() {
+        super.onViewDestroyed()
+        // Dispose, then clear, so a second call does nothing.
+        disposable?.dispose()
+        disposable = null
+    }
+
+    fun setDisposable(disposer: Disposer?) {
+        this.disposable = disposer
+    }
+
+    // region --- view model stuff --- //
+
+    interface HomeView : BaseViewModel.BaseView<HomeFragmentVM> {
+        fun download(downloadRequest: DownloadRequest)
+        fun sendEmail(editionPicker: EmailIntentData)
+        fun chooseEmailAddress(emailAddresses: Array<String>)
+        fun openContactNumber(windowExtras: NumberIntentData)
+        fun openSecondaryLink(windowExtras: LinkIntentData)
+        fun share(shareTask: ShareData)
+        fun openContactLink(windowExtras: LinkIntentData, logo: String?)
+        fun showMetadata(metadata: HeroCardState, actions: List<ItemAction>)
+        fun openGallery(galleryName: String?, galleryTitle: String?, track: String?, forward: Boolean)
+        fun openLink(link: String, type: String?)
+    }
+
+// end region
+}

@@ -1,0 +1,64 @@
+package com.renvolia.templateapp.viewmodel.fragment.schedule.scheduledetail
+
+import bl.AppSession
+import com.renvolia.templateapp.core.schedule.Episode
+import com.renvolia.templateapp.core.schedule.ScheduleFeedRepo
+import com.renvolia.templateapp.core.startup.Startup
+import com.renvolia.templateapp.core.styles.Styles
+import jj.Disposer
+import mh.BaseViewModel
+import pu.o_2
+import sm.Navigator
+import up.PagerDisposerCallback
+
+class ScheduleDetailPagerFragmentVM : BaseViewModel<ScheduleDetailPagerFragmentVM.View>() {
+
+    interface View : BaseViewModel.BaseView<ScheduleDetailPagerFragmentVM>
+
+    var episodesForDay: List<Episode>? = null
+        private set
+
+    var startIndex: Int? = null
+        private set
+
+    var dayOfTheYear: Int? = null
+        private set
+
+    lateinit var style: Styles.Style
+
+    /**
+     * A null start index becomes 0. A null day loads the episodes for day 0, while dayOfTheYear
+     * itself stays null.
+     */
+    fun load(startIdx: Int?, dayOfTheYear: Int?, pageIndexer: Navigator?) {
+        startIndex = startIdx ?: 0
+        this.episodesForDay = ScheduleFeedRepo.getEpisodesForDay(dayOfTheYear ?: 0)
+        this.dayOfTheYear = dayOfTheYear
+
+        val feature = o_2.S(AppSession.getFeatures(Startup.FeatureType.SCHEDULE))
+        // This runs before onUpdate, so the view updates after the page is opened.
+        pageIndexer?.openPage(Navigator.Destination.SCHEDULE_DETAIL, feature)
+
+        currentView()?.onUpdate(this)
+    }
+
+    private var disposer: Disposer? = null
+
+    var disposerCallback: PagerDisposerCallback = object : PagerDisposerCallback {
+        override fun onDisposer(disposer: Disposer) {
+            this@ScheduleDetailPagerFragmentVM.disposer = disposer
+        }
+    }
+        private set
+
+    /**
+     * Only the last disposer passed in is disposed. It is released with the view, not the view
+     * model.
+     */
+    override fun onViewDestroyed() {
+        super.onViewDestroyed()
+        disposer?.dispose()
+        disposer = null
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.renvolia.templateapp.viewmodel.fragment.stations
+
+import bl.AppSession
+import com.renvolia.templateapp.core.startup.Startup
+import com.renvolia.templateapp.core.styles.Styles
+import jj.Disposer
+import mh.BaseViewModel
+import sm.Navigator
+import up.StationListener
+
+class StationsFragmentVM : BaseViewModel<StationsFragmentVM.StationsView>() {
+
+    private var navigator: Navigator? = null
+    private var disposable: Disposer? = null
+
+    var stations: List<Startup.Station>? = null
+        private set
+
+    lateinit var style: Styles.Style
+
+    var stationListener: StationListener? = object : StationListener {
+        override fun onStationClick(station: Startup.Station) {
+            // Navigation passes only the station id, not the station object.
+            navigator?.openWithStation(Navigator.Destination.STATION_CHANGE, stationId = station.stationId)
+        }
+
+        override fun onSubscribe(disposer: Disposer) {
+            disposable = disposer
+        }
+    }
+        private set
+
+    fun start(navigator: Navigator?) {
+        this.navigator = navigator
+        navigator?.open(Navigator.Destination.STATIONS, AppSession.getFeatures(Startup.FeatureType.STATIONS).firstOrNull())
+        val session = AppSession
+        // Every station except the one currently playing
+        stations = session.getStations().toMutableList().apply {
+            session.getCurrentStation()?.let {
+                remove(it)
+            }
+        }
+        view?.onReady(this)
+    }
+
+    /**
+     * Clearing the navigator makes station clicks after detach do nothing. The disposer is
+     * released later, in onCleared.
+     */
+    override fun onDetach() {
+        super.onDetach()
+        this.navigator = null
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        disposable?.dispose()
+        stationListener = null
+    }
+
+    interface StationsView : BaseViewModel.BaseView<StationsFragmentVM>
+}
