@@ -4,14 +4,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
-import mvvm.ViewModelBase
+import base.BaseViewModel
 import kotlin.reflect.KClass
 
 /**
  * Caches the view model from the activity's store and drops the cache when the activity is
  * destroyed.
  */
-class ActivityAIMViewModelLazy<VM : ViewModelBase>(
+class ActivityAIMViewModelLazy<VM : BaseViewModel<*>>(
     private val activity: AppCompatActivity,
     private val viewModelClass: KClass<VM>,
     private val factoryProducer: () -> ViewModelProvider.Factory

@@ -7,10 +7,10 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
-import mvvm.ViewModelBase
+import base.BaseViewModel
 import kotlin.reflect.KClass
 
-class FragmentAIMViewModelLazy<VM : ViewModelBase>(
+class FragmentAIMViewModelLazy<VM : BaseViewModel<*>>(
     private val fragment: Fragment,
     private val viewModelClass: KClass<VM>,
     private val storeProducer: () -> ViewModelStore,

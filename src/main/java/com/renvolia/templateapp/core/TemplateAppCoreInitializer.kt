@@ -9,7 +9,7 @@ class TemplateAppCoreInitializer : Initializer<AppSession> {
      * The application context is used so the session singleton holds no activity.
      */
     override fun create(context: Context): AppSession {
-        val session = AppSession.instance
+        val session = AppSession
         session.init(context.applicationContext)
         return session
     }

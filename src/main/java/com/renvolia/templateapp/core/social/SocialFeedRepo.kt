@@ -64,7 +64,7 @@ object SocialFeedRepo {
         // Each LiveData instance is kept rather than removed, so observers already attached stay
         // registered.
         featureSocialItemsMap.values.forEach {
-            it.m(null)
+            it.value = null
         }
     }
 
@@ -105,7 +105,7 @@ object SocialFeedRepo {
                         items.logD("num of items : ${items.size}")
                         // Items reach only features whose LiveData was registered in init. For any
                         // other feature id they are dropped.
-                        featureSocialItemsMap[featureId]?.m(items)
+                        featureSocialItemsMap[featureId]?.value = items
                     }
                 } else {
                     // The exception is logged when there is one; otherwise a warning is logged.

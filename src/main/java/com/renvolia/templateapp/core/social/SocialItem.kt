@@ -5,7 +5,7 @@ import com.renvolia.templateapp.core.languages.Languages
 import java.util.Calendar
 import java.util.Date
 
-import mc.c_2
+import com.google.gson.annotations.SerializedName
 
 import util.parseDate
 
@@ -28,8 +28,8 @@ class SocialItem {
      * The social item type
      */
     enum class SocialType {
-        @c_2("facebook")
-        FACEBOOK, @c_2("twitter") TWITTER, @c_2("instagram") INSTAGRAM
+        @SerializedName("facebook")
+        FACEBOOK, @SerializedName("twitter") TWITTER, @SerializedName("instagram") INSTAGRAM
     }
 
     /**
@@ -64,7 +64,7 @@ class SocialItem {
      */
     fun getTimeFromNow(dateString: String, strings: Languages.Language.Strings): String {
         // An unparseable date falls back to now, which yields zero seconds.
-        val dateFrom = parseDate(dateString) ?: Date()
+        val dateFrom = dateString.parseDate() ?: Date()
         val calendarFrom = Calendar.getInstance().apply { time = dateFrom }
         val calendarTo = Calendar.getInstance()
         return getDifferenceString(calendarFrom, calendarTo, strings)

@@ -1,0 +1,22 @@
+package com.renvolia.templateapp.core.languages
+
+/** The app's strings in each language the configuration offers. */
+class Languages {
+    var languages: List<Language>? = null
+
+    class Language {
+        var code: String? = null
+        var strings: Strings? = null
+
+        @Suppress("PropertyName")
+        class Strings {
+            var day_yesterday: String? = null
+            var day_today: String? = null
+            var day_tomorrow: String? = null
+            var time_abbrev_day: String? = null
+            var time_abbrev_hour: String? = null
+            var time_abbrev_minute: String? = null
+            var time_abbrev_second: String? = null
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.renvolia.templateapp.core.styles
+
+/** The stations' styles: colours and whether a style is light or dark. */
+class Styles {
+    var styles: List<Style>? = null
+
+    enum class StyleType { LIGHT, DARK }
+
+    class Style {
+        var id: String? = null
+        var type: StyleType? = null
+        var primaryBackgroundColor: String? = null
+    }
+}

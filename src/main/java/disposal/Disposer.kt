@@ -1,0 +1,6 @@
+package disposal
+
+/** Undoes a subscription or registration when disposed. */
+fun interface Disposer {
+    fun dispose()
+}

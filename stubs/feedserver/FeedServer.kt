@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the station's feed server. A small JDK-only HTTP server: it serves the station's
+ * JSON files from data/, with "{server}" in them replaced by its own address.
+ */
+package feedserver
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+
+class FeedServer(private val dataDir: File, port: Int) {
+
+    private val server: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+
+    val baseUrl = "http://localhost:${server.address.port}"
+
+    init {
+        server.createContext("/") { exchange -> exchange.use { serve(it) } }
+    }
+
+    fun start() = server.start()
+
+    fun stop() = server.stop(0)
+
+    private fun serve(exchange: HttpExchange) {
+        val file = File(dataDir, exchange.requestURI.path.removePrefix("/"))
+        if (!file.isFile || !file.canonicalPath.startsWith(dataDir.canonicalPath)) {
+            exchange.sendResponseHeaders(404, -1)
+            return
+        }
+        val body = file.readText().replace("{server}", baseUrl).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(200, body.size.toLong())
+        exchange.responseBody.write(body)
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            FeedServer(File(args.getOrElse(0) { "stubs/feedserver/data" }), args.getOrElse(1) { "8765" }.toInt()).start()
+        }
+    }
+}
