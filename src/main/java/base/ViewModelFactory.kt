@@ -1,11 +1,14 @@
 package base
 
+import android.graphics.Color
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.renvolia.templateapp.core.languages.LanguagesFeedRepo
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.styles.Styles
 import session.AppSession
+import theme.PrimaryColor
+import util.parseColor
 
 /**
  * Creates every view model: constructor parameters and unset properties of the session's types
@@ -16,6 +19,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
     private fun sessionValue(type: Class<*>): Any? = when (type) {
         Styles.Style::class.java -> AppSession.currentStyle
         Languages.Language.Strings::class.java -> LanguagesFeedRepo.strings
+        PrimaryColor::class.java -> PrimaryColor(AppSession.primaryColorHex?.let { parseColor(it) } ?: Color.BLACK)
         else -> null
     }
 

@@ -1,5 +1,6 @@
 package session
 
+import analytics.AnalyticsController
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
@@ -36,9 +37,18 @@ object AppSession {
     val currentStyle: Styles.Style
         get() = styles.firstOrNull { it.id == currentStation()?.styleId } ?: styles.firstOrNull() ?: Styles.Style()
 
+    val privacyPolicyHeader: String?
+        get() = startup.value?.privacyPolicyHeader
+
+    val logoResId: Int = R.drawable.logo
+
+    val primaryColorHex: String?
+        get() = currentStyle.primaryColor
+
     fun init(context: Context) {
         this.context = context
         AppLifecycleManager.init(context as Application)
+        AnalyticsController.init(context)
         load()
     }
 
@@ -60,4 +70,12 @@ object AppSession {
     /** The current station's features of [type]. */
     fun getFeatures(type: Startup.FeatureType): List<Startup.Station.Feature> =
         currentStation()?.features?.filter { it.type == type } ?: emptyList()
+
+    fun getPrivacyPolicyUrl(): String? = getFeatures(Startup.FeatureType.PRIVACY).firstOrNull()?.url
+
+    fun getTermsAndConditionsUrl(): String? = getFeatures(Startup.FeatureType.TERMS).firstOrNull()?.url
+
+    fun showPrivacy(): Boolean = getPrivacyPolicyUrl() != null
+
+    fun showTerms(): Boolean = getTermsAndConditionsUrl() != null
 }

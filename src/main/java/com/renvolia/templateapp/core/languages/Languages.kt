@@ -17,6 +17,8 @@ class Languages {
             var time_abbrev_hour: String? = null
             var time_abbrev_minute: String? = null
             var time_abbrev_second: String? = null
+            var settings_menu_option_privacy: String? = null
+            var settings_menu_option_terms: String? = null
         }
     }
 }

@@ -8,6 +8,7 @@ class Startup {
     var stations: List<Station>? = null
     var stylesUrl: String? = null
     var languagesUrl: String? = null
+    var privacyPolicyHeader: String? = null
 
     enum class FeatureType {
         HOME, SCHEDULE, TRACK, FAVOURITES, WEB, STATIONS, SOCIAL, SOCIAL_BELT, SLEEP_TIMER, SETTINGS,

@@ -10,5 +10,6 @@ class Styles {
         var id: String? = null
         var type: StyleType? = null
         var primaryBackgroundColor: String? = null
+        var primaryColor: String? = null
     }
 }

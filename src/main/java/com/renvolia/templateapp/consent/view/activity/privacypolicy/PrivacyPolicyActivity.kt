@@ -3,7 +3,7 @@ package com.renvolia.templateapp.consent.view.activity.privacypolicy
 import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.os.Bundle
-import color.ColorUtils
+import base.BaseActivity
 import com.renvolia.framework.mvvvm.ActivityViewBindingProperty
 import com.renvolia.templateapp.consent.R
 import com.renvolia.templateapp.consent.databinding.ActivityPrivacyPolicyBinding
@@ -16,6 +16,7 @@ import policy.PrivacyPolicyFragment
 import session.AppSession
 import sysbar.SysBarUtils
 import uninstall.PrivacyPolicyUninstallFragment
+import util.parseColor
 
 /**
  * Shows either the privacy policy or the uninstall fragment in one container, as chosen by the
@@ -33,7 +34,7 @@ class PrivacyPolicyActivity : BaseActivity(), PrivacyPolicyActivityView {
         get() = viewModelLazy.value
 
 
-    val binding by ActivityViewBindingProperty(ActivityPrivacyPolicyBinding::bind)
+    val binding by ActivityViewBindingProperty<ActivityPrivacyPolicyBinding>(R.layout.activity_privacy_policy)
 
     override fun onViewModelReady(vm: PrivacyPolicyActivityVM) {
         binding.setVm(vm)
@@ -56,18 +57,18 @@ class PrivacyPolicyActivity : BaseActivity(), PrivacyPolicyActivityView {
         if (!isTablet) requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         super.onCreate(savedInstanceState)
         // If the base activity stops creation, styling and view model setup are skipped.
-        if (shouldAbortCreate()) return
+        if (isRedirected) return
 
-        val style = AppSession.instance.currentStyle
+        val style = AppSession.currentStyle
         SysBarUtils.setBarColours(
             this,
-            style.primaryBackgroundColor?.let { ColorUtils.parseColor(it) } ?: Color.BLACK,
+            style.primaryBackgroundColor?.let { parseColor(it) } ?: Color.BLACK,
             style.type == Styles.StyleType.LIGHT
         )
 
         // The view must be attached first, because initialize calls the view only through
         // null-safe calls and would otherwise show nothing.
-        viewModel.attachView(this)
+        viewModel.setView(this)
         viewModel.initialize()
     }
 }

@@ -4,7 +4,7 @@ import analytics.AnalyticsController
 import androidx.lifecycle.MutableLiveData
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.styles.Styles
-import mvvm.BaseViewModel
+import base.BaseViewModel
 import theme.PrimaryColor
 
 class PrivacyPolicyActivityVM(): BaseViewModel<PrivacyPolicyActivityVM.PrivacyPolicyActivityView>() {

@@ -3,7 +3,7 @@ package com.renvolia.templateapp.consent.viewmodel.fragment.privacypolicy
 import androidx.lifecycle.MutableLiveData
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.styles.Styles
-import mvvm.BaseViewModel
+import base.BaseViewModel
 import session.AppSession
 import theme.PrimaryColor
 
@@ -17,8 +17,8 @@ class PrivacyPolicyFragmentVM(): BaseViewModel<PrivacyPolicyFragmentVM.PrivacyPo
     lateinit var strings: Languages.Language.Strings
     lateinit var primaryColor: PrimaryColor
 
-    private val headerText = MutableLiveData<String>()
-    private val iconResId = MutableLiveData<Int>()
+    val headerText = MutableLiveData<String>()
+    val iconResId = MutableLiveData<Int>()
 
     /**
      * Both stay false until loadState reads them from the session.
@@ -30,10 +30,10 @@ class PrivacyPolicyFragmentVM(): BaseViewModel<PrivacyPolicyFragmentVM.PrivacyPo
      * Reads session values and then notifies the view, so bindings see the loaded state.
      */
     fun loadState() {
-        headerText.value = AppSession.instance.privacyPolicyHeader
-        iconResId.value = AppSession.instance.logoResId
-        privacyEnabled.value = AppSession.instance.showPrivacy()
-        termsEnabled.value = AppSession.instance.showTerms()
+        headerText.value = AppSession.privacyPolicyHeader
+        iconResId.value = AppSession.logoResId
+        privacyEnabled.value = AppSession.showPrivacy()
+        termsEnabled.value = AppSession.showTerms()
 
         view?.onViewModelReady(this)
     }
@@ -41,7 +41,7 @@ class PrivacyPolicyFragmentVM(): BaseViewModel<PrivacyPolicyFragmentVM.PrivacyPo
     fun onPrivacyClicked() {
         trackEvent("gdprPrivacyPolicy")
 
-        val url = AppSession.instance.getPrivacyPolicyUrl()
+        val url = AppSession.getPrivacyPolicyUrl()
         // strings must be set before a click, or reading it throws
         // UninitializedPropertyAccessException.
         val title = strings.settings_menu_option_privacy
@@ -54,7 +54,7 @@ class PrivacyPolicyFragmentVM(): BaseViewModel<PrivacyPolicyFragmentVM.PrivacyPo
     fun onTermsClicked() {
         trackEvent("gdprTerms")
 
-        val url = AppSession.instance.getTermsAndConditionsUrl()
+        val url = AppSession.getTermsAndConditionsUrl()
         val title = strings.settings_menu_option_terms
 
         openLink(url ?: "", title ?: "")

@@ -3,7 +3,7 @@ package com.renvolia.templateapp.consent.viewmodel.fragment.privacypolicyuninsta
 import androidx.lifecycle.MutableLiveData
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.styles.Styles
-import mvvm.BaseViewModel
+import base.BaseViewModel
 import session.AppSession
 import theme.PrimaryColor
 
@@ -23,7 +23,7 @@ class PrivacyPolicyUninstallFragmentVM(): BaseViewModel<PrivacyPolicyUninstallFr
     val consentFlag = MutableLiveData<Boolean>(false)
 
     fun load() {
-        consentFlag.value = AppSession.instance.showTerms()
+        consentFlag.value = AppSession.showTerms()
 
         view?.onViewModelReady(this)
     }

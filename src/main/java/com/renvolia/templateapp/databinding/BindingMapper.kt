@@ -1,0 +1,13 @@
+package com.renvolia.templateapp.databinding
+
+import android.view.View
+import com.renvolia.templateapp.consent.databinding.ActivityPrivacyPolicyBinding
+import templateapp.R
+
+/** Makes the binding of a layout's views, as data binding's generated mapper does. */
+object BindingMapper {
+    fun bind(layoutId: Int, root: View): Any = when (layoutId) {
+        R.layout.activity_privacy_policy -> ActivityPrivacyPolicyBinding(root)
+        else -> throw IllegalArgumentException("No binding for layout $layoutId")
+    }
+}

@@ -1,0 +1,4 @@
+package theme
+
+/** The current station's primary colour, which views tint with. */
+class PrimaryColor(val color: Int)
