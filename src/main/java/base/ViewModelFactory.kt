@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.renvolia.templateapp.core.languages.LanguagesFeedRepo
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.styles.Styles
+import playback.PlaybackManager
+import player.Player
 import session.AppSession
 import theme.PrimaryColor
 import util.parseColor
@@ -19,6 +21,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
     private fun sessionValue(type: Class<*>): Any? = when (type) {
         Styles.Style::class.java -> AppSession.currentStyle
         Languages.Language.Strings::class.java -> LanguagesFeedRepo.strings
+        Player::class.java -> PlaybackManager
         PrimaryColor::class.java -> PrimaryColor(AppSession.primaryColorHex?.let { parseColor(it) } ?: Color.BLACK)
         else -> null
     }

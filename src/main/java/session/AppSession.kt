@@ -11,10 +11,12 @@ import com.renvolia.templateapp.core.languages.LanguagesFeedRepo
 import com.renvolia.templateapp.core.social.SocialFeedRepo
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
+import ik.ContextHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.logE
+import playback.StationService
 import templateapp.R
 import java.net.URL
 
@@ -31,11 +33,44 @@ object AppSession {
 
     private var styles: List<Styles.Style> = emptyList()
 
+    private var currentStationId: String? = null
+
     val stations: List<Startup.Station>
         get() = startup.value?.stations ?: emptyList()
 
     val currentStyle: Styles.Style
         get() = styles.firstOrNull { it.id == currentStation()?.styleId } ?: styles.firstOrNull() ?: Styles.Style()
+
+    val stationCount: Int
+        get() = stations.size
+
+    /** The current station's features */
+    val features: List<Startup.Station.Feature>
+        get() = currentStation()?.features ?: emptyList()
+
+    val homeFeature: Startup.Station.Feature?
+        get() = getFeatures(Startup.FeatureType.HOME).firstOrNull()
+
+    val title: String?
+        get() = currentStation()?.name
+
+    val subtitle: String?
+        get() = currentStation()?.subtitle
+
+    val isThemeEnabled: Boolean
+        get() = startup.value?.layoutType != null
+
+    val fontFamily: String?
+        get() = currentStyle.fontFamily
+
+    val fontName: String?
+        get() = currentStyle.fontName
+
+    val rating: Startup.Rating?
+        get() = startup.value?.rating
+
+    val packageName: String
+        get() = context.packageName
 
     val privacyPolicyHeader: String?
         get() = startup.value?.privacyPolicyHeader
@@ -45,10 +80,14 @@ object AppSession {
     val primaryColorHex: String?
         get() = currentStyle.primaryColor
 
+    /** Starts the app's session: nothing is loaded or chosen yet. */
     fun init(context: Context) {
         this.context = context
+        startup.value = null
+        currentStationId = null
         AppLifecycleManager.init(context as Application)
         AnalyticsController.init(context)
+        ContextHolder.init(context)
         load()
     }
 
@@ -65,11 +104,25 @@ object AppSession {
         }
     }
 
-    fun currentStation(): Startup.Station? = stations.firstOrNull()
+    fun currentStation(): Startup.Station? = getStation(currentStationId) ?: stations.firstOrNull()
+
+    /** Makes the station of [stationId] the current one. */
+    fun changeStation(stationId: String?) {
+        currentStationId = stationId
+    }
+
+    fun getStation(stationId: String?): Startup.Station? = stations.firstOrNull { it.stationId == stationId }
+
+    /** The current station's live stream */
+    fun getStationService(): StationService? = currentStation()?.let { StationService(it) }
+
+    fun getFeatureById(featureId: String?): Startup.Station.Feature? = features.firstOrNull { it.id == featureId }
+
+    fun getAdverts(type: Startup.AdvertType): List<Startup.Advert> = currentStation()?.adverts?.filter { it.type == type } ?: emptyList()
 
     /** The current station's features of [type]. */
     fun getFeatures(type: Startup.FeatureType): List<Startup.Station.Feature> =
-        currentStation()?.features?.filter { it.type == type } ?: emptyList()
+        features.filter { it.type == type }
 
     fun getPrivacyPolicyUrl(): String? = getFeatures(Startup.FeatureType.PRIVACY).firstOrNull()?.url
 

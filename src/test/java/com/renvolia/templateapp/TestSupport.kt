@@ -1,12 +1,15 @@
 package com.renvolia.templateapp
 
+import analytics.AnalyticsController
 import android.os.Looper
+import com.renvolia.templateapp.view.activity.home.HomeActivity
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import feedserver.FeedServer
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import session.AppSession
 import java.io.File
 
@@ -21,7 +24,8 @@ fun startApp() {
     }
     // A new process: nothing initialized or loaded yet
     AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-    AppSession.startup.value = null
+    // The device plays any stream
+    ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
     Robolectric.setupContentProvider(InitializationProvider::class.java, "com.renvolia.templateapp.androidx-startup")
 }
 
@@ -34,3 +38,13 @@ fun waitUntil(condition: () -> Boolean) {
     }
     assertTrue("condition not met in time", condition())
 }
+
+/** Starts the app with the configuration loaded and consent given, then opens home. */
+fun startHome(): HomeActivity {
+    startApp()
+    waitUntil { AppSession.startup.value != null }
+    AnalyticsController.recordConsent()
+    return Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { idle() }
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()

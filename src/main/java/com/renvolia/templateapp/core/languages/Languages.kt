@@ -19,6 +19,7 @@ class Languages {
             var time_abbrev_second: String? = null
             var settings_menu_option_privacy: String? = null
             var settings_menu_option_terms: String? = null
+            var menu_other_stations: String? = null
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.renvolia.templateapp.core.startup
 
+import playback.PlaybackManager
+import playback.StationService
+
 /**
  * The station configuration served by the feed server: the stations and their features, and
  * where the styles and strings are.
@@ -9,23 +12,79 @@ class Startup {
     var stylesUrl: String? = null
     var languagesUrl: String? = null
     var privacyPolicyHeader: String? = null
+    var layoutType: LayoutType? = null
+    var rating: Rating? = null
 
     enum class FeatureType {
         HOME, SCHEDULE, TRACK, FAVOURITES, WEB, STATIONS, SOCIAL, SOCIAL_BELT, SLEEP_TIMER, SETTINGS,
         PRIVACY, TERMS, MGS, FREQUENCIES, ALARM, ADVERT_INTERNAL
     }
 
+    enum class LayoutType { THEME_ONE, THEME_TWO, THEME_THREE }
+
+    enum class AdvertType { BANNER, AUDIO_PREROLL, ADSWIZZ_SERVER_SIDE }
+
+    enum class AdvertSource { DFP, ADMOB, AIM_AD_SERVER, TRITON, ADSWIZZ_SDK }
+
+    /** When the app asks the user to rate it: after this many starts. */
+    class Rating {
+        var launchesBeforePrompt: Int = 0
+    }
+
+    class Advert {
+        var type: AdvertType? = null
+        var source: AdvertSource? = null
+        var publisherId: String? = null
+        var customParameters: List<CustomParameter>? = null
+        var serverHost: String? = null
+        var displayZone: String? = null
+
+        class CustomParameter {
+            var key: String? = null
+            var value: String? = null
+        }
+    }
+
     class Station {
         var stationId: String? = null
         var name: String? = null
+        var subtitle: String? = null
+        var color: String? = null
         var styleId: String? = null
+        var streamUrl: String? = null
         var features: List<Feature>? = null
+        var adverts: List<Advert>? = null
+        var hqTritonSDKConfig: TritonConfig? = null
+
+        /** Plays the station's live stream. */
+        fun play() = PlaybackManager.play(StationService(this))
+
+        class TritonConfig {
+            var bannerSize: Size? = null
+
+            class Size {
+                var width: Int = 0
+                var height: Int = 0
+            }
+        }
+
+        class Link {
+            var url: String? = null
+        }
 
         class Feature {
             var id: String? = null
             var type: FeatureType? = null
             var title: String? = null
             var url: String? = null
+            var color: String? = null
+            var showOnMenu: Boolean = false
+            var menuImageUrl: String? = null
+            var menuAlarmEnabledIconUrl: String? = null
+            var menuAlarmDisabledIconUrl: String? = null
+
+            /** Whether the feature is only for signed-in users */
+            var loginRequired: Boolean = false
 
             /** Whether the feature's last load failed */
             @Transient
@@ -34,6 +93,9 @@ class Startup {
             fun setFailed(failed: Boolean) {
                 this.failed = failed
             }
+
+            /** Whether the feature is listed for a user who is signed in or not. */
+            fun shouldShowForLoginState(loggedIn: Boolean): Boolean = loggedIn || !loginRequired
         }
     }
 }

@@ -11,5 +11,12 @@ class Styles {
         var type: StyleType? = null
         var primaryBackgroundColor: String? = null
         var primaryColor: String? = null
+        var secondaryBackgroundColor: String? = null
+        var accentColor: String? = null
+        var primaryTextColor: String? = null
+        var secondaryTextColor: String? = null
+        var menuIconColor: String? = null
+        var fontFamily: String? = null
+        var fontName: String? = null
     }
 }

@@ -4,7 +4,7 @@ import menu.MenuItem
 import android.graphics.Color
 import androidx.lifecycle.MutableLiveData
 import session.AppSession
-import session.ViewModelDelegate
+import common.ViewModelDelegate
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.startup.Startup.FeatureType.ALARM
@@ -12,20 +12,21 @@ import com.renvolia.templateapp.core.startup.Startup.FeatureType.MGS
 import com.renvolia.templateapp.core.startup.Startup.FeatureType.SETTINGS
 import com.renvolia.templateapp.core.startup.Startup.FeatureType.STATIONS
 import com.renvolia.templateapp.core.styles.Styles
-import colors.AccentColor
-import colors.FeatureColor
-import colors.PrimaryTextColor
-import colors.SecondaryTextColor
-import colors.StationColor
-import disposables.Disposer
+import theme.AccentColor
+import theme.FeatureColor
+import theme.PrimaryTextColor
+import theme.SecondaryTextColor
+import theme.StationColor
+import disposal.Disposer
 import base.BaseViewModel
-import colorutils.parseColor
+import util.parseColor
 import alarm.Alarm
 import alarm.AlarmListener
 import alarms.AlarmRepository
-import navigation.PageIndexer
+import navigation.Navigator
 import ui.MenuClickListener
 import notifier.AlarmNotifier
+import login.LoginManager
 
 /**
  * Drawer ViewModel
@@ -41,7 +42,7 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
     }
 
     // properties
-    var pageIndexer: PageIndexer? = null
+    var pageIndexer: Navigator? = null
         private set
     /**
      * Kept so alarm callbacks can update the menu's alarm entry. It stays null unless the menu
@@ -94,9 +95,8 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
         override fun onMenuItemClick(menuItem: MenuItem) {
             // Menu clicks are ignored until load supplies a pageIndexer.
             pageIndexer?.let {
-                it.navigateToMenuFeature(
-                    feature = menuItem.feature,
-                    item = null
+                it.navigateTo(
+                    feature = menuItem.feature
                 )
             }
         }
@@ -145,7 +145,7 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
                     }
                     // When logged in, only features passing shouldShowForLoginState(false) are
                     // listed. When logged out, every eligible feature is.
-                    if (AppSession.isLoggedIn) {
+                    if (LoginManager.loggedIn) {
                         if (it.shouldShowForLoginState(false)) {
                             menuItems.add(item)
                         }
@@ -164,7 +164,7 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
         style: Styles.Style
     ) {
         val session = AppSession
-        val stations = session.getFeaturesOfType(STATIONS)
+        val stations = session.getFeatures(STATIONS)
         // Only the first STATIONS feature is used.
         val stationsFeature = if (stations.isNotEmpty()) stations.first() else null
         // Hidden when a stations feature exists but is not shown on the menu, or when there are
@@ -173,12 +173,12 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
         if (session.stationCount > 1 && stationSwitcherVisible) {
             // Callbacks are attached before setup, so selections made during setup reach
             // onStationSelected.
-            stationSwitcher.setCallbacks(this)
+            stationSwitcher.setView(this)
             stationSwitcher.setup(
                 strings,
                 style,
                 stationsFeature,
-                session.selectedPage
+                session.stations.toMutableList()
             )
         }
     }
@@ -204,8 +204,8 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
      * Same cleanup as onCleared. Nulling the disposer means whichever runs second does not dispose
      * it again.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onViewDestroyed() {
+        super.onViewDestroyed()
         disposable?.dispose()
         disposable = null
         AlarmNotifier.unregister(this)
@@ -215,7 +215,7 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
      * style and strings must be assigned before calling. Both are lateinit and are read here, and
      * reading them unset throws.
      */
-    fun load(layoutType: Startup.LayoutType?, pageIndexer: PageIndexer) {
+    fun load(layoutType: Startup.LayoutType?, pageIndexer: Navigator) {
         this.layoutType = layoutType
         this.pageIndexer = pageIndexer
         val session = AppSession
@@ -249,7 +249,7 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
 
         }
         title = session.title
-        stationColor = session.station?.stationId?.let { StationColor(it).resolve() }
+        stationColor = session.currentStation()?.stationId?.let { StationColor(it).resolve() }
         gradientColors = when (style.type) {
             // ARGB stops from transparent to opaque, black for dark styles and white otherwise.
             // toInt() is needed because literals above Int.MAX_VALUE are Long in Kotlin, and it
@@ -258,7 +258,7 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
             else -> intArrayOf(0x00ffffff.toInt(), 0x55ffffff.toInt(), 0xaaffffff.toInt(), 0xffffffff.toInt())
         }
         alarmEnabled.value = AlarmRepository.alarm.isEnabled
-        alarmSet.value = session.getFeaturesOfType(ALARM).firstOrNull() == null
+        alarmSet.value = session.getFeatures(ALARM).firstOrNull() == null
         AlarmNotifier.register(this)
         // Registration comes first. A callback arriving before the menu exists only updates
         // alarmEnabled, since alarmItem is still null.
@@ -268,7 +268,7 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
 
     fun openAlarm() {
         pageIndexer?.let {
-            it.navigateToFeature(
+            it.navigateTo(
                 feature = Startup.Station.Feature().apply {
                     type = ALARM
                 }
@@ -278,7 +278,7 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
 
     fun openSettings() {
         pageIndexer?.let {
-            it.navigateToFeature(
+            it.navigateTo(
                 feature = Startup.Station.Feature().apply {
                     type = SETTINGS
                 }
@@ -300,8 +300,8 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
     /**
      * Forwards the switcher's choice to the view. It is dropped when no view is attached.
      */
-    override fun onStationSelected(station: Startup.Station) {
-        currentView()?.onStationSelected(station)
+    override fun openStation(station: Startup.Station) {
+        view?.onStationSelected(station)
     }
 
 }

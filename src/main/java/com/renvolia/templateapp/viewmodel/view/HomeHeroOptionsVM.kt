@@ -52,7 +52,7 @@ class HomeHeroOptionsVM : BaseViewModel<HomeHeroOptionsVM.HomeHeroOptionsListene
     fun onSlideSelected(slide: Startup.Station.Feature.HeroSlide) {
         // Rechecked on every slide. Until the first slide, hasFavourites stays false and LIKE is
         // never offered.
-        hasFavourites = AppSession.getFeaturesOfType(FAVOURITES).isNotEmpty()
+        hasFavourites = AppSession.getFeatures(FAVOURITES).isNotEmpty()
         // Tracks are observed only when a favourites feature exists.
         if (hasFavourites) TrackHelper.observe(tracksObserver)
     }
@@ -128,12 +128,12 @@ class HomeHeroOptionsVM : BaseViewModel<HomeHeroOptionsVM.HomeHeroOptionsListene
                     }
                 }
             }
-            else -> currentView()?.onAction(type)
+            else -> view?.onAction(type)
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onViewDestroyed() {
+        super.onViewDestroyed()
         // Stops the observer added in onSlideSelected.
         TrackHelper.stopObserving(tracksObserver)
     }

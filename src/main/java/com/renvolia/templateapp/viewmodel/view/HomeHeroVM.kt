@@ -16,7 +16,7 @@ import com.renvolia.templateapp.core.schedule.ScheduleFeedRepo
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 
-import disposables.Disposer
+import disposal.Disposer
 
 import downloads.DownloadRequest
 
@@ -93,28 +93,28 @@ class HomeHeroVM : BaseViewModel<HomeHeroVM.ViewCallbacks>() {
     }
 
     /**
-     * Every callback goes through getView()?., so interactions that arrive while no view is
+     * Every callback goes through view?., so interactions that arrive while no view is
      * attached are dropped.
      */
     val playerCallbacks = HeroCallbacks()
 
     inner class HeroCallbacks : HeroCardListener {
         override fun onODItemClicked(odItem: ODItem) {
-            getView()?.playODItem(odItem)
+            view?.playODItem(odItem)
         }
 
         override fun onEvent(
             code: Int,
             subcode: Int
         ) {
-            getView()?.handleEvent(
+            view?.handleEvent(
                 code,
                 subcode
             )
         }
 
         override fun onDownloadRequested(downloadRequest: DownloadRequest) {
-            getView()?.download(downloadRequest)
+            view?.download(downloadRequest)
         }
 
         override fun onPlayRequested(
@@ -123,7 +123,7 @@ class HomeHeroVM : BaseViewModel<HomeHeroVM.ViewCallbacks>() {
             id: String?,
             premium: Boolean
         ) {
-            getView()?.play(
+            view?.play(
                 idMsg,
                 volumePoint,
                 id,
@@ -132,26 +132,26 @@ class HomeHeroVM : BaseViewModel<HomeHeroVM.ViewCallbacks>() {
         }
 
         override fun onEmailClicked() {
-            getView()?.sendEmail()
+            view?.sendEmail()
         }
 
         override fun onCallClicked() {
-            getView()?.callStudio()
+            view?.callStudio()
         }
 
         override fun onWhatsAppClicked() {
-            getView()?.openWhatsApp()
+            view?.openWhatsApp()
         }
 
         override fun onSmsClicked() {
-            getView()?.openSms()
+            view?.openSms()
         }
 
         override fun onLinkClicked(
             link: String,
             station: String?
         ) {
-            getView()?.openLink(
+            view?.openLink(
                 link,
                 station
             )
@@ -160,7 +160,7 @@ class HomeHeroVM : BaseViewModel<HomeHeroVM.ViewCallbacks>() {
         override fun onOptionsClicked(metadata: HeroCardState) {
             // Options are built from the state HeroStateManager reports at click time, not from
             // the cached heroState field.
-            getView()?.showOptionsMenu(
+            view?.showOptionsMenu(
                 metadata,
                 buildOptions(HeroStateManager.currentState())
             )
@@ -174,12 +174,12 @@ class HomeHeroVM : BaseViewModel<HomeHeroVM.ViewCallbacks>() {
         override fun onShareClicked() {
             // Share data arrives through a callback. A null result shares nothing.
             ShareUtils.createShareData(LanguagesFeedRepo.strings) {
-                it?.let { getView()?.share(it) }
+                it?.let { view?.share(it) }
             }
         }
 
         override fun onRecordMessageClicked() {
-            getView()?.recordMessage()
+            view?.recordMessage()
         }
     }
 
@@ -256,7 +256,7 @@ class HomeHeroVM : BaseViewModel<HomeHeroVM.ViewCallbacks>() {
 
         // always available
         options.add(ItemAction(MenuIcons.share, strings.options_menu_share ?: "", NavigationEvent.SHARE) {
-            ShareUtils.createShareData(LanguagesFeedRepo.strings) { it?.let { getView()?.share(it) } }
+            ShareUtils.createShareData(LanguagesFeedRepo.strings) { it?.let { view?.share(it) } }
         })
 
         if (hasPhone && (showEvent || isService)) {
@@ -265,7 +265,7 @@ class HomeHeroVM : BaseViewModel<HomeHeroVM.ViewCallbacks>() {
                     MenuIcons.call,
                     strings.options_menu_call_studio ?: "",
                     NavigationEvent.CALL_US
-                ) { getView()?.callStudio() }
+                ) { view?.callStudio() }
             )
         }
 
@@ -275,20 +275,20 @@ class HomeHeroVM : BaseViewModel<HomeHeroVM.ViewCallbacks>() {
                     MenuIcons.whatsApp,
                     strings.options_menu_whatsapp ?: "",
                     NavigationEvent.WHATS_APP
-                ) { getView()?.openWhatsApp() }
+                ) { view?.openWhatsApp() }
             )
 
         if (hasSms && (showEvent || isService))
             options.add(
                 ItemAction(MenuIcons.sms, strings.options_menu_sms ?: "", NavigationEvent.TEXT_US) {
-                    getView()?.openSms()
+                    view?.openSms()
                 }
             )
 
         if (hasEmail && (showEvent || isService))
             options.add(
                 ItemAction(MenuIcons.email, strings.options_menu_email ?: "", NavigationEvent.EMAIL_US) {
-                    getView()?.sendEmail()
+                    view?.sendEmail()
                 }
             )
 
@@ -298,7 +298,7 @@ class HomeHeroVM : BaseViewModel<HomeHeroVM.ViewCallbacks>() {
                     MenuIcons.recordMessage,
                     strings.options_menu_record_message ?: "",
                     NavigationEvent.RECORD_MESSAGE
-                ) { getView()?.recordMessage() }
+                ) { view?.recordMessage() }
             )
 
         // SET_AS_DEFAULT_STATION

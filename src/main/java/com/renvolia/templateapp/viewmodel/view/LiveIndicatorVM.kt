@@ -6,13 +6,13 @@ import session.AppSession
 
 import com.renvolia.templateapp.core.languages.Languages
 
-import colors.PrimaryColor
+import theme.PrimaryColor
 
 import player.PlayerEvent
 import player.PlayerListener
 import player.Player
 import player.Service
-import player.SourceType
+import player.ServiceType
 
 import base.BaseViewModel
 
@@ -23,17 +23,17 @@ class LiveIndicatorVM : BaseViewModel<Any>(), PlayerListener {
     val isOnDemand = MutableLiveData(false)
 
     fun startListening() {
-        val currentSource = player.currentSource
+        val currentSource = player.currentService
         // Seeds the flag from the current source so the indicator is right before the first player
         // event.
-        isOnDemand.m(currentSource?.sourceType() == SourceType.IP_OD)
+        isOnDemand.value = currentSource?.serviceType == ServiceType.IP_OD
         player.addListener(this)
     }
 
     override fun onServiceChanged(service: Service?) {}
     override fun onPlayerEvent(event: PlayerEvent?) {
         // A null event counts as live, not on-demand.
-        isOnDemand.j(event?.sourceType() == SourceType.IP_OD)
+        isOnDemand.postValue(event?.serviceType == ServiceType.IP_OD)
     }
 
     override fun release() {

@@ -73,7 +73,7 @@ class StationSwitcherVM : BaseViewModel<StationSwitcherVM.StationSwitcherCallbac
     //region StationClickListener
     override fun onStationClicked(stationItem: Startup.Station) {
         // Ignored when no view is attached.
-        getView()?.openStation(stationItem)
+        view?.openStation(stationItem)
     }
     //endregion
 

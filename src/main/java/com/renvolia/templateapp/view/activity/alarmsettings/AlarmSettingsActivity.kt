@@ -3,7 +3,7 @@ package com.renvolia.templateapp.view.activity.alarmsettings
 import alarm.AlarmSettingsFragment
 import alarm.MediaRouterHost
 import android.os.Bundle
-import castui.CastIcons
+import cast.CastDrawables
 import com.renvolia.framework.fragments.FragmentHosts
 import com.renvolia.framework.mvvvm.ActivityViewBindingProperty
 import com.renvolia.templateapp.core.ActivityAIMViewModelLazy
@@ -12,7 +12,7 @@ import databinding.ActivityAlarmSettingsBinding
 import host.NavigationHost
 import navigator.AlarmSettingsNavigator
 import navigator.Navigator
-import templateapp.CastProvider
+import app.AppComponents
 import templateapp.R
 
 open class AlarmSettingsActivity : BaseActivity(), MediaRouterHost, AlarmSettingsActivityVM.ViewCallback {
@@ -32,7 +32,7 @@ open class AlarmSettingsActivity : BaseActivity(), MediaRouterHost, AlarmSetting
      */
     override val navigationHost: NavigationHost get() = fragmentHost
 
-    override fun bindViewModel(vm: AlarmSettingsActivityVM) {
+    override fun onViewModelReady(vm: AlarmSettingsActivityVM) {
         binding.setVm(vm)
     }
 

@@ -23,7 +23,7 @@ class AreasActivity : BaseActivity(), AreasActivityVM.ViewCallback {
     }
 
     override val fragmentHost get() = fragment
-    override fun bindViewModel(vm: AreasActivityVM) {
+    override fun onViewModelReady(vm: AreasActivityVM) {
         binding.setVm(vm)
     }
 

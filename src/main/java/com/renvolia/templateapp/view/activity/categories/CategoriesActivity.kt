@@ -25,7 +25,7 @@ class CategoriesActivity : BaseActivity(), CategoriesActivityVM.ViewCallback, Ca
     }
 
     override val fragmentHost get() = fragment
-    override fun bindViewModel(vm: CategoriesActivityVM) {
+    override fun onViewModelReady(vm: CategoriesActivityVM) {
         binding.setVm(vm)
     }
 

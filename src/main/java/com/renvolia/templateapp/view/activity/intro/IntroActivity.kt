@@ -48,7 +48,7 @@ open class IntroActivity : BaseActivity(), IntroActivityVM.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The view is attached before start, so start already sees it attached.
-        viewModel.attachView(this)
+        viewModel.setView(this)
         viewModel.start(
             AppComponents.dependencies(),
             KeyHelper,
@@ -59,7 +59,7 @@ open class IntroActivity : BaseActivity(), IntroActivityVM.View {
         )
     }
 
-    override fun bindViewModel(vm: IntroActivityVM) {
+    override fun onViewModelReady(vm: IntroActivityVM) {
         binding.setViewModel(vm)
     }
 

@@ -100,7 +100,7 @@ class NewsActivity : BaseNewsActivity(),
         super.onCreate(savedInstanceState)
         // When this is set, the view model is neither attached nor started.
         if (hasBeenReloadedBySystem) return
-        viewModel.attachView(this)
+        viewModel.setView(this)
         viewModel.start(
             activity = this,
             featureId = intent.extras?.getString("feature_id"),
@@ -109,7 +109,7 @@ class NewsActivity : BaseNewsActivity(),
         )
     }
 
-    override fun bindViewModel(vm: NewsActivityVM) {
+    override fun onViewModelReady(vm: NewsActivityVM) {
         binding.setViewModel(vm)
     }
 

@@ -79,7 +79,7 @@ open class OnDemandActivity : BaseOnDemandActivity(),
         super.onCreate(savedInstanceState)
         // When this is set, the view model is not started.
         if (hasBeenReloadedBySystem) return
-        viewModel.attachView(this)
+        viewModel.setView(this)
         viewModel.start(
             featureId = intent.extras?.getString("feature_id"),
             feedId = intent.extras?.getString("feed_id"),
@@ -87,7 +87,7 @@ open class OnDemandActivity : BaseOnDemandActivity(),
         )
     }
 
-    override fun bindViewModel(vm: OnDemandActivityVM) {
+    override fun onViewModelReady(vm: OnDemandActivityVM) {
         binding.setViewModel(vm)
     }
 

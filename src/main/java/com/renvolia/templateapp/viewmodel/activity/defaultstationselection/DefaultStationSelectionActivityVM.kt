@@ -5,7 +5,7 @@ import base.BaseViewModel
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
-import common.AppSession
+import session.AppSession
 import disposal.Disposer
 import listeners.Callbacks
 

@@ -16,7 +16,7 @@ import com.renvolia.templateapp.core.styles.Styles
 import com.renvolia.templateapp.core.viewmodel.view.playbar.TAPlayBarVM
 import com.renvolia.templateapp.viewmodel.view.DrawerVM
 import com.renvolia.templateapp.viewmodel.view.toolbar.hometoolbar.HomeToolbarViewVM
-import common.AppSession
+import session.AppSession
 import common.StringUtils
 import common.ViewModelDelegate
 import disposal.Disposer
@@ -50,7 +50,7 @@ class HomeActivityVM : BaseViewModel<HomeActivityVM.View>() {
     // region Features
     fun showHome() {
         AppSession.homeFeature?.let {
-            AppNavigator.showFeature(Navigator.PageType.HOME, it)
+            AppNavigator.navigateTo(Navigator.Destination.HOME, it)
         }
     }
     // endregion
@@ -126,7 +126,8 @@ class HomeActivityVM : BaseViewModel<HomeActivityVM.View>() {
         // navigate to entry page
         AppSession.homeFeature?.let {
             // The entry page is only shown when the session has a home feature.
-            AppNavigator.toHome(featureInfo, Navigator.PageType.HOME, it)
+            AppNavigator.activeFeatureInfo = featureInfo
+            AppNavigator.navigateTo(Navigator.Destination.HOME, it)
         }
 
         promptRating()
@@ -148,11 +149,11 @@ class HomeActivityVM : BaseViewModel<HomeActivityVM.View>() {
     // open a feature still held in the feature cache
     private fun handlePendingNavigation() {
         val fc = FeatureCache
-        fc.getCachedFeature()?.let {
+        fc.cachedFeature?.let {
             if (it.type == "rss") {
                 val newsItem = NewsFeedRepo.getNewsItemForId(it.feedId, it.itemId)
                 if (newsItem != null) {
-                    AppNavigator.toNewsItem(Navigator.PageType.NEWS_ITEM_DETAIL,  it.title, it.subtitle, newsItem)
+                    AppNavigator.navigateTo(Navigator.Destination.NEWS_ITEM_DETAIL, data = newsItem)
                 }
             } else if (it.type == "web") {
                 val feature = Startup.Station.Feature()
@@ -160,7 +161,7 @@ class HomeActivityVM : BaseViewModel<HomeActivityVM.View>() {
 
                 val link = Startup.Station.Link()
                 link.url = it.url
-                AppNavigator.navigate(Navigator.PageType.WEB, feature, data = link)
+                AppNavigator.navigateTo(Navigator.Destination.WEB, feature, data = link)
                 // Only the web branch removes the entry from the cache. An rss entry stays cached,
                 // including when no news item matches its ids.
                 fc.remove(it)
@@ -233,7 +234,7 @@ class HomeActivityVM : BaseViewModel<HomeActivityVM.View>() {
                 Startup.AdvertSource.TRITON -> {
                     // The Triton banner is only set when the current station defines a banner
                     // size. Inside this let, `it` is that size, not the advert.
-                    AppSession.getCurrentStation()?.hqTritonSDKConfig?.bannerSize?.let {
+                    AppSession.currentStation()?.hqTritonSDKConfig?.bannerSize?.let {
                         val placement = TritonAdverts.Placement.BANNER
                         val size = TritonAdverts.Size.BANNER
                         // The width and height are written onto TritonAdverts.Size.BANNER itself,
@@ -278,18 +279,18 @@ class HomeActivityVM : BaseViewModel<HomeActivityVM.View>() {
 
     // region Show UI
     private fun setupDrawer(navigator: AppNavigator) {
-        drawerVM.setListener(drawerListener)
+        drawerVM.setView(drawerListener)
         drawerVM.load(layoutType, navigator)
     }
     private var drawerListener: DrawerVM.View = object : DrawerVM.View {
         override fun onStationSelected(stationItem: Startup.Station) {
             // A chosen station is passed on as its stationId, not as the Station object.
-            AppNavigator.navigate(Navigator.PageType.STATION_CHANGE, data = stationItem.stationId)
+            AppNavigator.navigateTo(Navigator.Destination.STATION_CHANGE, data = stationItem.stationId)
         }
     }
 
     private fun setupToolbar() {
-        homeToolbarVM.setListener(toolbarListener)
+        homeToolbarVM.setView(toolbarListener)
         homeToolbarVM.reset()
     }
     private var toolbarListener: HomeToolbarViewVM.View = object : HomeToolbarViewVM.View {

@@ -3,7 +3,7 @@ package com.renvolia.templateapp.viewmodel.adapter.contacts
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.styles.Styles
 import contact.Contact
-import viewmodel.BaseViewModel
+import base.BaseViewModel
 
 class ContactVM: BaseViewModel<ContactVM.ContactActions>() {
 

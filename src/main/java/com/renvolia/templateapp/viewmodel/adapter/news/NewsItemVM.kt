@@ -3,18 +3,18 @@ package com.renvolia.templateapp.viewmodel.adapter.news
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import bl.AppSession
+import session.AppSession
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.news.NewsItem
 import com.renvolia.templateapp.core.startup.Startup.LayoutType
 import com.renvolia.templateapp.core.startup.Startup.Station
 import com.renvolia.templateapp.core.styles.Styles.Style
 import dl.FeatureThemeRequest
-import fl.PrimaryColor
-import gm.LoginManager
-import kj.formatDate
-import kj.parseDate
-import mh.BaseViewModel
+import theme.PrimaryColor
+import login.LoginManager
+import util.formatDate
+import util.parseDate
+import base.BaseViewModel
 import xg.NewsItemData
 
 class NewsItemVM : BaseViewModel<Any>() {
@@ -71,7 +71,7 @@ class NewsItemVM : BaseViewModel<Any>() {
             loginLiveData = it
         }
 
-        val stationId = AppSession.instance.currentStation?.stationId
+        val stationId = AppSession.currentStation?.stationId
         val featureId = newsItem.feature.id
         val feedId = newsItem.feed.id
         // trackingId is built only when all three ids exist. Otherwise it keeps any value from an

@@ -5,9 +5,9 @@ import com.renvolia.templateapp.core.news.NewsItem
 import com.renvolia.templateapp.core.startup.Startup.Advert
 import com.renvolia.templateapp.core.startup.Startup.LayoutType
 import com.renvolia.templateapp.viewmodel.view.advert.MPUAdvertVM
-import gm.LoginManager
-import mh.BaseViewModel
-import mh.BaseViewModel.BaseView
+import login.LoginManager
+import base.BaseViewModel
+import base.BaseViewModel.BaseView
 
 class NewsListItemVM : BaseViewModel<NewsListItemVM.NewsListItemNavigator>() {
 

@@ -5,20 +5,20 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import bf.DownloadItem
 import bf.DownloadManager
-import bl.AppSession
+import session.AppSession
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.od.ODItem
 import com.renvolia.templateapp.core.startup.Startup.LayoutType
 import com.renvolia.templateapp.core.styles.Styles.Style
 import dl.FeatureThemeRequest
-import fl.PrimaryColor
-import gm.LoginManager
-import hf.Player
-import hf.Service
-import kj.formatDate
-import kj.parseDate
-import mh.BaseViewModel
-import mh.BaseViewModel.BaseView
+import theme.PrimaryColor
+import login.LoginManager
+import player.Player
+import player.Service
+import util.formatDate
+import util.parseDate
+import base.BaseViewModel
+import base.BaseViewModel.BaseView
 import ph.ODItemPresenter
 
 /**
@@ -75,7 +75,7 @@ class ODItemVM : BaseViewModel<ODItemVM.ODItemNavigator>() {
             loginLiveData = it
         }
 
-        val stationId = AppSession.instance.currentStation?.stationId
+        val stationId = AppSession.currentStation?.stationId
         val featureId = odItem.feature.id
         val feedId = odItem.feed.id
         // trackingId is built only when station, feature and feed ids are all present.

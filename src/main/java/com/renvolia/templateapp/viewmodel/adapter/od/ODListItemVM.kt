@@ -5,10 +5,10 @@ import com.renvolia.templateapp.core.od.ODItem
 import com.renvolia.templateapp.core.startup.Startup.Advert
 import com.renvolia.templateapp.core.startup.Startup.LayoutType
 import com.renvolia.templateapp.viewmodel.view.advert.MPUAdvertVM
-import hf.Service
-import mh.BaseViewModel
-import mh.BaseViewModel.BaseView
-import up.NavigationEvent
+import player.Service
+import base.BaseViewModel
+import base.BaseViewModel.BaseView
+import ui.NavigationEvent
 
 class ODListItemVM : BaseViewModel<ODListItemVM.ODListItemNavigator>() {
 

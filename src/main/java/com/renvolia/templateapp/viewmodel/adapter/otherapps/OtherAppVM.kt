@@ -3,7 +3,7 @@ package com.renvolia.templateapp.viewmodel.adapter.otherapps
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
-import mh.BaseViewModel
+import base.BaseViewModel
 
 class OtherAppVM :
     BaseViewModel<OtherAppVM.Listener>() {
@@ -30,7 +30,7 @@ class OtherAppVM :
      */
     fun onClick() {
         app?.also { app ->
-            listener?.run {
+            view?.run {
                 onAppSelected(app)
             }
         }

@@ -1,14 +1,14 @@
 package com.renvolia.templateapp.viewmodel.adapter.schedule
 
 import android.graphics.Color
-import bl.AppSession
+import session.AppSession
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.schedule.Episode
 import com.renvolia.templateapp.core.schedule.getDateTime
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import kotlin.math.roundToInt
-import mh.BaseViewModel
+import base.BaseViewModel
 import mj.ColorParser
 
 class ScheduleCatchupListItemVM : BaseViewModel<Any>() {

@@ -1,16 +1,16 @@
 package com.renvolia.templateapp.viewmodel.adapter.schedule
 
 import android.graphics.Color
-import bl.AppSession
+import session.AppSession
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.schedule.Episode
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import kotlin.math.roundToInt
-import mh.BaseViewModel
+import base.BaseViewModel
 import mj.ColorParser
 import ph.PlayerViewModel
-import th.PlaybackManager
+import playback.PlaybackManager
 
 class ScheduleEpisodeListItemVM :
     BaseViewModel<ScheduleEpisodeListItemVM.Listener>() {
@@ -61,7 +61,7 @@ class ScheduleEpisodeListItemVM :
      */
     fun onClick() {
         episode?.also { episode ->
-            listener?.run {
+            view?.run {
                 onEpisodeSelected(episode)
             }
         }

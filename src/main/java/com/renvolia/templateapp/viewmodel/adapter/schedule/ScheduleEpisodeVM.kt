@@ -2,16 +2,16 @@ package com.renvolia.templateapp.viewmodel.adapter.schedule
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import bl.AppSession
+import session.AppSession
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.schedule.Episode
 import com.renvolia.templateapp.core.schedule.getTime
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
-import fl.PrimaryColor
-import gm.LoginManager
-import hf.Player
-import mh.BaseViewModel
+import theme.PrimaryColor
+import login.LoginManager
+import player.Player
+import base.BaseViewModel
 import ph.PlayerViewModel
 
 class ScheduleEpisodeVM(

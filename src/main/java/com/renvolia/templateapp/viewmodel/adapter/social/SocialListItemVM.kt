@@ -3,7 +3,7 @@ package com.renvolia.templateapp.viewmodel.adapter.social
 import base.BaseViewModel
 import com.renvolia.templateapp.core.social.SocialItem
 import common.ViewModelDelegate
-import navigation.NavigationEvent
+import ui.NavigationEvent
 import resources.SocialIcons
 
 /**
@@ -40,13 +40,13 @@ class SocialListItemVM : BaseViewModel<SocialListItemVM.SocialItemListener>() {
   fun open() {
     // Before bind, or with no view attached, the tap does nothing.
     this.socialItem?.also { socialItem ->
-      getView()?.onOpen(socialItem)
+      view?.onOpen(socialItem)
     }
   }
 
   fun share() {
     this.socialItem?.also { socialItem ->
-      getView()?.onNavigate(NavigationEvent.SHARE, socialItem)
+      view?.onNavigate(NavigationEvent.SHARE, socialItem)
     }
   }
 

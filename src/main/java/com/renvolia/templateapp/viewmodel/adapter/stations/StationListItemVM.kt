@@ -36,7 +36,7 @@ class StationListItemVM : BaseViewModel<StationListItemVM.StationListener>(), Ba
     fun onClick() {
         // Clicks before bind, or with no listener attached, are ignored.
         this.station?.also { station ->
-            getView()?.onStationClick(station)
+            view?.onStationClick(station)
         }
     }
 

@@ -14,10 +14,10 @@ import com.renvolia.templateapp.core.tracks.NowPlaying
 import com.renvolia.templateapp.core.tracks.TrackType
 import com.renvolia.templateapp.core.tracks.TracksFeedRepo
 import com.renvolia.templateapp.viewmodel.view.advert.MPUAdvertVM
-import common.AppSession
+import session.AppSession
 import common.ViewModelDelegate
 import kotlin.math.roundToInt
-import navigation.NavigationEvent
+import ui.NavigationEvent
 import playback.PlaybackManager
 import player.Player
 import player.Service
@@ -133,7 +133,7 @@ class TrackItemVM(
 
     fun onMoreClick() {
         this.trackType?.also {
-            getView()?.onNavigate(NavigationEvent.MORE, it)
+            view?.onNavigate(NavigationEvent.MORE, it)
         }
     }
 

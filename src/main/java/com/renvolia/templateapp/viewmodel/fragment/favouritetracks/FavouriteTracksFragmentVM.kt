@@ -8,8 +8,8 @@ import com.renvolia.templateapp.core.tracks.TrackType
 import disposal.Disposer
 import base.BaseViewModel
 import base.ItemsData
-import metadata.HeroCardState
-import metadata.ItemAction
+import hero.HeroCardState
+import hero.ItemAction
 import favourites.FavouriteTrack
 import favourites.FavouriteTracksRepo
 import navigation.Navigator
@@ -35,12 +35,12 @@ class FavouriteTracksFragmentVM : BaseViewModel<FavouriteTracksFragmentVM.Favour
         override fun onShareTrack(track: TrackType) {
             val imageUrl = AppSession.getShareImageUrl()
             // Nothing is shared when no view is attached.
-            this@FavouriteTracksFragmentVM.getView()?.share(
+            this@FavouriteTracksFragmentVM.view?.share(
                 ShareUtils.createTrackShare(
                     shareTrackText = this@FavouriteTracksFragmentVM.strings.share_track_text ?: "",
                     songTitle = track.title,
                     songArtist = track.artist,
-                    stationName = AppSession.getCurrentStation()?.name,
+                    stationName = AppSession.currentStation()?.name,
                     shareLink = AppSession.getShareLink(),
                     imageUrl = imageUrl ?: ""
                 )
@@ -48,7 +48,7 @@ class FavouriteTracksFragmentVM : BaseViewModel<FavouriteTracksFragmentVM.Favour
         }
 
         override fun onShowMetadata(metadata: HeroCardState, actions: List<ItemAction>) {
-            getView()?.showMetadata(metadata = metadata, actions = actions)
+            view?.showMetadata(metadata = metadata, actions = actions)
         }
 
         // Only the latest disposer is kept; onViewDestroyed disposes it and clears it.
@@ -71,7 +71,7 @@ class FavouriteTracksFragmentVM : BaseViewModel<FavouriteTracksFragmentVM.Favour
             it.bindSource(FavouriteTracksRepo.getFavourites())
         }
 
-        getView()?.bindViewModel(this)
+        view?.onViewModelReady(this)
     }
 
     override fun onViewDestroyed() {
@@ -92,8 +92,8 @@ class FavouriteTracksFragmentVM : BaseViewModel<FavouriteTracksFragmentVM.Favour
         fun showMetadata(metadata: HeroCardState, actions: List<ItemAction>)
     }
 
-    override fun onRelease() {
-        super.onRelease()
+    override fun release() {
+        super.release()
     }
 // end region
 }

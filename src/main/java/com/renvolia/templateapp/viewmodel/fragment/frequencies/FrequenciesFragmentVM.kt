@@ -54,7 +54,7 @@ class FrequenciesFragmentVM : BaseViewModel<FrequenciesFragmentVM.FrequenciesVie
         LocationTracker.addListener(this)
 
         // tell the view to use us
-        getView()?.bindViewModel(this)
+        view?.onViewModelReady(this)
     }
 
     // ----------------------------------- == location stuff == --------------------------------- //
@@ -63,7 +63,7 @@ class FrequenciesFragmentVM : BaseViewModel<FrequenciesFragmentVM.FrequenciesVie
         // Frequencies are posted before location is requested, so the list is there even when
         // location fails or is refused.
         items.m(FrequenciesRepo.getFrequencies())
-        getView()?.requestLocation(locationRequest)
+        view?.requestLocation(locationRequest)
     }
 
     override fun onLocationEvent(evt: LocationEvent) {
@@ -92,8 +92,8 @@ class FrequenciesFragmentVM : BaseViewModel<FrequenciesFragmentVM.FrequenciesVie
         fun requestLocation(locationRequest: LocationRequest)
     }
 
-    override fun onRelease() {
-        super.onRelease()
+    override fun release() {
+        super.release()
         LocationTracker.removeListener(this)
     }
     // endregion

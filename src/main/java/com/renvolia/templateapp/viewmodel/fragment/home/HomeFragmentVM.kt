@@ -2,7 +2,7 @@ package com.renvolia.templateapp.viewmodel.fragment.home
 
 import download.DownloadRequest
 import session.AppSession
-import session.ViewModelDelegate
+import common.ViewModelDelegate
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.news.NewsItem
 import com.renvolia.templateapp.core.od.ODItem
@@ -15,12 +15,12 @@ import com.renvolia.templateapp.core.tracks.TrackType
 import com.renvolia.templateapp.core.youtube.YouTubeItem
 import com.renvolia.templateapp.viewmodel.view.HomeHeroVM
 import disposal.Disposer
-import colors.PrimaryColor
+import theme.PrimaryColor
 import features.HomeFeaturesRepo
 import base.BaseViewModel
 import base.ItemsData
-import metadata.HeroCardState
-import metadata.ItemAction
+import hero.HeroCardState
+import hero.ItemAction
 import sleep.SleepTimerPrefs
 import navigation.HomeNavigator
 import navigation.Navigator
@@ -89,7 +89,7 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
             metadata: HeroCardState,
             actions: List<ItemAction>
         ) {
-            getView()?.showMetadata(metadata, actions)
+            view?.showMetadata(metadata, actions)
         }
 
         override fun onChannelClicked(channel: Startup.Station.Feed, feature: Startup.Station.Feature) {
@@ -143,13 +143,13 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
 
         override fun onShareTrack(track: TrackType) {
             val imageUrl = AppSession.getShareImageUrl()
-            this@HomeFragmentVM.getView()?.share(
+            this@HomeFragmentVM.view?.share(
                 ShareUtils.createTrackShare(
                     shareTrackText = this@HomeFragmentVM.strings.share_track_text
                         ?: "",
                     songTitle = track.title,
                     songArtist = track.artist,
-                    stationName = AppSession.getCurrentStation()?.name,
+                    stationName = AppSession.currentStation()?.name,
                     shareLink = AppSession.getShareLink(),
                     imageUrl = imageUrl ?: ""
                 )
@@ -196,12 +196,12 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
 
         hpi.setDestination(
             Navigator.Destination.HOME,
-            AppSession.getHomeFeature()
+            AppSession.homeFeature
         )
 
         moduleVm.setState(SleepTimerState)
 
-        getView()?.bindViewModel(this)
+        view?.onViewModelReady(this)
 
         features = ItemsData<List<Startup.Station.Feature>>().also {
             it.bindSource(HomeFeaturesRepo.getFeatures())
@@ -232,20 +232,20 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
     override fun onContactNumberClicked() {
         // The contact and link actions do nothing when the session has no value for them.
         AppSession.getContactNumber()?.let {
-            getView()?.openContactNumber(NumberIntentData(it))
+            view?.openContactNumber(NumberIntentData(it))
         }
     }
 
     override fun onContactLinkClicked() {
         AppSession.getContactLink()?.let {
             // A missing contact logo is passed as an empty string.
-            getView()?.openContactLink(LinkIntentData(it), AppSession.getContactLogo() ?: "")
+            view?.openContactLink(LinkIntentData(it), AppSession.getContactLogo() ?: "")
         }
     }
 
     override fun onSecondaryLinkClicked() {
         AppSession.getSecondaryLink()?.let {
-            getView()?.openSecondaryLink(LinkIntentData(it))
+            view?.openSecondaryLink(LinkIntentData(it))
         }
     }
 
@@ -259,22 +259,22 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
     }
 
     override fun onEmailAddressesClicked() {
-        getView()?.chooseEmailAddress(AppSession.getEmailAddresses())
+        view?.chooseEmailAddress(AppSession.getEmailAddresses())
     }
 
     override fun onEmailClicked() {
         AppSession.getEmailAddress()?.let {
             // The single address is wrapped in a one-element array.
-            getView()?.sendEmail(EmailIntentData(arrayOf(it)))
+            view?.sendEmail(EmailIntentData(arrayOf(it)))
         }
     }
 
     override fun share(shareTask: ShareData) {
-        getView()?.share(shareTask)
+        view?.share(shareTask)
     }
 
     override fun download(downloadRequest: DownloadRequest) {
-        getView()?.download(downloadRequest)
+        view?.download(downloadRequest)
     }
 
     override fun openGallery(
@@ -283,7 +283,7 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
         track: String?,
         forward: Boolean
     ) {
-        getView()?.openGallery(
+        view?.openGallery(
             galleryName = galleryName,
             galleryTitle = galleryTitle,
             track = track,
@@ -292,11 +292,11 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
     }
 
     override fun showMetadata(metadata: HeroCardState, actions: List<ItemAction>) {
-        getView()?.showMetadata(metadata, actions)
+        view?.showMetadata(metadata, actions)
     }
 
     override fun openLink(link: String, type: String?) {
-        getView()?.openLink(link, type)
+        view?.openLink(link, type)
     }
 
     override fun onViewDestroyed() {

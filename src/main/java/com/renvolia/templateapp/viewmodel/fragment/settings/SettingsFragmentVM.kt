@@ -3,24 +3,24 @@ package com.renvolia.templateapp.viewmodel.fragment.settings
 import androidx.core.content.edit
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import bl.AppSession
+import session.AppSession
 import com.renvolia.templateapp.core.cmp.TACMPRepo
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
-import fl.PrimaryColor
+import theme.PrimaryColor
 import gm.LegacySubscription
 import gm.ProductSubscription
-import hm.FeatureCache
+import cache.FeatureCache
 import ik.ContextHolder
-import mh.BaseViewModel
+import base.BaseViewModel
 import ml.CmpRepoDelegate
-import sm.Navigator
+import navigation.Navigator
 import te.InitStatus
 import tl.LocalDataCleaner
 import wf.CmpProvider
 import wl.AccountSession
-import yl.StationSelection
+import stations.StationManager
 
 class SettingsFragmentVM : BaseViewModel<SettingsFragmentVM.View>() {
 
@@ -115,7 +115,7 @@ class SettingsFragmentVM : BaseViewModel<SettingsFragmentVM.View>() {
 
         hasPremium.value = AppSession.isPremiumAvailable()
         canSignOut.value = AppSession.canSignOut()
-        currentView()?.onUpdate(this)
+        view?.onUpdate(this)
     }
 
     private var navigator: Navigator? = null
@@ -139,7 +139,7 @@ class SettingsFragmentVM : BaseViewModel<SettingsFragmentVM.View>() {
         LocalDataCleaner().run()
         LegacySubscription.reset()
         ProductSubscription.reset()
-        currentView()?.refresh()
+        view?.refresh()
     }
 
     fun onSubscriptionClicked() {
@@ -149,10 +149,10 @@ class SettingsFragmentVM : BaseViewModel<SettingsFragmentVM.View>() {
         if (subscriptionState.value == true) {
             if (AppSession.isProductSubscriptionEnabled()) {
                 ProductSubscription.reset()
-                currentView()?.refresh()
+                view?.refresh()
             } else if (AppSession.isLegacyRefreshRequired()) {
                 LegacySubscription.reset()
-                currentView()?.refresh()
+                view?.refresh()
             } else {
                 LegacySubscription.reset()
             }

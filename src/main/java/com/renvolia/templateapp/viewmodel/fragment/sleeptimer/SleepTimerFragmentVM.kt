@@ -1,16 +1,16 @@
 package com.renvolia.templateapp.viewmodel.fragment.sleeptimer
 
 import androidx.lifecycle.MutableLiveData
-import bl.AppSession
-import bl.ViewModelDelegate
+import session.AppSession
+import common.ViewModelDelegate
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
-import fl.PrimaryColor
-import mh.BaseViewModel
+import theme.PrimaryColor
+import base.BaseViewModel
 import rh.SleepTimerPrefs
-import sm.Navigator
-import uj.SleepTimerState
+import navigation.Navigator
+import sleeptimer.SleepTimerState
 import java.util.concurrent.TimeUnit
 
 /**
@@ -77,8 +77,8 @@ class SleepTimerFragmentVM : BaseViewModel<SleepTimerFragmentVM.SleepTimerView>(
         view?.onReady(this)
     }
 
-    override fun onDetach() {
-        super.onDetach()
+    override fun onViewDestroyed() {
+        super.onViewDestroyed()
     }
 
     interface SleepTimerView : BaseViewModel.BaseView<SleepTimerFragmentVM>

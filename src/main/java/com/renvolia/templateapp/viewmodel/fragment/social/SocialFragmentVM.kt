@@ -1,22 +1,22 @@
 package com.renvolia.templateapp.viewmodel.fragment.social
 
 import androidx.lifecycle.MutableLiveData
-import bl.AppSession
+import session.AppSession
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.social.SocialFeedRepo
 import com.renvolia.templateapp.core.social.SocialItem
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
-import jj.Disposer
-import lh.LoadMoreListener
-import mh.BaseViewModel
+import disposal.Disposer
+import paging.LoadMoreListener
+import base.BaseViewModel
 import mh.ItemsData
-import pl.HeroCardState
+import hero.HeroCardState
 import pl.ItemAction
-import sm.Navigator
-import sm.ShareUtils
+import navigation.Navigator
+import navigation.ShareUtils
 import up.SocialItemListener
-import yj.ShareData
+import intents.ShareData
 
 class SocialFragmentVM : BaseViewModel<SocialFragmentVM.SocialView>() {
 
@@ -93,8 +93,8 @@ class SocialFragmentVM : BaseViewModel<SocialFragmentVM.SocialView>() {
      * After detach, the subscription is disposed and loadListener is null, so no further loads are
      * requested.
      */
-    override fun onDetach() {
-        super.onDetach()
+    override fun onViewDestroyed() {
+        super.onViewDestroyed()
         disposable?.dispose()
         disposable = null
         loadListener = null

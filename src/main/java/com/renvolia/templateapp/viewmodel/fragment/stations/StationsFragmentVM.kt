@@ -1,11 +1,11 @@
 package com.renvolia.templateapp.viewmodel.fragment.stations
 
-import bl.AppSession
+import session.AppSession
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
-import jj.Disposer
-import mh.BaseViewModel
-import sm.Navigator
+import disposal.Disposer
+import base.BaseViewModel
+import navigation.Navigator
 import up.StationListener
 
 class StationsFragmentVM : BaseViewModel<StationsFragmentVM.StationsView>() {
@@ -47,8 +47,8 @@ class StationsFragmentVM : BaseViewModel<StationsFragmentVM.StationsView>() {
      * Clearing the navigator makes station clicks after detach do nothing. The disposer is
      * released later, in onCleared.
      */
-    override fun onDetach() {
-        super.onDetach()
+    override fun onViewDestroyed() {
+        super.onViewDestroyed()
         this.navigator = null
     }
 

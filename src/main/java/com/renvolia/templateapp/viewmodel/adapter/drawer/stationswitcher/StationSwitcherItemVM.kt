@@ -1,13 +1,14 @@
 package com.renvolia.templateapp.viewmodel.adapter.drawer.stationswitcher
 
-import app.ViewModelDelegate
+import common.ViewModelDelegate
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.viewmodel.adapter.stations.StationItemVM
-import viewmodel.BaseViewModel
+import base.BaseViewModel
 
 class StationSwitcherItemVM: BaseViewModel<StationSwitcherItemVM.StationSwitcherActions>(), BaseViewModel.BaseView<StationSwitcherItemVM> {
 
     private var station: Startup.Station? = null
+    @get:JvmName("stationItemVM")
     private val stationVM by ViewModelDelegate(this, StationItemVM::class)
 
     fun getStationVM(): StationItemVM {
@@ -18,7 +19,7 @@ class StationSwitcherItemVM: BaseViewModel<StationSwitcherItemVM.StationSwitcher
         station = item
         // This class is itself a BaseView<StationSwitcherItemVM>, so it registers as the inner
         // station VM's actions before that VM is bound.
-        stationVM.setActions(this)
+        stationVM.setView(this)
         stationVM.bind(item)
     }
 

@@ -15,7 +15,7 @@ import hero.HeroCardState
 import hero.ItemAction
 import social.SocialProfile
 import theme.PrimaryColor
-import viewmodel.BaseViewModel
+import base.BaseViewModel
 
 class ContentBeltVM constructor(
     val style: Styles.Style,

@@ -2,15 +2,15 @@ package com.renvolia.templateapp.viewmodel.adapter.od.odchannelitem
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import bl.AppSession
+import session.AppSession
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.od.ODFeedRepo
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import dl.FeatureThemeRequest
-import fl.PrimaryColor
-import gm.LoginManager
-import mh.BaseViewModel
+import theme.PrimaryColor
+import login.LoginManager
+import base.BaseViewModel
 
 /**
  * Card model for one on-demand channel. bind fills the display fields and follows login state
@@ -91,7 +91,7 @@ class ODChannelItemViewVM(
             progress = FeatureThemeRequest(stationId, featureId, feedId).load()
         }
 
-        listener?.run {
+        view?.run {
             onBound(this@ODChannelItemViewVM)
         }
     }

@@ -1,7 +1,7 @@
 package com.renvolia.templateapp.viewmodel.adapter.od.odchannelitem
 
 import com.renvolia.templateapp.core.startup.Startup
-import mh.BaseViewModel
+import base.BaseViewModel
 
 class ODChannelListItemViewVM : BaseViewModel<ODChannelListItemViewVM.Listener>() {
 
@@ -28,7 +28,7 @@ class ODChannelListItemViewVM : BaseViewModel<ODChannelListItemViewVM.Listener>(
      */
     fun onClick() {
         feed?.also { channel ->
-            listener?.run {
+            view?.run {
                 onChannelSelected(channel)
             }
         }

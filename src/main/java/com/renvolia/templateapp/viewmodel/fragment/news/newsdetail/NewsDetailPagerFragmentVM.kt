@@ -1,13 +1,13 @@
 package com.renvolia.templateapp.viewmodel.fragment.news.newsdetail
 
-import bl.AppSession
+import session.AppSession
 import com.renvolia.templateapp.core.news.NewsFeedRepo
 import com.renvolia.templateapp.core.news.NewsItem
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
-import hm.FeatureCache
-import jj.Disposer
-import mh.BaseViewModel
+import cache.FeatureCache
+import disposal.Disposer
+import base.BaseViewModel
 import up.DisposableListener
 
 /**

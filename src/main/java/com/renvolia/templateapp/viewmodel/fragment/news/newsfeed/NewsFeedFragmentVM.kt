@@ -1,16 +1,16 @@
 package com.renvolia.templateapp.viewmodel.fragment.news.newsfeed
 
 import androidx.lifecycle.MutableLiveData
-import bl.AppSession
+import session.AppSession
 import com.renvolia.templateapp.core.news.NewsFeedRepo
 import com.renvolia.templateapp.core.news.NewsItem
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
-import jj.Disposer
-import lh.LoadMoreListener
-import mh.BaseViewModel
+import disposal.Disposer
+import paging.LoadMoreListener
+import base.BaseViewModel
 import mh.ItemsData
-import sm.Navigator
+import navigation.Navigator
 import up.NewsItemListener
 
 /**

@@ -1,13 +1,13 @@
 package com.renvolia.templateapp.viewmodel.fragment.schedule.scheduleday
 
-import bl.AppSession
+import session.AppSession
 import com.renvolia.templateapp.core.schedule.Episode
 import com.renvolia.templateapp.core.schedule.ScheduleFeedRepo
 import com.renvolia.templateapp.core.startup.Startup
-import jj.Disposer
-import mh.BaseViewModel
+import disposal.Disposer
+import base.BaseViewModel
 import pu.o_2
-import sm.Navigator
+import navigation.Navigator
 import up.EpisodeCallback
 
 class ScheduleDayFragmentVM : BaseViewModel<ScheduleDayFragmentVM.View>() {
@@ -31,7 +31,7 @@ class ScheduleDayFragmentVM : BaseViewModel<ScheduleDayFragmentVM.View>() {
             ScheduleFeedRepo.getEpisodesForDay(uyear)
         }
         this.pageIndexer = pageIndexer
-        currentView()?.onUpdate(this)
+        view?.onUpdate(this)
     }
 
     var listener: EpisodeCallback = object : EpisodeCallback {

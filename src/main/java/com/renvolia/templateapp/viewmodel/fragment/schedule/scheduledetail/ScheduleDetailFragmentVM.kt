@@ -1,7 +1,7 @@
 package com.renvolia.templateapp.viewmodel.fragment.schedule.scheduledetail
 
-import bl.AppSession
-import bl.ViewModelDelegate
+import session.AppSession
+import common.ViewModelDelegate
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.schedule.Episode
 import com.renvolia.templateapp.core.schedule.ScheduleFeedRepo
@@ -9,10 +9,10 @@ import com.renvolia.templateapp.core.schedule.getDateTime
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import com.renvolia.templateapp.viewmodel.adapter.schedule.ScheduleEpisodeVM
-import fl.PrimaryColor
-import hf.Player
-import jj.Disposer
-import mh.BaseViewModel
+import theme.PrimaryColor
+import player.Player
+import disposal.Disposer
+import base.BaseViewModel
 import ph.PlayerViewModel
 import pu.o_2
 import up.DisposerCallback
@@ -73,7 +73,7 @@ class ScheduleDetailFragmentVM : BaseViewModel<ScheduleDetailFragmentVM.View>() 
         // case.
         dateTime = episode?.getDateTime(strings)
         this.feature = feature
-        currentView()?.onUpdate(this)
+        view?.onUpdate(this)
     }
 
     private var disposer: Disposer? = null

@@ -1,14 +1,14 @@
 package com.renvolia.templateapp.viewmodel.fragment.schedule.scheduledetail
 
-import bl.AppSession
+import session.AppSession
 import com.renvolia.templateapp.core.schedule.Episode
 import com.renvolia.templateapp.core.schedule.ScheduleFeedRepo
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
-import jj.Disposer
-import mh.BaseViewModel
+import disposal.Disposer
+import base.BaseViewModel
 import pu.o_2
-import sm.Navigator
+import navigation.Navigator
 import up.PagerDisposerCallback
 
 class ScheduleDetailPagerFragmentVM : BaseViewModel<ScheduleDetailPagerFragmentVM.View>() {
@@ -39,7 +39,7 @@ class ScheduleDetailPagerFragmentVM : BaseViewModel<ScheduleDetailPagerFragmentV
         // This runs before onUpdate, so the view updates after the page is opened.
         pageIndexer?.openPage(Navigator.Destination.SCHEDULE_DETAIL, feature)
 
-        currentView()?.onUpdate(this)
+        view?.onUpdate(this)
     }
 
     private var disposer: Disposer? = null

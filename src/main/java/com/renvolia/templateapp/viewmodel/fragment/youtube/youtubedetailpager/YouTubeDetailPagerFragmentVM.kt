@@ -5,7 +5,7 @@ import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import com.renvolia.templateapp.core.youtube.YouTubeFeedRepo
 import com.renvolia.templateapp.core.youtube.YouTubeItem
-import disposables.Disposer
+import disposal.Disposer
 import base.BaseViewModel
 import ui.DisposerListener
 
@@ -52,7 +52,7 @@ class YouTubeDetailPagerFragmentVM : BaseViewModel<YouTubeDetailPagerFragmentVM.
             YouTubeFeedRepo.getYouTubeItemsFor(feedId)?.value
         } else null
         // The view is told only after every field above is assigned.
-        currentView()?.onDataLoaded(this)
+        view?.onDataLoaded(this)
     }
 
     override fun onCleared() {

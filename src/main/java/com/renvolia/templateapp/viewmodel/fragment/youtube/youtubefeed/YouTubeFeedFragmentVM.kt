@@ -6,7 +6,7 @@ import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import com.renvolia.templateapp.core.youtube.YouTubeFeedRepo
 import com.renvolia.templateapp.core.youtube.YouTubeItem
-import disposables.Disposer
+import disposal.Disposer
 import paging.LoadMoreListener
 import base.BaseViewModel
 import base.ItemsData
@@ -95,7 +95,7 @@ class YouTubeFeedFragmentVM : BaseViewModel<YouTubeFeedFragmentVM.View>() {
         // Item clicks do nothing until a navigator is supplied here.
         this.navigator = navigator
 
-        currentView()?.onDataLoaded(this)
+        view?.onDataLoaded(this)
     }
 
     override fun onCleared() {

@@ -2,7 +2,7 @@ package com.renvolia.templateapp.viewmodel.adapter.home.hero.home2nowplaying
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import bl.AppSession
+import session.AppSession
 import bm.FavouriteEntry
 import bm.FavouritesManager
 import com.renvolia.templateapp.core.languages.Languages
@@ -15,19 +15,19 @@ import com.renvolia.templateapp.core.tracks.TrackType
 import com.renvolia.templateapp.core.tracks.TracksFeedRepo
 import cr.BaseViewModel
 import dl.EpisodeThemeRequest
-import em.HeroStateManager
-import em.HeroStateManager.HeroState
+import hero.HeroStateManager
+import hero.HeroStateManager.HeroState
 import fl.IconColor
-import fl.PrimaryColor
+import theme.PrimaryColor
 import hf.NowPlayingEvent
 import hf.PlayerEvent
-import hf.PlayerListener
-import hf.Service
+import player.PlayerListener
+import player.Service
 import mh.NavigatorViewModel
 import ph.MediaPlayer
-import pl.HeroCardState
-import th.PlaybackManager
-import up.NavigationEvent
+import hero.HeroCardState
+import playback.PlaybackManager
+import ui.NavigationEvent
 
 /**
  * Fills the home-two now-playing hero from the hero state, schedule, track feed and playback
@@ -150,8 +150,8 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
                 this.titleText.value = "$title - $artist"
                 contentVisible.value = true
                 this.imageUrl.value = currentTrack?.trackImageUrl
-                this.subtitle.value = AppSession.instance.featureSubtitle(Startup.FeatureType.TRACK)
-                this.iconResId.value = AppSession.instance.featureIconResId(Startup.FeatureType.TRACK)
+                this.subtitle.value = AppSession.featureSubtitle(Startup.FeatureType.TRACK)
+                this.iconResId.value = AppSession.featureIconResId(Startup.FeatureType.TRACK)
                 this.visible.value = false
             }
 
@@ -162,9 +162,9 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
                 this.titleText.value = title
                 contentVisible.value = true
                 this.imageUrl.value = currentShow?.squareImage
-                        ?: AppSession.instance.defaultHeroImage(Startup.HeroType.HOME_TWO_NOW_PLAYING)
-                this.subtitle.value = AppSession.instance.defaultHeroImage(Startup.HeroType.HOME_TWO_NOW_PLAYING)
-                this.iconResId.value = AppSession.instance.heroIconResId(Startup.HeroType.HOME_TWO_NOW_PLAYING)
+                        ?: AppSession.defaultHeroImage(Startup.HeroType.HOME_TWO_NOW_PLAYING)
+                this.subtitle.value = AppSession.defaultHeroImage(Startup.HeroType.HOME_TWO_NOW_PLAYING)
+                this.iconResId.value = AppSession.heroIconResId(Startup.HeroType.HOME_TWO_NOW_PLAYING)
                 this.visible.value = true
             }
 
@@ -181,20 +181,20 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
                 this.subtitle.value = if (isOd) {
                     ((currentService as ODItem).feed).thumbnailImageUrl
                 } else if (currentService is Episode) {
-                    AppSession.instance.featureSubtitle(Startup.FeatureType.SCHEDULE)
+                    AppSession.featureSubtitle(Startup.FeatureType.SCHEDULE)
                 } else null
                 // Stays null when the feature id or the station id is missing
                 this.iconResId.value = if (isOd) {
                     (currentService as ODItem).feature.id?.let { id ->
-                        AppSession.instance.currentStation?.stationId?.let { stationId ->
+                        AppSession.currentStation?.stationId?.let { stationId ->
                             EpisodeThemeRequest(stationId, id).resolve()
                         }
                     }
                 } else if (currentService is Episode) {
                     // For an Episode the icon comes from the first SCHEDULE feature; with no such
                     // feature, or no station id, the icon stays null.
-                    AppSession.instance.features(Startup.FeatureType.SCHEDULE).firstOrNull()?.id?.let { id ->
-                        AppSession.instance.currentStation?.stationId?.let { stationId ->
+                    AppSession.getFeatures(Startup.FeatureType.SCHEDULE).firstOrNull()?.id?.let { id ->
+                        AppSession.currentStation?.stationId?.let { stationId ->
                             EpisodeThemeRequest(stationId, id).resolve()
                         }
                     }
@@ -208,9 +208,9 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
                 artist = null
                 this.titleText.value = null
                 contentVisible.value = false
-                this.imageUrl.value = AppSession.instance.defaultHeroImage(Startup.HeroType.HOME_TWO_NOW_PLAYING)
-                this.subtitle.value = AppSession.instance.defaultHeroImage(Startup.HeroType.HOME_TWO_NOW_PLAYING)
-                this.iconResId.value = AppSession.instance.heroIconResId(Startup.HeroType.HOME_TWO_NOW_PLAYING)
+                this.imageUrl.value = AppSession.defaultHeroImage(Startup.HeroType.HOME_TWO_NOW_PLAYING)
+                this.subtitle.value = AppSession.defaultHeroImage(Startup.HeroType.HOME_TWO_NOW_PLAYING)
+                this.iconResId.value = AppSession.heroIconResId(Startup.HeroType.HOME_TWO_NOW_PLAYING)
                 this.visible.value = false
             }
 
@@ -252,20 +252,20 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
         }
 
         // Feed
-        AppSession.instance.addFeedListener(feedListener)
+        AppSession.addFeedListener(feedListener)
 
         // Player
         PlaybackManager.instance.addListener(serviceListener)
 
         // Favourites state - to add the favourite button into hero
-        hasFavourites = AppSession.instance.features(Startup.FeatureType.FAVOURITES).isNotEmpty()
+        hasFavourites = AppSession.getFeatures(Startup.FeatureType.FAVOURITES).isNotEmpty()
         // Favourites are only observed when a FAVOURITES feature exists; onCleared stops observing
         // regardless.
         if (hasFavourites) {
             FavouritesManager.instance.observe(favouritesList)
         }
         // Read once in start; later area changes are not reflected.
-        areaName = AppSession.instance.currentArea?.name
+        areaName = AppSession.currentArea?.name
     }
 
     // **********************************************************************************************
@@ -285,7 +285,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
         HeroStateManager.instance.removeStateListener(heroStateListener)
 
         // Feed
-        AppSession.instance.removeFeedListener(feedListener)
+        AppSession.removeFeedListener(feedListener)
 
         // Player
         PlaybackManager.instance.removeListener(serviceListener)

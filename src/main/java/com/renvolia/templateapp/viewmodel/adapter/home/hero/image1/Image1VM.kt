@@ -1,7 +1,7 @@
 package com.renvolia.templateapp.viewmodel.adapter.home.hero.image1
 
 import com.renvolia.templateapp.core.startup.Startup
-import mh.BaseViewModel
+import base.BaseViewModel
 
 class Image1VM : BaseViewModel<Any>() {
 

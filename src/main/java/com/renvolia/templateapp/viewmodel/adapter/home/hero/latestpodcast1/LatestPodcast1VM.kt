@@ -3,7 +3,7 @@ package com.renvolia.templateapp.viewmodel.adapter.home.hero.latestpodcast1
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import bf.DownloadRequest
-import bl.ViewModelDelegate
+import common.ViewModelDelegate
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.od.ODFeedRepo
 import com.renvolia.templateapp.core.od.ODItem
@@ -11,12 +11,12 @@ import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import com.renvolia.templateapp.viewmodel.adapter.od.ODItemVM
 import cr.BaseHeroViewModel
-import fl.PrimaryColor
-import hf.Player
+import theme.PrimaryColor
+import player.Player
 import kj.DateFormatter
-import mh.BaseViewModel
+import base.BaseViewModel
 import ph.ODItemPresenter
-import up.NavigationEvent
+import ui.NavigationEvent
 import java.util.Date
 import java.util.Locale
 

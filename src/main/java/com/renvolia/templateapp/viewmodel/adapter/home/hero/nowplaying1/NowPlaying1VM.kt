@@ -2,7 +2,7 @@ package com.renvolia.templateapp.viewmodel.adapter.home.hero.nowplaying1
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import bl.AppSession
+import session.AppSession
 import bm.NowPlayingTracks
 import com.renvolia.framework.lifecycle.AppLifecycleManager
 import com.renvolia.templateapp.core.languages.Languages
@@ -18,28 +18,28 @@ import cr.BaseHeroViewModel
 import dl.EpisodeThemeRequest
 import dl.FeatureThemeRequest
 import dl.NowPlayingThemeRequest
-import em.HeroStateManager
-import em.HeroStateManager.HeroState
+import hero.HeroStateManager
+import hero.HeroStateManager.HeroState
 import em.HeroStateManager.HeroState.STATE_FIVE
 import em.HeroStateManager.HeroState.STATE_FOUR
 import em.HeroStateManager.HeroState.STATE_ONE
 import em.HeroStateManager.HeroState.STATE_SIX
 import em.HeroStateManager.HeroState.STATE_THREE
 import em.HeroStateManager.HeroState.STATE_TWO
-import em.HeroStateManager.HeroState.STATE_UNKNOWN
-import fl.HeroIconColor
-import fl.PrimaryColor
+import hero.HeroStateManager.HeroState.STATE_UNKNOWN
+import theme.HeroIconColor
+import theme.PrimaryColor
 import hf.NowPlayingEvent
-import hf.Player
+import player.Player
 import hf.PlaybackEvent
 import hf.PlaybackEventListener
 import hf.PlayerEvent
-import hf.PlayerListener
-import hf.Service
-import hf.ServiceType
-import mh.BaseViewModel
-import pl.HeroCardState
-import up.NavigationEvent
+import player.PlayerListener
+import player.Service
+import player.ServiceType
+import base.BaseViewModel
+import hero.HeroCardState
+import ui.NavigationEvent
 
 class NowPlaying1VM(private val strings: Languages.Language.Strings,
                     val style: Styles.Style,
@@ -96,7 +96,7 @@ class NowPlaying1VM(private val strings: Languages.Language.Strings,
         ScheduleFeedRepo.startObservingCurrentEpisodeProgress(progressObserver)
         player.addEventListener(playerEventListener)
         player.addListener(playbackListener)
-        hasFavourites = AppSession.features(Startup.FeatureType.FAVOURITES).isNotEmpty()
+        hasFavourites = AppSession.getFeatures(Startup.FeatureType.FAVOURITES).isNotEmpty()
         if (hasFavourites) {
             NowPlayingTracks.observeFavourites(favouritesObserver)
         }
@@ -185,7 +185,7 @@ class NowPlaying1VM(private val strings: Languages.Language.Strings,
                         null
                     }
                 }
-                is Episode -> AppSession.features(Startup.FeatureType.SCHEDULE).firstOrNull()?.id?.let { featureId ->
+                is Episode -> AppSession.getFeatures(Startup.FeatureType.SCHEDULE).firstOrNull()?.id?.let { featureId ->
                     AppSession.currentStation()?.stationId?.let { stationId ->
                         EpisodeThemeRequest(stationId, featureId).iconId
                     }

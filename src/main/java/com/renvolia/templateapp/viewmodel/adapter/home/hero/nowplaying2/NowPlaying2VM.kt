@@ -2,8 +2,8 @@ package com.renvolia.templateapp.viewmodel.adapter.home.hero.nowplaying2
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import bl.AppSession
-import bl.ViewModelDelegate
+import session.AppSession
+import common.ViewModelDelegate
 import com.renvolia.templateapp.core.languages.Languages.Language.Strings
 import com.renvolia.templateapp.core.od.ODItem
 import com.renvolia.templateapp.core.schedule.Episode
@@ -19,18 +19,18 @@ import cr.BaseVM
 import dl.EpisodeThemeRequest
 import dl.FeatureThemeRequest
 import dl.NowPlayingThemeRequest
-import em.HeroStateManager
-import em.HeroStateManager.HeroState
-import fl.PrimaryColor
+import hero.HeroStateManager
+import hero.HeroStateManager.HeroState
+import theme.PrimaryColor
 import hf.NowPlayingEvent
-import hf.Player
+import player.Player
 import hf.PlayerEvent
-import hf.PlayerListener
-import hf.Service
-import mh.BaseViewModel
-import pl.HeroCardState
-import th.PlaybackManager
-import up.NavigationEvent
+import player.PlayerListener
+import player.Service
+import base.BaseViewModel
+import hero.HeroCardState
+import playback.PlaybackManager
+import ui.NavigationEvent
 
 /**
  * Hero view model that fills its LiveData from the hero state, schedule, tracks and current
@@ -264,7 +264,7 @@ class NowPlaying2VM : BaseVM<NowPlaying2VM.Navigator>(),
                         backgroundUrl.value = AppSession.featureUrl(type)
                         // Only the first schedule feature's id is used for the episode theme; with
                         // no schedule feature, or no current station, the theme colour is null.
-                        val featureId = AppSession.features(type).firstOrNull()?.id
+                        val featureId = AppSession.getFeatures(type).firstOrNull()?.id
                         val nowPlayingThemeId = if (featureId != null) {
                             val currentStationId = AppSession.currentStation?.stationId
                             if (currentStationId != null) {

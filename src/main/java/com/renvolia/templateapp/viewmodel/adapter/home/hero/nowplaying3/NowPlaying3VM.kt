@@ -3,7 +3,7 @@ package com.renvolia.templateapp.viewmodel.adapter.home.hero.nowplaying3
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
-import bl.AppSession
+import session.AppSession
 
 import bm.TrackItem
 import bm.TrackItemSource
@@ -26,29 +26,29 @@ import dl.EpisodeThemeRequest
 import dl.FeatureThemeRequest
 import dl.NowPlayingThemeRequest
 
-import em.HeroStateManager
-import em.HeroStateManager.HeroState
+import hero.HeroStateManager
+import hero.HeroStateManager.HeroState
 
-import fl.HeroIconColor
-import fl.PrimaryColor
+import theme.HeroIconColor
+import theme.PrimaryColor
 
 import hf.NowPlayingEvent
-import hf.Player
+import player.Player
 import hf.PlayerEvent
-import hf.PlayerListener
+import player.PlayerListener
 import hf.PlayerMessage
 import hf.PlayerMessage.PlayerMessageType
 import hf.PlayerMessageListener
-import hf.Service
-import hf.ServiceType
+import player.Service
+import player.ServiceType
 
 import mh.ViewModelBase.BaseView
 
 import ph.HeroCardController
 
-import pl.HeroCardState
+import hero.HeroCardState
 
-import up.NavigationEvent
+import ui.NavigationEvent
 
 /**
  * Drives the now-playing hero from HeroStateManager's state. Every state except STATE_UNKNOWN
@@ -256,7 +256,7 @@ class NowPlaying3VM : BaseViewModel<NowPlaying3VM.Navigator>() {
                     imageUrl.value = currentNowPlaying?.trackImageUrl
                     thumbnailUrl.value = playerThumbnailUrl
                     backgroundImageUrl.value = currentNowPlaying?.trackImageUrl
-                    val trackFeature = AppSession.features(Startup.FeatureType.TRACK).firstOrNull()
+                    val trackFeature = AppSession.getFeatures(Startup.FeatureType.TRACK).firstOrNull()
                     // A theme is set only when both a station and a TRACK feature id exist;
                     // otherwise themeResId is null.
                     themeResId.value =
@@ -307,7 +307,7 @@ class NowPlaying3VM : BaseViewModel<NowPlaying3VM.Navigator>() {
                             backgroundImageUrl.value = currentService.imageUrl
                             mainImageUrl.value =
                                 AppSession.featureImageUrl(type = Startup.FeatureType.SCHEDULE)
-                            themeResId.value = AppSession.features(Startup.FeatureType.SCHEDULE)
+                            themeResId.value = AppSession.getFeatures(Startup.FeatureType.SCHEDULE)
                                 .firstOrNull()
                                 ?.let { scheduleFeature ->
                                     scheduleFeature.id?.let { featureId ->
@@ -392,7 +392,7 @@ class NowPlaying3VM : BaseViewModel<NowPlaying3VM.Navigator>() {
         heroSlide = slide
         player.currentService?.let { bindHeroCard(it) }
         // This is set before the first update because the track branch uses it for showHeroImage.
-        hasFavourites = AppSession.features(type = Startup.FeatureType.FAVOURITES).isNotEmpty()
+        hasFavourites = AppSession.getFeatures(type = Startup.FeatureType.FAVOURITES).isNotEmpty()
         // Renders the current state straight away instead of waiting for the observer. This call
         // does not assign heroState.
         updateHeroState(HeroStateManager.currentState())

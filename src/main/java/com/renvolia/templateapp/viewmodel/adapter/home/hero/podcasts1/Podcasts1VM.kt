@@ -1,22 +1,22 @@
 package com.renvolia.templateapp.viewmodel.adapter.home.hero.podcasts1
 
 import androidx.lifecycle.MutableLiveData
-import bl.AppSession
+import session.AppSession
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.od.ODItem
 import com.renvolia.templateapp.core.schedule.Episode
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import cr.BaseViewModel
-import fl.PrimaryColor
-import hf.Player
+import theme.PrimaryColor
+import player.Player
 import hf.PlayerEventListener
-import hf.PlayerListener
+import player.PlayerListener
 import hf.PlayerMessage
 import hf.PlayerSource
 import hf.PlayerEvent
-import hf.Service
-import up.NavigationEvent
+import player.Service
+import ui.NavigationEvent
 
 /**
  * Hero card that follows the player: an ODItem or Episode fills title, image and thumbnail;

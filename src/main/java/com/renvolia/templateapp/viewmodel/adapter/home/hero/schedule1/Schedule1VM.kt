@@ -9,10 +9,10 @@ import com.renvolia.templateapp.core.schedule.getTime
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import cr.BaseViewModel
-import fl.HeroIconColor
-import fl.PrimaryColor
-import pl.HeroCardState
-import up.NavigationEvent
+import theme.HeroIconColor
+import theme.PrimaryColor
+import hero.HeroCardState
+import ui.NavigationEvent
 
 /**
  * Hero card for the episode on air, fed by ScheduleFeedRepo.

@@ -3,7 +3,7 @@ package com.renvolia.templateapp.viewmodel.adapter.home.hero.tracks1
 import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import bl.AppSession
+import session.AppSession
 import bm.Favourite
 import bm.FavouritesRepo
 import com.renvolia.framework.lifecycle.AppLifecycleManager
@@ -15,10 +15,10 @@ import com.renvolia.templateapp.core.tracks.TrackType
 import com.renvolia.templateapp.core.tracks.TracksFeedRepo
 import cr.BaseViewModel
 import dl.NowPlayingThemeRequest
-import fl.HeroIconColor
-import fl.PrimaryColor
-import pl.HeroCardState
-import up.NavigationEvent
+import theme.HeroIconColor
+import theme.PrimaryColor
+import hero.HeroCardState
+import ui.NavigationEvent
 
 /**
  * Hero card for the current now-playing track, with a favourite toggle.

@@ -3,8 +3,8 @@ package com.renvolia.templateapp.viewmodel.adapter.home.hero.video1
 import androidx.lifecycle.MutableLiveData
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.startup.Startup.Station.Feature.HeroSlide
-import mh.BaseViewModel
-import mh.BaseViewModel.BaseView
+import base.BaseViewModel
+import base.BaseViewModel.BaseView
 
 class Video1VM : BaseViewModel<Video1VM.Video1Navigator>() {
 

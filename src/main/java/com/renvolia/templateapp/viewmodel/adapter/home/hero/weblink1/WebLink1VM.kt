@@ -2,16 +2,16 @@ package com.renvolia.templateapp.viewmodel.adapter.home.hero.weblink1
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import bl.AppSession
+import session.AppSession
 import com.renvolia.templateapp.core.startup.Startup.HeroType
 import com.renvolia.templateapp.core.startup.Startup.Station.Feature.HeroSlide
 import dl.NowPlayingThemeRequest
-import em.HeroStateManager
-import em.HeroStateManager.HeroState.STATE_UNKNOWN
-import mh.BaseViewModel
-import mh.BaseViewModel.BaseView
+import hero.HeroStateManager
+import hero.HeroStateManager.HeroState.STATE_UNKNOWN
+import base.BaseViewModel
+import base.BaseViewModel.BaseView
 import pn.LinkCallback
-import up.NavigationEvent
+import ui.NavigationEvent
 
 class WebLink1VM : BaseViewModel<WebLink1VM.WebLink1Navigator>() {
 
@@ -68,7 +68,7 @@ class WebLink1VM : BaseViewModel<WebLink1VM.WebLink1Navigator>() {
         if (state == STATE_UNKNOWN) return
         urlLiveData.value = slide?.url
         // trackingId stays unchanged when there is no current station or it has no stationId.
-        AppSession.instance.currentStation?.stationId?.let { stationId ->
+        AppSession.currentStation?.stationId?.let { stationId ->
             trackingId = NowPlayingThemeRequest(
                 stationId = stationId,
                 theme = HeroType.WEBLINK_THEME_1

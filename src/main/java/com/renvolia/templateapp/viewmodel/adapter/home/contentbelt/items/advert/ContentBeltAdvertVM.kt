@@ -1,9 +1,9 @@
 package com.renvolia.templateapp.viewmodel.adapter.home.contentbelt.items.advert
 
-import app.ViewModelDelegate
+import common.ViewModelDelegate
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.viewmodel.view.advert.MPUAdvertVM
-import viewmodel.BaseViewModel
+import base.BaseViewModel
 
 class ContentBeltAdvertVM : BaseViewModel<Any>() {
     /**

@@ -1,7 +1,7 @@
 package com.renvolia.templateapp.viewmodel.adapter.home.contentbelt.items.catchup
 
 import app.AppCore
-import app.ViewModelDelegate
+import common.ViewModelDelegate
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.schedule.Episode
 import com.renvolia.templateapp.core.startup.Startup
@@ -9,7 +9,7 @@ import com.renvolia.templateapp.core.styles.Styles
 import com.renvolia.templateapp.viewmodel.adapter.schedule.ScheduleEpisodeVM
 import date.toDate
 import date.toFormattedString
-import viewmodel.BaseViewModel
+import base.BaseViewModel
 import java.util.Locale
 
 class ContentBeltCatchupItemVM: BaseViewModel<ContentBeltCatchupItemVM.CatchupItemActions>() {

@@ -1,11 +1,11 @@
 package com.renvolia.templateapp.viewmodel.adapter.home.contentbelt.items.news
 
-import app.ViewModelDelegate
+import common.ViewModelDelegate
 import com.renvolia.templateapp.core.news.NewsItem
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.viewmodel.adapter.news.NewsItemVM
 import login.LoginManager
-import viewmodel.BaseViewModel
+import base.BaseViewModel
 
 class ContentBeltNewsItemVM: BaseViewModel<ContentBeltNewsItemVM.NewsItemActions>() {
 

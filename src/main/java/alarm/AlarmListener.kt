@@ -1,0 +1,6 @@
+package alarm
+
+interface AlarmListener {
+    fun onAlarmChanged(alarm: Alarm)
+    fun onAlarmCancelled(alarm: Alarm)
+}

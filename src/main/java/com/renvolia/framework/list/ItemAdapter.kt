@@ -1,0 +1,25 @@
+package com.renvolia.framework.list
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+/** Shows a list's items, each in a row of [layoutId] that [bind] fills. */
+class ItemAdapter<T>(private val layoutId: Int, private val bind: (View, T) -> Unit) : RecyclerView.Adapter<ItemAdapter.Holder>() {
+
+    class Holder(view: View) : RecyclerView.ViewHolder(view)
+
+    var items: List<T> = emptyList()
+        set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        Holder(LayoutInflater.from(parent.context).inflate(layoutId, parent, false))
+
+    override fun getItemCount() = items.size
+
+    override fun onBindViewHolder(holder: Holder, position: Int) = bind(holder.itemView, items[position])
+}

@@ -1,0 +1,152 @@
+package com.renvolia.templateapp.view.activity.home
+
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.core.view.isVisible
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import base.BaseActivity
+import base.ViewModelFactory
+import com.renvolia.framework.list.ItemAdapter
+import com.renvolia.templateapp.core.ActivityAIMViewModelLazy
+import com.renvolia.templateapp.core.startup.Startup
+import com.renvolia.templateapp.view.fragment.web.WebFragment
+import com.renvolia.templateapp.viewmodel.activity.home.HomeActivityVM
+import com.renvolia.templateapp.viewmodel.adapter.drawer.stationswitcher.StationSwitcherItemVM
+import menu.MenuItem
+import navigation.FeatureInfo
+import navigation.Navigator.Destination
+import session.AppSession
+import templateapp.R
+
+/** The home screen: toolbar, drawer menu with the station switcher, the pages, the banner and the play bar. */
+class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
+
+    private val viewModel: HomeActivityVM by ActivityAIMViewModelLazy(this, HomeActivityVM::class) {
+        defaultViewModelProviderFactory
+    }
+
+    private val drawer: DrawerLayout get() = findViewById(R.id.drawer_layout)!!
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (isRedirected) return
+        setContentView(R.layout.activity_home)
+        viewModel.setView(this)
+        viewModel.start(AppSession.startup.value?.layoutType, FeatureInfo(this))
+    }
+
+    override fun onViewModelReady(vm: HomeActivityVM) {
+        vm.homeToolbarVM.title.observe(this) { findViewById<TextView>(R.id.tv_toolbar_title)!!.text = it }
+        findViewById<Button>(R.id.btn_menu)!!.setOnClickListener { vm.homeToolbarVM.onMenuClicked() }
+        bindDrawer(vm)
+        bindPlayBar(vm)
+        val slot = findViewById<FrameLayout>(R.id.banner_slot)!!
+        listOfNotNull(vm.adManagerBanner, vm.adMobBanner, vm.aimBanner, vm.tritonBanner).firstOrNull()?.let {
+            it.provider.show(it, slot, vm.eventListener)
+        }
+    }
+
+    private fun bindDrawer(vm: HomeActivityVM) {
+        val drawerVM = vm.drawerVM
+        val menu = ItemAdapter<MenuItem>(R.layout.item_menu) { row, item ->
+            row.findViewById<TextView>(R.id.tv_title)!!.text = item.title
+            val icon = row.findViewById<View>(R.id.v_icon)!!
+            icon.setBackgroundColor(item.iconColor ?: Color.GRAY)
+            item.enabledState?.observe(this) { enabled ->
+                icon.setBackgroundColor((if (enabled) item.enabledIconColor else item.iconColor) ?: Color.GRAY)
+                row.isActivated = enabled
+            }
+            row.setOnClickListener {
+                drawer.closeDrawers()
+                drawerVM.menuClickListener.onMenuItemClick(item)
+            }
+        }
+        findViewById<RecyclerView>(R.id.rv_menu)!!.apply {
+            layoutManager = LinearLayoutManager(this@HomeActivity)
+            adapter = menu
+        }
+        drawerVM.menuItems.observe(this) { menu.items = it }
+
+        val switcher = drawerVM.stationSwitcher
+        findViewById<TextView>(R.id.tv_station_switcher_title)!!.apply {
+            isVisible = drawerVM.stationSwitcherVisible
+            text = switcher.title
+        }
+        val stationRows = ItemAdapter<Startup.Station>(R.layout.item_station) { row, station ->
+            val rowVM = ViewModelFactory.create(StationSwitcherItemVM::class.java)
+            switcher.addChild(rowVM)
+            rowVM.setView(object : StationSwitcherItemVM.StationSwitcherActions {
+                override fun onStationSelected(station: Startup.Station) = switcher.onStationClicked(station)
+            })
+            rowVM.setStation(station)
+            (row as TextView).text = "${rowVM.getStationVM().stationNumber}. ${rowVM.getStationVM().station?.name}"
+            row.setOnClickListener { rowVM.notifyStationSelected() }
+        }
+        findViewById<RecyclerView>(R.id.rv_stations)!!.apply {
+            layoutManager = LinearLayoutManager(this@HomeActivity)
+            adapter = stationRows
+        }
+        if (drawerVM.stationSwitcherVisible) stationRows.items = switcher.stations.orEmpty()
+    }
+
+    private fun bindPlayBar(vm: HomeActivityVM) {
+        val playBar = vm.playBarVM
+        playBar.title.observe(this) { findViewById<TextView>(R.id.tv_play_bar_title)!!.text = it }
+        val play = findViewById<Button>(R.id.btn_play)!!
+        play.setOnClickListener { playBar.onPlayClicked() }
+        playBar.playing.observe(this) { play.setText(if (it) R.string.play_bar_stop else R.string.play_bar_play) }
+        val live = findViewById<TextView>(R.id.tv_live_indicator)!!
+        playBar.liveIndicatorVM.isOnDemand.observe(this) { onDemand ->
+            live.setText(if (onDemand) R.string.on_demand else R.string.live)
+            live.setBackgroundColor(if (onDemand) Color.DKGRAY else playBar.liveIndicatorVM.primaryColor.color)
+        }
+        live.setOnClickListener { playBar.liveIndicatorVM.openLiveStation() }
+    }
+
+    override fun onMenuClicked() {
+        drawer.openDrawer(GravityCompat.START)
+    }
+
+    override fun onBackPressed() {
+        onBackPressedDispatcher.onBackPressed()
+    }
+
+    /** The page host: shows the page of a destination, or of a feature's type. */
+    override fun showPage(destination: Destination?, feature: Startup.Station.Feature?, feed: Any?, data: Any?) {
+        when (destination ?: feature?.type?.let { PAGES[it] }) {
+            Destination.HOME -> show(Fragment(), root = true)
+            Destination.WEB -> show(WebFragment.newInstance((data as? Startup.Station.Link)?.url ?: feature?.url))
+            Destination.STATION_CHANGE -> {
+                AppSession.changeStation(data as? String)
+                startActivity(Intent(this, HomeActivity::class.java))
+                finish()
+            }
+            else -> {}
+        }
+    }
+
+    private fun show(page: Fragment, root: Boolean = false) {
+        supportFragmentManager.beginTransaction().replace(R.id.page_container, page).apply {
+            if (!root) addToBackStack(null)
+        }.commit()
+    }
+
+    companion object {
+        /** The page of each feature type */
+        private val PAGES = mapOf(
+            Startup.FeatureType.HOME to Destination.HOME,
+            Startup.FeatureType.WEB to Destination.WEB,
+            Startup.FeatureType.PRIVACY to Destination.WEB,
+            Startup.FeatureType.TERMS to Destination.WEB,
+        )
+    }
+}

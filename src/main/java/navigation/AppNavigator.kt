@@ -1,0 +1,30 @@
+package navigation
+
+import com.renvolia.templateapp.core.startup.Startup
+
+/** The navigator the pages are given: the active home screen's host shows each page. */
+object AppNavigator : Navigator {
+
+    var activeFeatureInfo: FeatureInfo? = null
+
+    /** The page now shown */
+    var currentDestination: Navigator.Destination? = null
+        private set
+    var currentFeature: Startup.Station.Feature? = null
+        private set
+
+    override fun setDestination(destination: Navigator.Destination, feature: Startup.Station.Feature?, feed: Any?, data: Any?) {
+        currentDestination = destination
+        currentFeature = feature
+    }
+
+    override fun navigateTo(destination: Navigator.Destination?, feature: Startup.Station.Feature?, feed: Any?, data: Any?) {
+        activeFeatureInfo?.host?.showPage(destination, feature, feed, data)
+    }
+
+    fun clear() {
+        activeFeatureInfo = null
+        currentDestination = null
+        currentFeature = null
+    }
+}

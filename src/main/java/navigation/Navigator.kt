@@ -1,0 +1,21 @@
+package navigation
+
+import com.renvolia.templateapp.core.startup.Startup
+
+/** What the view models call to say which page is shown and to go to another page. */
+interface Navigator {
+
+    enum class Destination {
+        NOT_DEFINED, HOME, WEB, STATION_CHANGE, STATIONS, SETTINGS, ALARM, NEWS_ITEM_DETAIL;
+
+        companion object {
+            fun from(ordinal: Int): Destination = entries.getOrElse(ordinal) { NOT_DEFINED }
+        }
+    }
+
+    /** Marks the page now shown. */
+    fun setDestination(destination: Destination, feature: Startup.Station.Feature? = null, feed: Any? = null, data: Any? = null)
+
+    /** Goes to the page of [destination], or of the feature's type when no destination is given. */
+    fun navigateTo(destination: Destination? = null, feature: Startup.Station.Feature? = null, feed: Any? = null, data: Any? = null)
+}

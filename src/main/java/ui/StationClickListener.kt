@@ -1,0 +1,7 @@
+package ui
+
+import com.renvolia.templateapp.core.startup.Startup
+
+interface StationClickListener {
+    fun onStationClicked(stationItem: Startup.Station)
+}
