@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.logE
 import playback.StationService
+import stations.StationManager
 import templateapp.R
 import java.net.URL
 
@@ -72,6 +73,9 @@ object AppSession {
     val packageName: String
         get() = context.packageName
 
+    val userSelectDefaultStationDefinition: Startup.UserSelectDefaultStationDefinition?
+        get() = startup.value?.userSelectDefaultStationDefinition
+
     val privacyPolicyHeader: String?
         get() = startup.value?.privacyPolicyHeader
 
@@ -104,7 +108,8 @@ object AppSession {
         }
     }
 
-    fun currentStation(): Startup.Station? = getStation(currentStationId) ?: stations.firstOrNull()
+    /** The station chosen in this session, else the default station, else the first. */
+    fun currentStation(): Startup.Station? = getStation(currentStationId) ?: StationManager.defaultStation() ?: stations.firstOrNull()
 
     /** Makes the station of [stationId] the current one. */
     fun changeStation(stationId: String?) {

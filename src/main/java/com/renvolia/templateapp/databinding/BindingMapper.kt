@@ -8,6 +8,7 @@ import templateapp.R
 object BindingMapper {
     fun bind(layoutId: Int, root: View): Any = when (layoutId) {
         R.layout.activity_privacy_policy -> ActivityPrivacyPolicyBinding(root)
+        R.layout.activity_intro -> ActivityIntroBinding(root)
         else -> throw IllegalArgumentException("No binding for layout $layoutId")
     }
 }

@@ -14,6 +14,7 @@ class Startup {
     var privacyPolicyHeader: String? = null
     var layoutType: LayoutType? = null
     var rating: Rating? = null
+    var userSelectDefaultStationDefinition: UserSelectDefaultStationDefinition? = null
 
     enum class FeatureType {
         HOME, SCHEDULE, TRACK, FAVOURITES, WEB, STATIONS, SOCIAL, SOCIAL_BELT, SLEEP_TIMER, SETTINGS,
@@ -25,6 +26,13 @@ class Startup {
     enum class AdvertType { BANNER, AUDIO_PREROLL, ADSWIZZ_SERVER_SIDE }
 
     enum class AdvertSource { DFP, ADMOB, AIM_AD_SERVER, TRITON, ADSWIZZ_SDK }
+
+    /** Whether the user is asked to choose a default station at the start, and the words for it. */
+    class UserSelectDefaultStationDefinition {
+        var enabled: Boolean = false
+        var title: String? = null
+        var description: String? = null
+    }
 
     /** When the app asks the user to rate it: after this many starts. */
     class Rating {

@@ -1,0 +1,11 @@
+package app
+
+import session.AppSession
+
+/** The app's shared parts, as the screens are given them. */
+object AppComponents {
+
+    class Dependencies(val session: AppSession)
+
+    fun dependencies() = Dependencies(AppSession)
+}

@@ -1,0 +1,8 @@
+package app
+
+import templateapp.R
+
+/** The activities' layouts */
+object Layouts {
+    val activityIntro = R.layout.activity_intro
+}
