@@ -1,6 +1,7 @@
 /*
  * Stand-in for the station's feed server. A small JDK-only HTTP server: it serves the station's
- * JSON files from data/, with "{server}" in them replaced by its own address.
+ * JSON files from data/, with "{server}" in them replaced by its own address and "{date+N}" by
+ * the date N days from today, so that the weekly schedule falls on the current days.
  */
 package feedserver
 
@@ -9,6 +10,8 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.time.LocalDate
+import java.time.ZoneOffset
 
 class FeedServer(private val dataDir: File, port: Int) {
 
@@ -30,7 +33,9 @@ class FeedServer(private val dataDir: File, port: Int) {
             exchange.sendResponseHeaders(404, -1)
             return
         }
-        val body = file.readText().replace("{server}", baseUrl).toByteArray()
+        val body = file.readText().replace("{server}", baseUrl)
+            .replace(Regex("\\{date([+-]\\d+)\\}")) { LocalDate.now(ZoneOffset.UTC).plusDays(it.groupValues[1].toLong()).toString() }
+            .toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(200, body.size.toLong())
         exchange.responseBody.write(body)

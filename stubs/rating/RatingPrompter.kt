@@ -6,7 +6,7 @@ package rating
 
 import android.content.Intent
 import android.net.Uri
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import androidx.core.content.edit
 import com.renvolia.framework.lifecycle.AppLifecycleManager
 import com.renvolia.templateapp.core.startup.Startup

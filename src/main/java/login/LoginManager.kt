@@ -9,6 +9,10 @@ object LoginManager {
     val loginLiveData: MutableLiveData<Boolean>
         get() = AccountHelper.instance.signedIn
 
-    val loggedIn: Boolean
+    /** Whether the user is signed in; setting it false asks the user to sign in. */
+    var loggedIn: Boolean
         get() = loginLiveData.value == true
+        set(value) {
+            if (!value) AccountHelper.instance.requestSignIn()
+        }
 }

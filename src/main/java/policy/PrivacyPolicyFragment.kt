@@ -12,15 +12,14 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
-import base.ViewModelFactory
+import base.pageViewModel
 import com.renvolia.templateapp.consent.R
 import com.renvolia.templateapp.consent.viewmodel.fragment.privacypolicy.PrivacyPolicyFragmentVM
-import com.renvolia.templateapp.core.FragmentAIMViewModelLazy
 
 /** The privacy policy page: the station's logo and header, and links to its privacy and terms pages. */
 class PrivacyPolicyFragment : Fragment(R.layout.fragment_privacy_policy), PrivacyPolicyFragmentVM.PrivacyPolicyFragmentView {
 
-    private val viewModel by FragmentAIMViewModelLazy(this, PrivacyPolicyFragmentVM::class, { viewModelStore }, { ViewModelFactory }, { defaultViewModelCreationExtras })
+    private val viewModel by pageViewModel(PrivacyPolicyFragmentVM::class)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewModel.setView(this)

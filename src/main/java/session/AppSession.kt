@@ -8,6 +8,7 @@ import app.applyDynamicUrlParameters
 import com.renvolia.framework.feed.GsonFeed
 import com.renvolia.framework.lifecycle.AppLifecycleManager
 import com.renvolia.templateapp.core.languages.LanguagesFeedRepo
+import com.renvolia.templateapp.core.schedule.ScheduleFeedRepo
 import com.renvolia.templateapp.core.social.SocialFeedRepo
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
@@ -18,6 +19,7 @@ import kotlinx.coroutines.launch
 import logging.logE
 import playback.StationService
 import stations.StationManager
+import util.parseColor
 import templateapp.R
 import java.net.URL
 
@@ -104,6 +106,7 @@ object AppSession {
             config.stylesUrl?.let { GsonFeed<Styles>("styles", it, Styles::class.java).load().data?.styles }?.let { styles = it }
             config.languagesUrl?.let { LanguagesFeedRepo.load(it) }
             SocialFeedRepo.init(config)
+            ScheduleFeedRepo.init(config)
             startup.value = config
         }
     }
@@ -122,6 +125,12 @@ object AppSession {
     fun getStationService(): StationService? = currentStation()?.let { StationService(it) }
 
     fun getFeatureById(featureId: String?): Startup.Station.Feature? = features.firstOrNull { it.id == featureId }
+
+    /** The title of the current station's first feature of [type] */
+    fun featureTitle(type: Startup.FeatureType): String? = getFeatures(type).firstOrNull()?.title
+
+    /** The colour of the current station's first feature of [type] */
+    fun featureColor(type: Startup.FeatureType): Int? = getFeatures(type).firstOrNull()?.color?.let { parseColor(it) }
 
     fun getAdverts(type: Startup.AdvertType): List<Startup.Advert> = currentStation()?.adverts?.filter { it.type == type } ?: emptyList()
 

@@ -3,16 +3,15 @@ package uninstall
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import base.ViewModelFactory
+import base.pageViewModel
 import com.renvolia.templateapp.consent.R
 import com.renvolia.templateapp.consent.viewmodel.fragment.privacypolicyuninstall.PrivacyPolicyUninstallFragmentVM
-import com.renvolia.templateapp.core.FragmentAIMViewModelLazy
 
 /** Shown after a decline: the app can't be used without consent; declining again closes it. */
 class PrivacyPolicyUninstallFragment : Fragment(R.layout.fragment_privacy_policy_uninstall),
     PrivacyPolicyUninstallFragmentVM.PrivacyPolicyUninstallView {
 
-    private val viewModel by FragmentAIMViewModelLazy(this, PrivacyPolicyUninstallFragmentVM::class, { viewModelStore }, { ViewModelFactory }, { defaultViewModelCreationExtras })
+    private val viewModel by pageViewModel(PrivacyPolicyUninstallFragmentVM::class)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewModel.setView(this)

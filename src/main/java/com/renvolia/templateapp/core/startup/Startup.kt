@@ -104,6 +104,9 @@ class Startup {
 
             /** Whether the feature is listed for a user who is signed in or not. */
             fun shouldShowForLoginState(loggedIn: Boolean): Boolean = loggedIn || !loginRequired
+
+            /** Whether the feature's items are locked for a user who is signed in or not. */
+            fun shouldLockForLoginState(loggedIn: Boolean): Boolean = loginRequired && !loggedIn
         }
     }
 }

@@ -16,6 +16,7 @@ class Styles {
         var primaryTextColor: String? = null
         var secondaryTextColor: String? = null
         var menuIconColor: String? = null
+        var nowPlayingOverlayOpacity: Float? = null
         var fontFamily: String? = null
         var fontName: String? = null
     }

@@ -18,6 +18,8 @@ import base.ViewModelFactory
 import com.renvolia.framework.list.ItemAdapter
 import com.renvolia.templateapp.core.ActivityAIMViewModelLazy
 import com.renvolia.templateapp.core.startup.Startup
+import com.renvolia.templateapp.view.fragment.schedule.ScheduleDayFragment
+import com.renvolia.templateapp.view.fragment.schedule.ScheduleDetailPagerFragment
 import com.renvolia.templateapp.view.fragment.web.WebFragment
 import com.renvolia.templateapp.viewmodel.activity.home.HomeActivityVM
 import com.renvolia.templateapp.viewmodel.adapter.drawer.stationswitcher.StationSwitcherItemVM
@@ -25,6 +27,7 @@ import menu.MenuItem
 import navigation.FeatureInfo
 import navigation.Navigator.Destination
 import session.AppSession
+import java.util.Calendar
 import templateapp.R
 
 /** The home screen: toolbar, drawer menu with the station switcher, the pages, the banner and the play bar. */
@@ -125,6 +128,10 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
         when (destination ?: feature?.type?.let { PAGES[it] }) {
             Destination.HOME -> show(Fragment(), root = true)
             Destination.WEB -> show(WebFragment.newInstance((data as? Startup.Station.Link)?.url ?: feature?.url))
+            Destination.SCHEDULE -> show(ScheduleDayFragment.newInstance(Calendar.getInstance().get(Calendar.DAY_OF_YEAR)))
+            Destination.SCHEDULE_DETAIL -> (data as? Pair<*, *>)?.let { (day, index) ->
+                show(ScheduleDetailPagerFragment.newInstance(day as Int, index as Int))
+            }
             Destination.STATION_CHANGE -> {
                 AppSession.changeStation(data as? String)
                 startActivity(Intent(this, HomeActivity::class.java))
@@ -147,6 +154,7 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
             Startup.FeatureType.WEB to Destination.WEB,
             Startup.FeatureType.PRIVACY to Destination.WEB,
             Startup.FeatureType.TERMS to Destination.WEB,
+            Startup.FeatureType.SCHEDULE to Destination.SCHEDULE,
         )
     }
 }

@@ -63,10 +63,10 @@ class NewsItemVM : BaseViewModel<Any>() {
 
         // Seeds the lock state from the current login so the row shows correctly before any login
         // change arrives.
-        this.lockedLiveData.value = feature?.shouldLockForLoginState(LoginManager.instance.loggedIn)
+        this.lockedLiveData.value = feature?.shouldLockForLoginState(LoginManager.loggedIn)
 
         // observeForever has no lifecycle owner, so onCleared must remove the observer by hand.
-        LoginManager.instance.loginLiveData.also {
+        LoginManager.loginLiveData.also {
             it.observeForever(loginObserver)
             loginLiveData = it
         }

@@ -1,6 +1,7 @@
 package com.renvolia.templateapp.viewmodel.adapter.news
 
 import androidx.lifecycle.MutableLiveData
+import common.ViewModelDelegate
 import com.renvolia.templateapp.core.news.NewsItem
 import com.renvolia.templateapp.core.startup.Startup.Advert
 import com.renvolia.templateapp.core.startup.Startup.LayoutType
@@ -19,8 +20,8 @@ class NewsListItemVM : BaseViewModel<NewsListItemVM.NewsListItemNavigator>() {
 
     private var newsItem: NewsItem? = null
 
-    val newsItemVM by viewModel<NewsItemVM>()
-    val advertVM by viewModel<MPUAdvertVM>()
+    val newsItemVM by ViewModelDelegate(this, NewsItemVM::class)
+    val advertVM by ViewModelDelegate(this, MPUAdvertVM::class)
 
     val imageVisible: MutableLiveData<Boolean> = MutableLiveData()
 
@@ -45,9 +46,9 @@ class NewsListItemVM : BaseViewModel<NewsListItemVM.NewsListItemNavigator>() {
     fun onClick() {
         this.newsItem?.let {
             // A locked item never reaches the navigator. Instead, loggedIn is set to false.
-            val shouldLock = it.feature.shouldLockForLoginState(LoginManager.instance.loggedIn)
+            val shouldLock = it.feature.shouldLockForLoginState(LoginManager.loggedIn)
             if (shouldLock) {
-                LoginManager.instance.loggedIn = false
+                LoginManager.loggedIn = false
                 return
             }
 

@@ -1,6 +1,7 @@
 package com.renvolia.templateapp.viewmodel.adapter.od
 
 import androidx.core.text.HtmlCompat
+import common.ViewModelDelegate
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import bf.DownloadItem
@@ -48,7 +49,7 @@ class ODItemVM : BaseViewModel<ODItemVM.ODItemNavigator>() {
     var dateText: String? = null
         private set
 
-    val presenter by viewModel<ODItemPresenter>()
+    val presenter by ViewModelDelegate(this, ODItemPresenter::class)
 
     private var downloadItem: DownloadItem? = null
 
@@ -67,10 +68,10 @@ class ODItemVM : BaseViewModel<ODItemVM.ODItemNavigator>() {
         // A null title becomes an empty string, with HTML tags removed and entities decoded.
         title = HtmlCompat.fromHtml(odItem.title ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY).toString()
 
-        this.lockedLiveData.value = odItem.feature.shouldLockForLoginState(LoginManager.instance.loggedIn)
+        this.lockedLiveData.value = odItem.feature.shouldLockForLoginState(LoginManager.loggedIn)
 
         // observeForever has no lifecycle owner, so onCleared removes loginObserver explicitly.
-        LoginManager.instance.loginLiveData.also {
+        LoginManager.loginLiveData.also {
             it.observeForever(loginObserver)
             loginLiveData = it
         }
@@ -123,9 +124,9 @@ class ODItemVM : BaseViewModel<ODItemVM.ODItemNavigator>() {
     fun onPlayClicked() {
         // Because the result is compared with true, a missing item or feature counts as unlocked
         // and playback proceeds.
-        val shouldLock = odItem?.feature?.shouldLockForLoginState(LoginManager.instance.loggedIn) == true
+        val shouldLock = odItem?.feature?.shouldLockForLoginState(LoginManager.loggedIn) == true
         if (shouldLock) {
-            LoginManager.instance.loggedIn = false
+            LoginManager.loggedIn = false
             return
         }
 

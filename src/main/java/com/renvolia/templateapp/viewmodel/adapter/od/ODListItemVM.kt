@@ -1,6 +1,7 @@
 package com.renvolia.templateapp.viewmodel.adapter.od
 
 import com.renvolia.templateapp.core.languages.Languages
+import common.ViewModelDelegate
 import com.renvolia.templateapp.core.od.ODItem
 import com.renvolia.templateapp.core.startup.Startup.Advert
 import com.renvolia.templateapp.core.startup.Startup.LayoutType
@@ -22,8 +23,8 @@ class ODListItemVM : BaseViewModel<ODListItemVM.ODListItemNavigator>() {
 
     lateinit var strings: Languages.Language.Strings
 
-    val itemVM by viewModel<ODItemVM>()
-    val advertVM by viewModel<MPUAdvertVM>()
+    val itemVM by ViewModelDelegate(this, ODItemVM::class)
+    val advertVM by ViewModelDelegate(this, MPUAdvertVM::class)
 
     /**
      * The playlist goes through to the item's presenter. The advert is bound only when one is

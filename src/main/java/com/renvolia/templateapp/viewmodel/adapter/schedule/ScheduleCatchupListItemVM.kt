@@ -1,6 +1,7 @@
 package com.renvolia.templateapp.viewmodel.adapter.schedule
 
 import android.graphics.Color
+import common.ViewModelDelegate
 import session.AppSession
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.schedule.Episode
@@ -9,12 +10,12 @@ import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import kotlin.math.roundToInt
 import base.BaseViewModel
-import mj.ColorParser
+import util.parseColor
 
 class ScheduleCatchupListItemVM : BaseViewModel<Any>() {
 
     private var episode: Episode? = null
-    val episodeViewModel by viewModel<ScheduleEpisodeVM>()
+    val episodeViewModel by ViewModelDelegate(this, ScheduleEpisodeVM::class)
 
     /**
      * style and strings must be assigned before bind, because both are read here.
@@ -33,7 +34,7 @@ class ScheduleCatchupListItemVM : BaseViewModel<Any>() {
         // the computed alpha.
         color =
             primaryColorHex?.let { hex ->
-                ColorParser.parse(hex).let { rgb ->
+                parseColor(hex).let { rgb ->
                     Color.argb(
                         colorAlpha,
                         Color.red(rgb),

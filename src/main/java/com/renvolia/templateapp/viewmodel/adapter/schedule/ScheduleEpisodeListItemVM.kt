@@ -1,6 +1,7 @@
 package com.renvolia.templateapp.viewmodel.adapter.schedule
 
 import android.graphics.Color
+import common.ViewModelDelegate
 import session.AppSession
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.schedule.Episode
@@ -8,8 +9,8 @@ import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import kotlin.math.roundToInt
 import base.BaseViewModel
-import mj.ColorParser
-import ph.PlayerViewModel
+import util.parseColor
+import playable.PlayableItemVM
 import playback.PlaybackManager
 
 class ScheduleEpisodeListItemVM :
@@ -20,8 +21,8 @@ class ScheduleEpisodeListItemVM :
     }
 
     private var episode: Episode? = null
-    val episodeViewModel by viewModel<ScheduleEpisodeVM>()
-    val playerViewModel by viewModel<PlayerViewModel>()
+    val episodeViewModel by ViewModelDelegate(this, ScheduleEpisodeVM::class)
+    val playerViewModel by ViewModelDelegate(this, PlayableItemVM::class)
 
     /**
      * style must be assigned before bind, because it is read here for the overlay alpha.
@@ -39,7 +40,7 @@ class ScheduleEpisodeListItemVM :
         // Null when no primary colour hex exists.
         color =
             primaryColorHex?.let { hex ->
-                ColorParser.parse(hex).let { rgb ->
+                parseColor(hex).let { rgb ->
                     Color.argb(
                         colorAlpha,
                         Color.red(rgb),
@@ -50,7 +51,7 @@ class ScheduleEpisodeListItemVM :
             }
 
         // The second parameter keeps its default value
-        playerViewModel.bindEpisode(item, playbackManager = PlaybackManager)
+        playerViewModel.bind(item, player = PlaybackManager)
     }
 
     private var color: Int? = null

@@ -1,6 +1,7 @@
 package com.renvolia.templateapp.viewmodel.adapter.schedule
 
 import androidx.lifecycle.MutableLiveData
+import common.ViewModelDelegate
 import androidx.lifecycle.Observer
 import session.AppSession
 import com.renvolia.templateapp.core.languages.Languages
@@ -12,7 +13,7 @@ import theme.PrimaryColor
 import login.LoginManager
 import player.Player
 import base.BaseViewModel
-import ph.PlayerViewModel
+import playable.PlayableItemVM
 
 class ScheduleEpisodeVM(
     private val style: Styles.Style,
@@ -23,7 +24,7 @@ class ScheduleEpisodeVM(
 
     private var episode: Episode? = null
     private var feature: Startup.Station.Feature? = null
-    val playerViewModel by viewModel<PlayerViewModel>()
+    val playerViewModel by ViewModelDelegate(this, PlayableItemVM::class)
 
     /**
      * Each bind registers the login observer, and onCleared is the only place it is removed.
@@ -34,10 +35,10 @@ class ScheduleEpisodeVM(
         // Label and colour come from the schedule feature, not from the episode.
         dateLabel = AppSession.featureTitle(Startup.FeatureType.SCHEDULE)
         color = AppSession.featureColor(Startup.FeatureType.SCHEDULE)
-        val isLocked = feature.shouldLockForLoginState(LoginManager.isLoggedIn())
+        val isLocked = feature.shouldLockForLoginState(LoginManager.loggedIn)
         lockedState.value = isLocked
 
-        val loginState = LoginManager.loggedInState()
+        val loginState = LoginManager.loginLiveData
         loginState.observeForever(loginObserver)
         loginSource = loginState
 
@@ -49,10 +50,10 @@ class ScheduleEpisodeVM(
      * The lock is recomputed from the current login state rather than read from lockedState.
      */
     fun onPlayClicked() {
-        val isLocked = feature?.shouldLockForLoginState(LoginManager.isLoggedIn())
+        val isLocked = feature?.shouldLockForLoginState(LoginManager.loggedIn)
         // A locked episode never plays; login state is set to false instead. With no feature
         // bound, isLocked is null and playback starts.
-        if (isLocked == true) LoginManager.setLoggedIn(false)
+        if (isLocked == true) LoginManager.loggedIn = false
         else {
             playerViewModel.play()
         }

@@ -115,7 +115,7 @@ class SettingsFragmentVM : BaseViewModel<SettingsFragmentVM.View>() {
 
         hasPremium.value = AppSession.isPremiumAvailable()
         canSignOut.value = AppSession.canSignOut()
-        view?.onUpdate(this)
+        view?.onViewModelReady(this)
     }
 
     private var navigator: Navigator? = null

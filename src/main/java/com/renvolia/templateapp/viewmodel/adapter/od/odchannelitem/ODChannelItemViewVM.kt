@@ -75,10 +75,10 @@ class ODChannelItemViewVM(
         episodesLabel = "$odItemCount ${strings.podcasts_channel_list_episodes}"
         hasEpisodes = odItemCount > 0
 
-        val isLocked = feature.shouldLockForLoginState(LoginManager.isLoggedIn())
+        val isLocked = feature.shouldLockForLoginState(LoginManager.loggedIn)
         lockedState.value = isLocked
 
-        val loginState = LoginManager.loggedInState()
+        val loginState = LoginManager.loginLiveData
         // observeForever has no lifecycle owner, so this observer stays registered until onCleared
         // removes it.
         loginState.observeForever(loginObserver)

@@ -1,6 +1,7 @@
 package com.renvolia.templateapp.viewmodel.adapter.od.odchannelitem
 
 import com.renvolia.templateapp.core.startup.Startup
+import common.ViewModelDelegate
 import base.BaseViewModel
 
 class ODChannelListItemViewVM : BaseViewModel<ODChannelListItemViewVM.Listener>() {
@@ -9,7 +10,7 @@ class ODChannelListItemViewVM : BaseViewModel<ODChannelListItemViewVM.Listener>(
         fun onChannelSelected(channel: Startup.Station.Feed)
     }
 
-    val itemViewModel by viewModel<ODChannelItemViewVM>()
+    val itemViewModel by ViewModelDelegate(this, ODChannelItemViewVM::class)
 
     private var feed: Startup.Station.Feed? = null
     private var feature: Startup.Station.Feature? = null

@@ -6,7 +6,6 @@ import com.renvolia.templateapp.core.schedule.ScheduleFeedRepo
 import com.renvolia.templateapp.core.startup.Startup
 import disposal.Disposer
 import base.BaseViewModel
-import pu.o_2
 import navigation.Navigator
 import up.EpisodeCallback
 
@@ -26,19 +25,19 @@ class ScheduleDayFragmentVM : BaseViewModel<ScheduleDayFragmentVM.View>() {
      */
     fun load(dayOfTheYear: Int?, pageIndexer: Navigator?) {
         this.dayOfTheYear = dayOfTheYear
-        this.feature = o_2.S(AppSession.getFeatures(Startup.FeatureType.SCHEDULE))
+        this.feature = AppSession.getFeatures(Startup.FeatureType.SCHEDULE).first()
         this.episodes = dayOfTheYear?.let { uyear ->
             ScheduleFeedRepo.getEpisodesForDay(uyear)
         }
         this.pageIndexer = pageIndexer
-        view?.onUpdate(this)
+        view?.onViewModelReady(this)
     }
 
     var listener: EpisodeCallback = object : EpisodeCallback {
         override fun onItemClicked(item: Episode) {
             // Sends the pair (day, index). A null day becomes 0. An item not found in episodes, or
             // a null list, becomes -1.
-            pageIndexer?.openPageWithPosition(
+            pageIndexer?.navigateTo(
                 Navigator.Destination.SCHEDULE_DETAIL,
                 feature,
                 data = Pair(

@@ -13,8 +13,7 @@ import theme.PrimaryColor
 import player.Player
 import disposal.Disposer
 import base.BaseViewModel
-import ph.PlayerViewModel
-import pu.o_2
+import playable.PlayableItemVM
 import up.DisposerCallback
 
 class ScheduleDetailFragmentVM : BaseViewModel<ScheduleDetailFragmentVM.View>() {
@@ -23,7 +22,7 @@ class ScheduleDetailFragmentVM : BaseViewModel<ScheduleDetailFragmentVM.View>() 
 
     val episodeVM: ScheduleEpisodeVM get() = episodeLazy.value
 
-    val playerViewModel: PlayerViewModel get() = playerLazy.value
+    val playerViewModel: PlayableItemVM get() = playerLazy.value
 
     lateinit var style: Styles.Style
 
@@ -47,7 +46,7 @@ class ScheduleDetailFragmentVM : BaseViewModel<ScheduleDetailFragmentVM.View>() 
      * keep their earlier values.
      */
     fun bindEpisode(dayOfTheYear: Int, index: Int) {
-        val feature = o_2.S(AppSession.getFeatures(Startup.FeatureType.SCHEDULE))
+        val feature = AppSession.getFeatures(Startup.FeatureType.SCHEDULE).first()
         val episodes = ScheduleFeedRepo.getEpisodesForDay(dayOfTheYear)
         val episode = if (index < episodes.size) episodes[index] else null
 
@@ -56,13 +55,13 @@ class ScheduleDetailFragmentVM : BaseViewModel<ScheduleDetailFragmentVM.View>() 
             // Past episodes of the same series, without the current one
             catchupEpisodes = episode.seriesId
                 ?.let { ScheduleFeedRepo.getCatchupForSeries(it) }
-                ?.let { o_2.F0(it) }
-                ?.let { o_2.C(it) }
+                ?.let { it.reversed() }
+                ?.let { it.toMutableList() }
                 ?.also {
                     // The current episode is removed before the filter runs, so it is gone even if
                     // it is already in the past.
                     it.remove(episode)
-                    o_2.D0(it).forEach { catchupEpisode ->
+                    it.toList().forEach { catchupEpisode ->
                         if (!catchupEpisode.isInPast) it.remove(catchupEpisode)
                     }
                 }
@@ -73,7 +72,7 @@ class ScheduleDetailFragmentVM : BaseViewModel<ScheduleDetailFragmentVM.View>() 
         // case.
         dateTime = episode?.getDateTime(strings)
         this.feature = feature
-        view?.onUpdate(this)
+        view?.onViewModelReady(this)
     }
 
     private var disposer: Disposer? = null
@@ -84,7 +83,7 @@ class ScheduleDetailFragmentVM : BaseViewModel<ScheduleDetailFragmentVM.View>() 
      */
     private val episodeLazy: Lazy<ScheduleEpisodeVM> = ViewModelDelegate(this, ScheduleEpisodeVM::class)
 
-    private val playerLazy: Lazy<PlayerViewModel> = ViewModelDelegate(this, PlayerViewModel::class)
+    private val playerLazy: Lazy<PlayableItemVM> = ViewModelDelegate(this, PlayableItemVM::class)
 
     var disposerCallback: DisposerCallback = object : DisposerCallback {
         override fun onDisposer(disposer: Disposer) {

@@ -7,9 +7,8 @@ import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import disposal.Disposer
 import base.BaseViewModel
-import pu.o_2
 import navigation.Navigator
-import up.PagerDisposerCallback
+import up.DisposerCallback
 
 class ScheduleDetailPagerFragmentVM : BaseViewModel<ScheduleDetailPagerFragmentVM.View>() {
 
@@ -35,16 +34,16 @@ class ScheduleDetailPagerFragmentVM : BaseViewModel<ScheduleDetailPagerFragmentV
         this.episodesForDay = ScheduleFeedRepo.getEpisodesForDay(dayOfTheYear ?: 0)
         this.dayOfTheYear = dayOfTheYear
 
-        val feature = o_2.S(AppSession.getFeatures(Startup.FeatureType.SCHEDULE))
+        val feature = AppSession.getFeatures(Startup.FeatureType.SCHEDULE).first()
         // This runs before onUpdate, so the view updates after the page is opened.
-        pageIndexer?.openPage(Navigator.Destination.SCHEDULE_DETAIL, feature)
+        pageIndexer?.setDestination(Navigator.Destination.SCHEDULE_DETAIL, feature)
 
-        view?.onUpdate(this)
+        view?.onViewModelReady(this)
     }
 
     private var disposer: Disposer? = null
 
-    var disposerCallback: PagerDisposerCallback = object : PagerDisposerCallback {
+    var disposerCallback: DisposerCallback = object : DisposerCallback {
         override fun onDisposer(disposer: Disposer) {
             this@ScheduleDetailPagerFragmentVM.disposer = disposer
         }

@@ -52,7 +52,7 @@ class YouTubeDetailPagerFragmentVM : BaseViewModel<YouTubeDetailPagerFragmentVM.
             YouTubeFeedRepo.getYouTubeItemsFor(feedId)?.value
         } else null
         // The view is told only after every field above is assigned.
-        view?.onDataLoaded(this)
+        view?.onViewModelReady(this)
     }
 
     override fun onCleared() {

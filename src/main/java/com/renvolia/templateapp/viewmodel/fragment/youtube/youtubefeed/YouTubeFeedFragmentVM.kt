@@ -95,7 +95,7 @@ class YouTubeFeedFragmentVM : BaseViewModel<YouTubeFeedFragmentVM.View>() {
         // Item clicks do nothing until a navigator is supplied here.
         this.navigator = navigator
 
-        view?.onDataLoaded(this)
+        view?.onViewModelReady(this)
     }
 
     override fun onCleared() {

@@ -30,8 +30,8 @@ class ContentBeltNewsItemVM: BaseViewModel<ContentBeltNewsItemVM.NewsItemActions
     fun handleClick() {
         newsItem?.let {
             // A feature locked for the current login state asks for a login instead of opening
-            if (it.feature.shouldLockForLoginState(LoginManager.getLoginState())) {
-                LoginManager.requestLogin(false)
+            if (it.feature.shouldLockForLoginState(LoginManager.loggedIn)) {
+                LoginManager.loggedIn = false
             } else {
                 // Reached only when the feature is not locked for the current login state and a
                 // view is attached.

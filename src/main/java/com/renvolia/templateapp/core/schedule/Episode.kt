@@ -1,0 +1,36 @@
+package com.renvolia.templateapp.core.schedule
+
+import player.Service
+import player.ServiceType
+import util.parseDate
+
+/** A show of the station's schedule; a past one plays its catch-up recording. */
+class Episode : Service {
+    override var id: String? = null
+    override var title: String? = null
+    var episodeTitle: String? = null
+    var seriesId: String? = null
+    var startTime: String? = null
+    var endTime: String? = null
+    var widescreenImage: String? = null
+    var squareImage: String? = null
+    var catchupUrl: String? = null
+
+    val startTimeMs: Long?
+        get() = startTime?.parseDate()?.time
+
+    val endTimeMs: Long?
+        get() = endTime?.parseDate()?.time
+
+    val isInPast: Boolean
+        get() = (endTimeMs ?: Long.MAX_VALUE) <= System.currentTimeMillis()
+
+    val isOnAir: Boolean
+        get() = System.currentTimeMillis() in (startTimeMs ?: Long.MAX_VALUE) until (endTimeMs ?: 0)
+
+    override val streamUrl: String?
+        get() = catchupUrl
+
+    override val serviceType: ServiceType
+        get() = ServiceType.IP_OD
+}
