@@ -46,7 +46,9 @@ class AppLauncher {
                 while (intent == null && taps.isNotEmpty()) {
                     val text = taps.removeAt(0)
                     println("tap \"$text\"")
-                    find(activity.window.decorView) { it is TextView && it.text.toString() == text }?.performClick()
+                    var view = find(activity.window.decorView) { it is TextView && it.isShown && it.text.toString() == text }
+                    while (view != null && !view.isClickable) view = view.parent as? View
+                    view?.performClick()
                     intent = next(activity)
                     report(activity)
                 }
