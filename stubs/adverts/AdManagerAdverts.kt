@@ -4,7 +4,7 @@ package com.renvolia.framework.adverts.google.admanager
 import adverts.PlaceholderAdverts
 
 object AdManagerAdverts : PlaceholderAdverts("AdManager") {
-    enum class Placement { BANNER }
-    enum class Size { BANNER, LARGE_BANNER }
+    enum class Placement { BANNER, MPU }
+    enum class Size { BANNER, LARGE_BANNER, MEDIUM_RECTANGLE }
     class Param(val key: String, val value: String)
 }

@@ -4,7 +4,7 @@ package com.renvolia.framework.adverts.google.admob
 import adverts.PlaceholderAdverts
 
 object AdMobAdverts : PlaceholderAdverts("AdMob") {
-    enum class Placement { BANNER }
-    enum class Size { BANNER }
+    enum class Placement { BANNER, MPU }
+    enum class Size { BANNER, MEDIUM_RECTANGLE }
     class Param(val key: String, val value: String)
 }

@@ -4,5 +4,5 @@ package aim
 import adverts.PlaceholderAdverts
 
 object AimAdverts : PlaceholderAdverts("Aim") {
-    enum class Placement { BANNER, LIVE_AUDIO_PRE_ROLL }
+    enum class Placement { BANNER, MPU, LIVE_AUDIO_PRE_ROLL }
 }

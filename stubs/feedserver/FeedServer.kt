@@ -1,7 +1,8 @@
 /*
  * Stand-in for the station's feed server. A small JDK-only HTTP server: it serves the station's
  * JSON files from data/, with "{server}" in them replaced by its own address and "{date+N}" by
- * the date N days from today, so that the weekly schedule falls on the current days.
+ * the date N days from today, so that the weekly schedule falls on the current days. A search
+ * ("?q=") of a list, written one item a line, answers the items that contain the query.
  */
 package feedserver
 
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 import java.time.LocalDate
 import java.time.ZoneOffset
 
@@ -33,7 +35,15 @@ class FeedServer(private val dataDir: File, port: Int) {
             exchange.sendResponseHeaders(404, -1)
             return
         }
-        val body = file.readText().replace("{server}", baseUrl)
+        var text = file.readText()
+        val query = exchange.requestURI.rawQuery?.split("&")?.firstOrNull { it.startsWith("q=") }
+            ?.let { URLDecoder.decode(it.removePrefix("q="), Charsets.UTF_8) }
+        if (query != null) {
+            text = text.lines().map { it.trim().removeSuffix(",") }
+                .filter { it.startsWith("{") && it.replace(Regex("\"\\w+\":"), "").contains(query, ignoreCase = true) }
+                .joinToString(",\n", "[\n", "\n]")
+        }
+        val body = text.replace("{server}", baseUrl)
             .replace(Regex("\\{date([+-]\\d+)\\}")) { LocalDate.now(ZoneOffset.UTC).plusDays(it.groupValues[1].toLong()).toString() }
             .toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")

@@ -1,5 +1,6 @@
 package app
 
+import cast.CastManager
 import session.AppSession
 
 /** The app's shared parts, as the screens are given them. */
@@ -8,4 +9,8 @@ object AppComponents {
     class Dependencies(val session: AppSession)
 
     fun dependencies() = Dependencies(AppSession)
+
+    private val cast = CastManager()
+
+    fun castManager(): CastManager? = cast
 }

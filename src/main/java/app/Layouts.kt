@@ -5,4 +5,5 @@ import templateapp.R
 /** The activities' layouts */
 object Layouts {
     val activityIntro = R.layout.activity_intro
+    val activityNews = R.layout.activity_news
 }

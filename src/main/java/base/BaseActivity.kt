@@ -6,6 +6,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import analytics.AnalyticsController
 import com.renvolia.templateapp.consent.view.activity.privacypolicy.PrivacyPolicyActivity
+import com.renvolia.framework.fragments.FragmentHost
+import navigation.AppNavigator
+import navigation.Navigator
 import session.AppSession
 
 /**
@@ -22,14 +25,27 @@ abstract class BaseActivity : AppCompatActivity() {
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         get() = ViewModelFactory
 
+    /** The activity's page host, if it has one */
+    open val fragmentHost: FragmentHost?
+        get() = null
+
+    /** The navigator this screen reports and gives its pages */
+    open fun getScreen(): Navigator = AppNavigator
+
+    open fun setupMediaRouter() {}
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val start = packageManager.getLaunchIntentForPackage(packageName) ?: return
-        if (start.component?.className == javaClass.name) return
-        if (AppSession.startup.value == null || (!AnalyticsController.hasConsent() && this !is PrivacyPolicyActivity)) {
+        val start = packageManager.getLaunchIntentForPackage(packageName)
+        if (start != null && start.component?.className != javaClass.name &&
+            (AppSession.startup.value == null || (!AnalyticsController.hasConsent() && this !is PrivacyPolicyActivity))
+        ) {
             isRedirected = true
             startActivity(start.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
             finish()
+            return
         }
+        fragmentHost
+        setupMediaRouter()
     }
 }

@@ -21,6 +21,7 @@ abstract class BaseViewModel<V> : ViewModel() {
 
     fun setView(view: V) {
         attachedView = view
+        onStart()
     }
 
     fun detachView() {
@@ -32,6 +33,9 @@ abstract class BaseViewModel<V> : ViewModel() {
     fun addChild(child: BaseViewModel<*>) {
         children.add(child)
     }
+
+    /** The view is attached. */
+    open fun onStart() {}
 
     open fun onViewDestroyed() {}
 

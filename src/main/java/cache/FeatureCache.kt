@@ -1,5 +1,7 @@
 package cache
 
+import com.renvolia.templateapp.core.startup.Startup
+
 /** Keeps an item the user asked for before the app was ready (a news item or a web link), to open after home. */
 object FeatureCache {
 
@@ -10,7 +12,8 @@ object FeatureCache {
         val itemId: String? = null,
         val title: String? = null,
         val subtitle: String? = null,
-        val url: String? = null
+        val url: String? = null,
+        val feature: Startup.Station.Feature? = null
     )
 
     var cachedFeature: CachedFeature? = null

@@ -6,7 +6,7 @@ import com.renvolia.templateapp.core.startup.Startup
 interface Navigator {
 
     enum class Destination {
-        NOT_DEFINED, HOME, WEB, STATION_CHANGE, STATIONS, SETTINGS, ALARM, NEWS_ITEM_DETAIL, SCHEDULE, SCHEDULE_DETAIL;
+        NOT_DEFINED, HOME, WEB, STATION_CHANGE, STATIONS, SETTINGS, ALARM, NEWS_ITEM_DETAIL, NEWS_FEEDS, NEWS_SEARCH, SCHEDULE, SCHEDULE_DETAIL;
 
         companion object {
             fun from(ordinal: Int): Destination = entries.getOrElse(ordinal) { NOT_DEFINED }

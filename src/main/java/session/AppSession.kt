@@ -8,6 +8,8 @@ import app.applyDynamicUrlParameters
 import com.renvolia.framework.feed.GsonFeed
 import com.renvolia.framework.lifecycle.AppLifecycleManager
 import com.renvolia.templateapp.core.languages.LanguagesFeedRepo
+import com.renvolia.templateapp.core.news.NewsFeedRepo
+import com.renvolia.templateapp.core.news.NewsItem
 import com.renvolia.templateapp.core.schedule.ScheduleFeedRepo
 import com.renvolia.templateapp.core.social.SocialFeedRepo
 import com.renvolia.templateapp.core.startup.Startup
@@ -106,6 +108,7 @@ object AppSession {
             config.stylesUrl?.let { GsonFeed<Styles>("styles", it, Styles::class.java).load().data?.styles }?.let { styles = it }
             config.languagesUrl?.let { LanguagesFeedRepo.load(it) }
             SocialFeedRepo.init(config)
+            NewsFeedRepo.init(config)
             ScheduleFeedRepo.init(config)
             startup.value = config
         }
@@ -131,6 +134,19 @@ object AppSession {
 
     /** The colour of the current station's first feature of [type] */
     fun featureColor(type: Startup.FeatureType): Int? = getFeatures(type).firstOrNull()?.color?.let { parseColor(it) }
+
+    /** Reloads a news feed from the server; [onDone] runs when it has arrived. */
+    fun loadFeedItems(stationId: String, featureId: String, feedId: String, onDone: () -> Unit) {
+        val feature = getStation(stationId)?.features?.firstOrNull { it.id == featureId } ?: return
+        val feed = feature.getFeedById(feedId) ?: return
+        NewsFeedRepo.load(feature, feed) { onDone() }
+    }
+
+    /** Asks the server for the news feature's items that match [query]; gives the feed that holds them. */
+    fun searchNews(stationId: String, featureId: String, query: String, onDone: (List<NewsItem>?) -> Unit): Startup.Station.Feed? {
+        val feature = getStation(stationId)?.features?.firstOrNull { it.id == featureId } ?: return null
+        return NewsFeedRepo.search(feature, query, onDone)
+    }
 
     fun getAdverts(type: Startup.AdvertType): List<Startup.Advert> = currentStation()?.adverts?.filter { it.type == type } ?: emptyList()
 

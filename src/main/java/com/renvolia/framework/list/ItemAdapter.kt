@@ -3,6 +3,7 @@ package com.renvolia.framework.list
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 /** Shows a list's items, each in a row of [layoutId] that [bind] fills. */
@@ -22,4 +23,11 @@ class ItemAdapter<T>(private val layoutId: Int, private val bind: (View, T) -> U
     override fun getItemCount() = items.size
 
     override fun onBindViewHolder(holder: Holder, position: Int) = bind(holder.itemView, items[position])
+}
+
+/** Shows [rows] in this list, one under another. */
+fun <T> RecyclerView.showRows(rows: ItemAdapter<T>): ItemAdapter<T> {
+    layoutManager = LinearLayoutManager(context)
+    adapter = rows
+    return rows
 }

@@ -9,6 +9,7 @@ object BindingMapper {
     fun bind(layoutId: Int, root: View): Any = when (layoutId) {
         R.layout.activity_privacy_policy -> ActivityPrivacyPolicyBinding(root)
         R.layout.activity_intro -> ActivityIntroBinding(root)
+        R.layout.activity_news -> ActivityNewsBinding(root)
         else -> throw IllegalArgumentException("No binding for layout $layoutId")
     }
 }

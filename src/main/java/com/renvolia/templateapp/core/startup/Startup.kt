@@ -18,12 +18,12 @@ class Startup {
 
     enum class FeatureType {
         HOME, SCHEDULE, TRACK, FAVOURITES, WEB, STATIONS, SOCIAL, SOCIAL_BELT, SLEEP_TIMER, SETTINGS,
-        PRIVACY, TERMS, MGS, FREQUENCIES, ALARM, ADVERT_INTERNAL
+        PRIVACY, TERMS, MGS, FREQUENCIES, ALARM, ADVERT_INTERNAL, RSS
     }
 
-    enum class LayoutType { THEME_ONE, THEME_TWO, THEME_THREE }
+    enum class LayoutType { THEME_ONE, THEME_TWO, THEME_THREE, LIST_NO_IMAGES, THEME_ONE_NOIMAGES }
 
-    enum class AdvertType { BANNER, AUDIO_PREROLL, ADSWIZZ_SERVER_SIDE }
+    enum class AdvertType { BANNER, MPU, AUDIO_PREROLL, ADSWIZZ_SERVER_SIDE }
 
     enum class AdvertSource { DFP, ADMOB, AIM_AD_SERVER, TRITON, ADSWIZZ_SDK }
 
@@ -76,6 +76,13 @@ class Startup {
             }
         }
 
+        class Feed {
+            var id: String? = null
+            var title: String? = null
+            var url: String? = null
+            var color: String? = null
+        }
+
         class Link {
             var url: String? = null
         }
@@ -90,6 +97,10 @@ class Startup {
             var menuImageUrl: String? = null
             var menuAlarmEnabledIconUrl: String? = null
             var menuAlarmDisabledIconUrl: String? = null
+            var feeds: List<Feed>? = null
+
+            /** Where the server searches the feature's items; the query is added at the end */
+            var searchUrl: String? = null
 
             /** Whether the feature is only for signed-in users */
             var loginRequired: Boolean = false
@@ -104,6 +115,8 @@ class Startup {
 
             /** Whether the feature is listed for a user who is signed in or not. */
             fun shouldShowForLoginState(loggedIn: Boolean): Boolean = loggedIn || !loginRequired
+
+            fun getFeedById(feedId: String): Feed? = feeds?.firstOrNull { it.id == feedId }
 
             /** Whether the feature's items are locked for a user who is signed in or not. */
             fun shouldLockForLoginState(loggedIn: Boolean): Boolean = loginRequired && !loggedIn

@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.view.isVisible
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
 import com.renvolia.framework.list.ItemAdapter
+import com.renvolia.framework.list.showRows
 import com.renvolia.templateapp.core.ActivityAIMViewModelLazy
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.viewmodel.activity.defaultstationselection.DefaultStationSelectionActivityVM
@@ -43,10 +43,7 @@ class DefaultStationSelectionActivity : BaseActivity(), DefaultStationSelectionA
             (row as TextView).text = station.name
             row.setOnClickListener { choose(vm, station) }
         }
-        findViewById<RecyclerView>(R.id.rv_stations)!!.apply {
-            layoutManager = LinearLayoutManager(this@DefaultStationSelectionActivity)
-            adapter = stations
-        }
+        findViewById<RecyclerView>(R.id.rv_stations)!!.showRows(stations)
         stations.items = AppSession.stations
     }
 

@@ -7,17 +7,22 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.core.view.GravityCompat
 import androidx.core.view.isVisible
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
 import base.ViewModelFactory
 import com.renvolia.framework.list.ItemAdapter
+import com.renvolia.framework.list.showRows
 import com.renvolia.templateapp.core.ActivityAIMViewModelLazy
 import com.renvolia.templateapp.core.startup.Startup
+import com.renvolia.templateapp.core.news.NewsFeedRepo
+import com.renvolia.templateapp.core.news.NewsItem
+import com.renvolia.templateapp.view.activity.news.NewsActivity
+import com.renvolia.templateapp.view.fragment.news.NewsFeedFragment
 import com.renvolia.templateapp.view.fragment.schedule.ScheduleDayFragment
 import com.renvolia.templateapp.view.fragment.schedule.ScheduleDetailPagerFragment
 import com.renvolia.templateapp.view.fragment.web.WebFragment
@@ -73,10 +78,7 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
                 drawerVM.menuClickListener.onMenuItemClick(item)
             }
         }
-        findViewById<RecyclerView>(R.id.rv_menu)!!.apply {
-            layoutManager = LinearLayoutManager(this@HomeActivity)
-            adapter = menu
-        }
+        findViewById<RecyclerView>(R.id.rv_menu)!!.showRows(menu)
         drawerVM.menuItems.observe(this) { menu.items = it }
 
         val switcher = drawerVM.stationSwitcher
@@ -94,10 +96,7 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
             (row as TextView).text = "${rowVM.getStationVM().stationNumber}. ${rowVM.getStationVM().station?.name}"
             row.setOnClickListener { rowVM.notifyStationSelected() }
         }
-        findViewById<RecyclerView>(R.id.rv_stations)!!.apply {
-            layoutManager = LinearLayoutManager(this@HomeActivity)
-            adapter = stationRows
-        }
+        findViewById<RecyclerView>(R.id.rv_stations)!!.showRows(stationRows)
         if (drawerVM.stationSwitcherVisible) stationRows.items = switcher.stations.orEmpty()
     }
 
@@ -125,12 +124,25 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
 
     /** The page host: shows the page of a destination, or of a feature's type. */
     override fun showPage(destination: Destination?, feature: Startup.Station.Feature?, feed: Any?, data: Any?) {
-        when (destination ?: feature?.type?.let { PAGES[it] }) {
+        when (val page = destination ?: feature?.type?.let { PAGES[it] }) {
             Destination.HOME -> show(Fragment(), root = true)
             Destination.WEB -> show(WebFragment.newInstance((data as? Startup.Station.Link)?.url ?: feature?.url))
             Destination.SCHEDULE -> show(ScheduleDayFragment.newInstance(Calendar.getInstance().get(Calendar.DAY_OF_YEAR)))
             Destination.SCHEDULE_DETAIL -> (data as? Pair<*, *>)?.let { (day, index) ->
                 show(ScheduleDetailPagerFragment.newInstance(day as Int, index as Int))
+            }
+            Destination.NEWS_FEEDS -> show(NewsFeedFragment.newInstance(feature?.id, feature?.feeds?.firstOrNull()?.id))
+            Destination.NEWS_ITEM_DETAIL, Destination.NEWS_SEARCH -> {
+                val item = data as? NewsItem
+                val feedId = ((feed as? Startup.Station.Feed) ?: item?.feed)?.id
+                val start = feedId?.let { NewsFeedRepo.getNewsItemsForFeed(it)?.value?.indexOf(item) } ?: 0
+                startActivity(Intent(this, NewsActivity::class.java).putExtras(bundleOf(
+                    "page_ordinal" to page.ordinal,
+                    "feature_id" to (feature ?: item?.feature)?.id,
+                    "feed_id" to feedId,
+                    "pager_start_idx" to maxOf(start, 0),
+                    "search_query" to data as? String,
+                )))
             }
             Destination.STATION_CHANGE -> {
                 AppSession.changeStation(data as? String)
@@ -155,6 +167,7 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
             Startup.FeatureType.PRIVACY to Destination.WEB,
             Startup.FeatureType.TERMS to Destination.WEB,
             Startup.FeatureType.SCHEDULE to Destination.SCHEDULE,
+            Startup.FeatureType.RSS to Destination.NEWS_FEEDS,
         )
     }
 }

@@ -12,7 +12,7 @@ import app.ViewIds
 import cast.CastDrawables
 
 import com.renvolia.framework.fragments.FragmentHost
-import com.renvolia.framework.fragments.lazyFragmentHost
+import com.renvolia.framework.fragments.FragmentHosts
 import com.renvolia.framework.mvvvm.ActivityViewBindingProperty
 import com.renvolia.templateapp.core.ActivityAIMViewModelLazy
 import com.renvolia.templateapp.databinding.ActivityNewsBinding
@@ -48,7 +48,7 @@ class NewsActivity : BaseNewsActivity(),
      * The factory picks the first fragment from pageType; a destination with no branch gets an
      * empty Fragment.
      */
-    override val fragmentHost: FragmentHost by lazyFragmentHost(this, 1, ViewIds.fragmentContainer) { _ ->
+    override val fragmentHost: FragmentHost by FragmentHosts.create(this, 1, ViewIds.fragmentContainer) { _ ->
         when (pageType) {
             Navigator.Destination.NEWS_ITEM_DETAIL -> NewsDetailFragment.newInstance(
                 featureId = intent.extras?.getString("feature_id"),
@@ -99,7 +99,7 @@ class NewsActivity : BaseNewsActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // When this is set, the view model is neither attached nor started.
-        if (hasBeenReloadedBySystem) return
+        if (isRedirected) return
         viewModel.setView(this)
         viewModel.start(
             activity = this,

@@ -78,7 +78,7 @@ open class OnDemandActivity : BaseOnDemandActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // When this is set, the view model is not started.
-        if (hasBeenReloadedBySystem) return
+        if (isRedirected) return
         viewModel.setView(this)
         viewModel.start(
             featureId = intent.extras?.getString("feature_id"),

@@ -6,11 +6,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.ViewModelFactory
 import base.pageViewModel
 import com.renvolia.framework.list.ItemAdapter
+import com.renvolia.framework.list.showRows
 import com.renvolia.templateapp.core.schedule.Episode
 import com.renvolia.templateapp.viewmodel.adapter.schedule.ScheduleEpisodeListItemVM
 import com.renvolia.templateapp.viewmodel.fragment.schedule.scheduleday.ScheduleDayFragmentVM
@@ -40,10 +40,7 @@ class ScheduleDayFragment : Fragment(R.layout.fragment_list), ScheduleDayFragmen
             row.setBackgroundColor(rowVM.getColor() ?: Color.TRANSPARENT)
             row.setOnClickListener { rowVM.onClick() }
         }
-        requireView().findViewById<RecyclerView>(R.id.rv_items)!!.apply {
-            layoutManager = LinearLayoutManager(context)
-            adapter = rows
-        }
+        requireView().findViewById<RecyclerView>(R.id.rv_items)!!.showRows(rows)
         rows.items = vm.episodes.orEmpty()
     }
 

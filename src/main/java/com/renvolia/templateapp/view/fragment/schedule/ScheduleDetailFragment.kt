@@ -7,11 +7,11 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.ViewModelFactory
 import base.pageViewModel
 import com.renvolia.framework.list.ItemAdapter
+import com.renvolia.framework.list.showRows
 import com.renvolia.templateapp.core.schedule.Episode
 import com.renvolia.templateapp.viewmodel.adapter.schedule.ScheduleCatchupListItemVM
 import com.renvolia.templateapp.viewmodel.fragment.schedule.scheduledetail.ScheduleDetailFragmentVM
@@ -47,10 +47,7 @@ class ScheduleDetailFragment : Fragment(R.layout.fragment_schedule_detail), Sche
             row.findViewById<TextView>(R.id.tv_time)!!.text = rowVM.dateTime
             row.findViewById<TextView>(R.id.tv_title)!!.text = episode.episodeTitle
         }
-        root.findViewById<RecyclerView>(R.id.rv_items)!!.apply {
-            layoutManager = LinearLayoutManager(context)
-            adapter = rows
-        }
+        root.findViewById<RecyclerView>(R.id.rv_items)!!.showRows(rows)
         rows.items = catchup
     }
 

@@ -71,7 +71,7 @@ class NewsItemVM : BaseViewModel<Any>() {
             loginLiveData = it
         }
 
-        val stationId = AppSession.currentStation?.stationId
+        val stationId = AppSession.currentStation()?.stationId
         val featureId = newsItem.feature.id
         val feedId = newsItem.feed.id
         // trackingId is built only when all three ids exist. Otherwise it keeps any value from an

@@ -52,7 +52,7 @@ class NewsListItemVM : BaseViewModel<NewsListItemVM.NewsListItemNavigator>() {
                 return
             }
 
-            navigator?.onNewsItemClicked(it)
+            view?.onNewsItemClicked(it)
         }
     }
 

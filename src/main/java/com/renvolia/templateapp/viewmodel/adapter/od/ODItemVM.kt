@@ -76,7 +76,7 @@ class ODItemVM : BaseViewModel<ODItemVM.ODItemNavigator>() {
             loginLiveData = it
         }
 
-        val stationId = AppSession.currentStation?.stationId
+        val stationId = AppSession.currentStation()?.stationId
         val featureId = odItem.feature.id
         val feedId = odItem.feed.id
         // trackingId is built only when station, feature and feed ids are all present.
@@ -112,7 +112,7 @@ class ODItemVM : BaseViewModel<ODItemVM.ODItemNavigator>() {
      */
     fun onDownloadClicked() {
         odItem?.let {
-            navigator?.onDownload(
+            view?.onDownload(
                 DownloadItem(
                     title = it.downloadTitle,
                     item = it

@@ -43,7 +43,7 @@ class ODListItemVM : BaseViewModel<ODListItemVM.ODListItemNavigator>() {
     fun onItemClicked() {
         // Passes this row model along with the item so the navigator can reach itemVM. Nothing
         // happens before bind.
-        odItem?.let { navigator?.onAction(NavigationEvent.MORE, it, this@ODListItemVM) }
+        odItem?.let { view?.onAction(NavigationEvent.MORE, it, this@ODListItemVM) }
     }
 
     /**

@@ -10,7 +10,7 @@ import com.renvolia.templateapp.core.styles.Styles
 import disposal.Disposer
 import paging.LoadMoreListener
 import base.BaseViewModel
-import mh.ItemsData
+import base.ItemsData
 import hero.HeroCardState
 import pl.ItemAction
 import navigation.Navigator

@@ -8,7 +8,7 @@ import com.renvolia.templateapp.core.styles.Styles
 import cache.FeatureCache
 import disposal.Disposer
 import base.BaseViewModel
-import up.DisposableListener
+import up.DisposerCallback
 
 /**
  * Backs the news detail pager, resolving the feature, feed and item list once per loadFeed call.
@@ -30,8 +30,8 @@ class NewsDetailPagerFragmentVM : BaseViewModel<NewsDetailPagerFragmentVM.NewsDe
 
     private var disposable: Disposer? = null
 
-    val disposerListener = object : DisposableListener {
-        override fun onDisposable(disposer: Disposer) {
+    val disposerListener = object : DisposerCallback {
+        override fun onDisposer(disposer: Disposer) {
             disposable = disposer
         }
     }
@@ -56,7 +56,7 @@ class NewsDetailPagerFragmentVM : BaseViewModel<NewsDetailPagerFragmentVM.NewsDe
         // Takes the list's value at this moment; later changes to the feed's LiveData are not
         // picked up.
         this.newsItems = feed?.let { id -> NewsFeedRepo.getNewsItemsForFeed(id)?.value }
-        view?.onViewModelChanged(this)
+        view?.onViewModelReady(this)
     }
 
     override fun onCleared() {

@@ -9,7 +9,7 @@ import com.renvolia.templateapp.core.styles.Styles
 import disposal.Disposer
 import paging.LoadMoreListener
 import base.BaseViewModel
-import mh.ItemsData
+import base.ItemsData
 import navigation.Navigator
 import up.NewsItemListener
 
@@ -44,17 +44,17 @@ class NewsFeedFragmentVM : BaseViewModel<NewsFeedFragmentVM.NewsFeedView>() {
 
     fun load(featureId: String?, feedId: String?, navigator: Navigator?) {
         // The station is fixed at load time, so later refreshes reload this station's feed.
-        stationId = AppSession.getStation()?.stationId
+        stationId = AppSession.currentStation()?.stationId
         this.featureId = featureId
         this.feedId = feedId
         this.feature = featureId?.let { AppSession.getFeatureById(it) }
         this.feed = feedId?.let { id -> feature?.getFeedById(id) }
         (feedId?.let { NewsFeedRepo.getNewsItemsForFeed(it) } ?: MutableLiveData<List<NewsItem>>()).also {
-            newsItems.addSource(it)
+            newsItems.setSource(it)
         }
         this.navigator = navigator
-        navigator?.setCurrentDestination(Navigator.Destination.NEWS_FEEDS, feature, feed)
-        view?.onViewModelChanged(this)
+        navigator?.setDestination(Navigator.Destination.NEWS_FEEDS, feature, feed)
+        view?.onViewModelReady(this)
     }
 
     override fun onCleared() {
@@ -91,7 +91,7 @@ class NewsFeedFragmentVM : BaseViewModel<NewsFeedFragmentVM.NewsFeedView>() {
 
         override fun onItemClick(item: NewsItem) {
             // Before load, navigator is null and clicks do nothing.
-            navigator?.navigate(Navigator.Destination.NEWS_ITEM_DETAIL, feature, feed, item)
+            navigator?.navigateTo(Navigator.Destination.NEWS_ITEM_DETAIL, feature, feed, item)
         }
     }
 

@@ -8,8 +8,7 @@ import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import disposal.Disposer
 import base.BaseViewModel
-import mh.ItemsData
-import pu.ListUtils
+import base.ItemsData
 import navigation.Navigator
 import up.NewsItemListener
 
@@ -43,7 +42,7 @@ class NewsSearchFragmentVM : BaseViewModel<NewsSearchFragmentVM.NewsSearchView>(
     private fun searchNews(query: String, feature: String, stationId: String) = run {
         loading.value = true
         AppSession.searchNews(stationId, feature, query) { items ->
-            results.source?.value = items?.let { ListUtils.toArrayList(it) }
+            results.source?.value = items?.let { ArrayList(it) }
             // 1 item gives "1" plus the singular suffix; 3 gives "3" plus the plural; null gives
             // "0" plus the plural.
             items?.size?.let {
@@ -64,14 +63,14 @@ class NewsSearchFragmentVM : BaseViewModel<NewsSearchFragmentVM.NewsSearchView>(
         // Shows zero until results arrive; strings must be set before load, as reading an unset
         // lateinit property throws.
         resultText.value = "0 ${strings.rss_search_results_suffix}"
-        val stationId = AppSession.getStation()?.stationId
+        val stationId = AppSession.currentStation()?.stationId
         // The search runs only when station, feature id and query are all present.
         if (stationId != null && feature != null && query != null) {
             feed = searchNews(query, feature, stationId)
         }
         // Uses the resolved feature property, not the feature id parameter it shadows.
-        navigator?.setCurrentDestination(Navigator.Destination.NEWS_SEARCH, this.feature, feed)
-        view?.onViewModelChanged(this)
+        navigator?.setDestination(Navigator.Destination.NEWS_SEARCH, this.feature, feed)
+        view?.onViewModelReady(this)
     }
 
     override fun onCleared() {
@@ -86,7 +85,7 @@ class NewsSearchFragmentVM : BaseViewModel<NewsSearchFragmentVM.NewsSearchView>(
         }
 
         override fun onItemClick(item: NewsItem) {
-            navigator?.navigate(Navigator.Destination.NEWS_ITEM_DETAIL, feature, feed, item)
+            navigator?.navigateTo(Navigator.Destination.NEWS_ITEM_DETAIL, feature, feed, item)
         }
     }
 

@@ -186,7 +186,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
                 // Stays null when the feature id or the station id is missing
                 this.iconResId.value = if (isOd) {
                     (currentService as ODItem).feature.id?.let { id ->
-                        AppSession.currentStation?.stationId?.let { stationId ->
+                        AppSession.currentStation()?.stationId?.let { stationId ->
                             EpisodeThemeRequest(stationId, id).resolve()
                         }
                     }
@@ -194,7 +194,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
                     // For an Episode the icon comes from the first SCHEDULE feature; with no such
                     // feature, or no station id, the icon stays null.
                     AppSession.getFeatures(Startup.FeatureType.SCHEDULE).firstOrNull()?.id?.let { id ->
-                        AppSession.currentStation?.stationId?.let { stationId ->
+                        AppSession.currentStation()?.stationId?.let { stationId ->
                             EpisodeThemeRequest(stationId, id).resolve()
                         }
                     }

@@ -155,7 +155,7 @@ class NowPlaying2VM : BaseVM<NowPlaying2VM.Navigator>(),
                 currentShow?.episodeTitle
             else null
         showTime.value = currentShow?.getTime()
-        val stationId = AppSession.currentStation?.stationId
+        val stationId = AppSession.currentStation()?.stationId
         when (state) {
             HeroState.STATE_THREE -> {
                 showTrackInfo.value = false
@@ -266,7 +266,7 @@ class NowPlaying2VM : BaseVM<NowPlaying2VM.Navigator>(),
                         // no schedule feature, or no current station, the theme colour is null.
                         val featureId = AppSession.getFeatures(type).firstOrNull()?.id
                         val nowPlayingThemeId = if (featureId != null) {
-                            val currentStationId = AppSession.currentStation?.stationId
+                            val currentStationId = AppSession.currentStation()?.stationId
                             if (currentStationId != null) {
                                 EpisodeThemeRequest(
                                     currentStationId,
@@ -310,7 +310,7 @@ class NowPlaying2VM : BaseVM<NowPlaying2VM.Navigator>(),
      * The event is dropped when no navigator is attached.
      */
     override fun onAction(type: NavigationEvent) {
-        navigator?.onAction(type)
+        view?.onAction(type)
     }
 
     /**

@@ -92,7 +92,7 @@ class Tracks1VM : BaseViewModel<Tracks1VM.TracksActionListener>() {
         // shown; null makes both do nothing.
         trackType = nowPlaying
 
-        val stationId = AppSession.currentStation?.stationId
+        val stationId = AppSession.currentStation()?.stationId
 
         if (nowPlaying != null) {
 

@@ -33,7 +33,7 @@ class Video1VM : BaseViewModel<Video1VM.Video1Navigator>() {
      * Does nothing until setSlide has run or while no navigator is attached.
      */
     fun openSlide() {
-        slide?.let { navigator?.onSlideSelected(it) }
+        slide?.let { view?.onSlideSelected(it) }
     }
 
     override fun onCleared() {

@@ -55,7 +55,7 @@ class WebLink1VM : BaseViewModel<WebLink1VM.WebLink1Navigator>() {
     }
 
     fun onMoreInfoClicked() {
-        navigator?.onAction(NavigationEvent.MORE_INFO)
+        view?.onAction(NavigationEvent.MORE_INFO)
     }
 
     override fun onCleared() {
@@ -68,7 +68,7 @@ class WebLink1VM : BaseViewModel<WebLink1VM.WebLink1Navigator>() {
         if (state == STATE_UNKNOWN) return
         urlLiveData.value = slide?.url
         // trackingId stays unchanged when there is no current station or it has no stationId.
-        AppSession.currentStation?.stationId?.let { stationId ->
+        AppSession.currentStation()?.stationId?.let { stationId ->
             trackingId = NowPlayingThemeRequest(
                 stationId = stationId,
                 theme = HeroType.WEBLINK_THEME_1

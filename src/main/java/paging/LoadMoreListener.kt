@@ -1,0 +1,5 @@
+package paging
+
+fun interface LoadMoreListener {
+    fun onLoadMore()
+}
