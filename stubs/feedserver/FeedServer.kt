@@ -2,7 +2,8 @@
  * Stand-in for the station's feed server. A small JDK-only HTTP server: it serves the station's
  * JSON files from data/, with "{server}" in them replaced by its own address and "{date+N}" by
  * the date N days from today, so that the weekly schedule falls on the current days. A search
- * ("?q=") of a list, written one item a line, answers the items that contain the query.
+ * ("?q=") of a list, written one item a line, answers the items that contain the query. Other
+ * files (audio, pages) are served as they are.
  */
 package feedserver
 
@@ -33,6 +34,11 @@ class FeedServer(private val dataDir: File, port: Int) {
         val file = File(dataDir, exchange.requestURI.path.removePrefix("/"))
         if (!file.isFile || !file.canonicalPath.startsWith(dataDir.canonicalPath)) {
             exchange.sendResponseHeaders(404, -1)
+            return
+        }
+        if (file.extension != "json") {
+            exchange.sendResponseHeaders(200, file.length())
+            file.inputStream().use { it.copyTo(exchange.responseBody) }
             return
         }
         var text = file.readText()

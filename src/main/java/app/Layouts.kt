@@ -6,4 +6,5 @@ import templateapp.R
 object Layouts {
     val activityIntro = R.layout.activity_intro
     val activityNews = R.layout.activity_news
+    val activityOnDemand = R.layout.activity_on_demand
 }

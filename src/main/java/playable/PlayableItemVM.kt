@@ -2,6 +2,7 @@ package playable
 
 import androidx.lifecycle.MutableLiveData
 import base.BaseViewModel
+import downloads.DownloadManager
 import playback.PlaybackManager
 import player.Player
 import player.PlayerEvent
@@ -22,22 +23,29 @@ open class PlayableItemVM : BaseViewModel<Any>(), PlayerListener {
 
     fun getService(): Service? = service
 
-    fun bind(service: Service, playlist: List<Service> = listOf(service), player: Player = PlaybackManager) {
+    private var downloadManager: DownloadManager? = null
+
+    /** With a [downloadManager], the item plays its downloaded copy where there is one. */
+    fun bind(item: Service, playlist: List<Service> = listOf(item), player: Player = PlaybackManager, downloadManager: DownloadManager? = null) {
         this.player.removeListener(this)
-        this.service = service
+        this.service = item
         this.playlist = playlist
         this.player = player
+        this.downloadManager = downloadManager
         player.addListener(this)
         onPlayerEvent(null)
     }
 
     fun play() {
-        service?.let { player.play(it) }
+        service?.let { player.play(downloadManager?.downloaded(it) ?: it) }
     }
 
     fun togglePlayback() {
         if (playing.value == true) player.stop() else play()
     }
+
+    /** Whether [service] is one of this item's playlist */
+    fun isServiceSupported(service: Service): Boolean = playlist.any { it.id == service.id }
 
     /** Whether [service], the one the player is on, is this item. */
     open fun isActive(service: Service?): Boolean = service != null && service.id == this.service?.id

@@ -10,6 +10,7 @@ import com.renvolia.framework.lifecycle.AppLifecycleManager
 import com.renvolia.templateapp.core.languages.LanguagesFeedRepo
 import com.renvolia.templateapp.core.news.NewsFeedRepo
 import com.renvolia.templateapp.core.news.NewsItem
+import com.renvolia.templateapp.core.od.ODFeedRepo
 import com.renvolia.templateapp.core.schedule.ScheduleFeedRepo
 import com.renvolia.templateapp.core.social.SocialFeedRepo
 import com.renvolia.templateapp.core.startup.Startup
@@ -109,6 +110,7 @@ object AppSession {
             config.languagesUrl?.let { LanguagesFeedRepo.load(it) }
             SocialFeedRepo.init(config)
             NewsFeedRepo.init(config)
+            ODFeedRepo.init(config)
             ScheduleFeedRepo.init(config)
             startup.value = config
         }

@@ -10,6 +10,7 @@ object BindingMapper {
         R.layout.activity_privacy_policy -> ActivityPrivacyPolicyBinding(root)
         R.layout.activity_intro -> ActivityIntroBinding(root)
         R.layout.activity_news -> ActivityNewsBinding(root)
+        R.layout.activity_on_demand -> ActivityOnDemandBinding(root)
         else -> throw IllegalArgumentException("No binding for layout $layoutId")
     }
 }

@@ -22,6 +22,7 @@ class Languages {
             var menu_other_stations: String? = null
             var rss_search_result_suffix: String? = null
             var rss_search_results_suffix: String? = null
+            var podcasts_channel_list_episodes: String? = null
         }
     }
 }

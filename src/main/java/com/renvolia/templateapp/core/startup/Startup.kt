@@ -18,7 +18,7 @@ class Startup {
 
     enum class FeatureType {
         HOME, SCHEDULE, TRACK, FAVOURITES, WEB, STATIONS, SOCIAL, SOCIAL_BELT, SLEEP_TIMER, SETTINGS,
-        PRIVACY, TERMS, MGS, FREQUENCIES, ALARM, ADVERT_INTERNAL, RSS
+        PRIVACY, TERMS, MGS, FREQUENCIES, ALARM, ADVERT_INTERNAL, RSS, ON_DEMAND
     }
 
     enum class LayoutType { THEME_ONE, THEME_TWO, THEME_THREE, LIST_NO_IMAGES, THEME_ONE_NOIMAGES }
@@ -81,6 +81,8 @@ class Startup {
             var title: String? = null
             var url: String? = null
             var color: String? = null
+            var description: String? = null
+            var thumbnailImageUrl: String? = null
         }
 
         class Link {

@@ -22,6 +22,7 @@ import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.news.NewsFeedRepo
 import com.renvolia.templateapp.core.news.NewsItem
 import com.renvolia.templateapp.view.activity.news.NewsActivity
+import com.renvolia.templateapp.view.activity.ondemand.OnDemandActivity
 import com.renvolia.templateapp.view.fragment.news.NewsFeedFragment
 import com.renvolia.templateapp.view.fragment.schedule.ScheduleDayFragment
 import com.renvolia.templateapp.view.fragment.schedule.ScheduleDetailPagerFragment
@@ -144,6 +145,11 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
                     "search_query" to data as? String,
                 )))
             }
+            Destination.ON_DEMAND, Destination.ON_DEMAND_DOWNLOADS -> startActivity(Intent(this, OnDemandActivity::class.java).putExtras(bundleOf(
+                "page_ordinal" to page.ordinal,
+                "feature_id" to feature?.id,
+                "feed_id" to (feed as? Startup.Station.Feed)?.id,
+            )))
             Destination.STATION_CHANGE -> {
                 AppSession.changeStation(data as? String)
                 startActivity(Intent(this, HomeActivity::class.java))
@@ -168,6 +174,7 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
             Startup.FeatureType.TERMS to Destination.WEB,
             Startup.FeatureType.SCHEDULE to Destination.SCHEDULE,
             Startup.FeatureType.RSS to Destination.NEWS_FEEDS,
+            Startup.FeatureType.ON_DEMAND to Destination.ON_DEMAND,
         )
     }
 }

@@ -11,7 +11,7 @@ import app.ViewIds
 import cast.CastDrawables
 
 import com.renvolia.framework.fragments.FragmentHost
-import com.renvolia.framework.fragments.lazyFragmentHost
+import com.renvolia.framework.fragments.FragmentHosts
 import com.renvolia.framework.mvvvm.ActivityViewBindingProperty
 import com.renvolia.templateapp.core.ActivityAIMViewModelLazy
 import com.renvolia.templateapp.databinding.ActivityOnDemandBinding
@@ -45,7 +45,7 @@ open class OnDemandActivity : BaseOnDemandActivity(),
      * Only ON_DEMAND and ON_DEMAND_DOWNLOADS get real content; any other destination, including
      * NOT_DEFINED, shows an empty Fragment.
      */
-    override val fragmentHost: FragmentHost by lazyFragmentHost(this, 1, ViewIds.fragmentContainer) { _ ->
+    override val fragmentHost: FragmentHost by FragmentHosts.create(this, 1, ViewIds.fragmentContainer) { _ ->
         when (pageType) {
             Navigator.Destination.ON_DEMAND -> OnDemandFragment.newInstance(
                 featureId = intent.extras?.getString("feature_id"),

@@ -11,10 +11,8 @@ import com.renvolia.framework.list.ItemAdapter
 import com.renvolia.templateapp.core.news.NewsItem
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.viewmodel.adapter.news.NewsListItemVM
-import adverts.Event
 import disposal.Disposer
-import events.EventHandle
-import events.EventListener
+import events.AdvertEvents
 import session.AppSession
 import templateapp.R
 
@@ -23,11 +21,7 @@ import templateapp.R
  * fifth; a tap goes to [onClick] unless the item is locked.
  */
 fun newsRows(owner: LifecycleOwner, parent: BaseViewModel<*>, onDisposable: (Disposer) -> Unit, onClick: (NewsItem) -> Unit): ItemAdapter<NewsItem> {
-    val adverts = object : EventListener {
-        override fun onEvent(event: Event) {}
-        override fun onEventHandle(handle: EventHandle?) { handle?.close() }
-        override fun addDisposable(disposer: Disposer) = onDisposable(disposer)
-    }
+    val adverts = AdvertEvents(onDisposable)
     lateinit var rows: ItemAdapter<NewsItem>
     rows = ItemAdapter(R.layout.item_news) { row, item ->
         val position = rows.items.indexOf(item)

@@ -4,8 +4,8 @@ import androidx.core.text.HtmlCompat
 import common.ViewModelDelegate
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import bf.DownloadItem
-import bf.DownloadManager
+import downloads.DownloadManager
+import downloads.DownloadRequest
 import session.AppSession
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.od.ODItem
@@ -20,7 +20,7 @@ import util.formatDate
 import util.parseDate
 import base.BaseViewModel
 import base.BaseViewModel.BaseView
-import ph.ODItemPresenter
+import playable.PlayableItemVM
 
 /**
  * player and downloadManager must be assigned before bind, because bind hands them to the
@@ -30,7 +30,7 @@ class ODItemVM : BaseViewModel<ODItemVM.ODItemNavigator>() {
 
     interface ODItemNavigator : BaseView<ODItemVM> {
 
-        fun onDownload(download: DownloadItem)
+        fun onDownload(download: DownloadRequest)
 
     }
 
@@ -49,9 +49,9 @@ class ODItemVM : BaseViewModel<ODItemVM.ODItemNavigator>() {
     var dateText: String? = null
         private set
 
-    val presenter by ViewModelDelegate(this, ODItemPresenter::class)
+    val presenter by ViewModelDelegate(this, PlayableItemVM::class)
 
-    private var downloadItem: DownloadItem? = null
+    private var downloadItem: DownloadRequest? = null
 
     private val loginObserver = Observer<Boolean> { this.onLoginStateChanged(it) }
     private var loginLiveData: MutableLiveData<Boolean>? = null
@@ -88,7 +88,7 @@ class ODItemVM : BaseViewModel<ODItemVM.ODItemNavigator>() {
             ).build()
         }
 
-        downloadItem = DownloadItem(
+        downloadItem = DownloadRequest(
             item = odItem
         )
 
@@ -113,7 +113,7 @@ class ODItemVM : BaseViewModel<ODItemVM.ODItemNavigator>() {
     fun onDownloadClicked() {
         odItem?.let {
             view?.onDownload(
-                DownloadItem(
+                DownloadRequest(
                     title = it.downloadTitle,
                     item = it
                 )

@@ -88,7 +88,7 @@ class ODChannelItemViewVM(
         // Progress is set only when all three ids exist. Otherwise it keeps any value from an
         // earlier bind.
         if (stationId != null && featureId != null && feedId != null) {
-            progress = FeatureThemeRequest(stationId, featureId, feedId).load()
+            progress = FeatureThemeRequest(stationId, featureId, feedId).build()
         }
 
         view?.run {

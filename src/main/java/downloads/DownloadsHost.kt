@@ -1,0 +1,6 @@
+package downloads
+
+/** The screen that shows the downloads page. */
+interface DownloadsHost {
+    fun showDownloads()
+}
