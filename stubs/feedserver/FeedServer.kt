@@ -1,7 +1,8 @@
 /*
  * Stand-in for the station's feed server. A small JDK-only HTTP server: it serves the station's
  * JSON files from data/, with "{server}" in them replaced by its own address and "{date+N}" by
- * the date N days from today, so that the weekly schedule falls on the current days. A search
+ * the date N days from today, so that the weekly schedule falls on the current days, and
+ * "{ago:N}" by the time N minutes ago. A search
  * ("?q=") of a list, written one item a line, answers the items that contain the query. Other
  * files (audio, pages) are served as they are.
  */
@@ -13,8 +14,10 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
+import java.time.temporal.ChronoUnit
 
 class FeedServer(private val dataDir: File, port: Int) {
 
@@ -51,6 +54,7 @@ class FeedServer(private val dataDir: File, port: Int) {
         }
         val body = text.replace("{server}", baseUrl)
             .replace(Regex("\\{date([+-]\\d+)\\}")) { LocalDate.now(ZoneOffset.UTC).plusDays(it.groupValues[1].toLong()).toString() }
+            .replace(Regex("\\{ago:(\\d+)\\}")) { Instant.now().minusSeconds(it.groupValues[1].toLong() * 60).truncatedTo(ChronoUnit.SECONDS).toString() }
             .toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(200, body.size.toLong())

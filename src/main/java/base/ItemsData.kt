@@ -1,5 +1,6 @@
 package base
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 
@@ -8,16 +9,18 @@ import androidx.lifecycle.MutableLiveData
  */
 class ItemsData<T>(source: MutableLiveData<T>? = null) : MediatorLiveData<T>() {
 
-    private var current: MutableLiveData<T>? = null
+    private var current: LiveData<out T>? = null
 
+    /** The source, where the items can be set */
+    @Suppress("UNCHECKED_CAST")
     val source: MutableLiveData<T>?
-        get() = current
+        get() = current as? MutableLiveData<T>
 
     init {
         source?.let { setSource(it) }
     }
 
-    fun setSource(source: MutableLiveData<T>) {
+    fun setSource(source: LiveData<out T>) {
         current?.let { removeSource(it) }
         current = source
         addSource(source) { value = it }

@@ -6,7 +6,7 @@ import com.renvolia.templateapp.core.startup.Startup
 interface Navigator {
 
     enum class Destination {
-        NOT_DEFINED, HOME, WEB, STATION_CHANGE, STATIONS, SETTINGS, ALARM, NEWS_ITEM_DETAIL, NEWS_FEEDS, NEWS_SEARCH, SCHEDULE, SCHEDULE_DETAIL, ON_DEMAND, ON_DEMAND_DOWNLOADS;
+        NOT_DEFINED, HOME, WEB, STATION_CHANGE, STATIONS, SETTINGS, ALARM, NEWS_ITEM_DETAIL, NEWS_FEEDS, NEWS_SEARCH, SCHEDULE, SCHEDULE_DETAIL, ON_DEMAND, ON_DEMAND_DOWNLOADS, SOCIAL, YOU_TUBE_ITEM_DETAIL;
 
         companion object {
             fun from(ordinal: Int): Destination = entries.getOrElse(ordinal) { NOT_DEFINED }

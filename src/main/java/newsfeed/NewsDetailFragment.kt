@@ -1,16 +1,14 @@
 package newsfeed
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.viewpager.widget.PagerAdapter
+import com.renvolia.framework.list.PageAdapter
 import androidx.viewpager.widget.ViewPager
 import base.pageViewModel
 import com.renvolia.templateapp.view.activity.news.BaseNewsActivity
@@ -37,19 +35,11 @@ class NewsDetailFragment : Fragment(R.layout.fragment_news_detail), NewsDetailPa
     override fun onViewModelReady(vm: NewsDetailPagerFragmentVM) {
         val items = vm.newsItems.orEmpty()
         requireView().findViewById<ViewPager>(R.id.pager)!!.apply {
-            adapter = object : PagerAdapter() {
-                override fun getCount() = items.size
-                override fun isViewFromObject(view: View, item: Any) = view == item
-                override fun destroyItem(container: ViewGroup, position: Int, item: Any) = container.removeView(item as View)
-                override fun instantiateItem(container: ViewGroup, position: Int): Any {
-                    val page = LayoutInflater.from(container.context).inflate(R.layout.item_news_detail, container, false)
-                    val item = items[position].item
-                    page.findViewById<TextView>(R.id.tv_title)!!.text = HtmlCompat.fromHtml(item.title ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY)
-                    page.findViewById<TextView>(R.id.tv_date)!!.text = item.publishDate?.parseDate()?.formatDate(format = "EEE, d MMM yyyy")
-                    page.findViewById<TextView>(R.id.tv_body)!!.text = HtmlCompat.fromHtml(item.description ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY)
-                    container.addView(page)
-                    return page
-                }
+            adapter = PageAdapter(R.layout.item_news_detail, items) { page, newsItem ->
+                val item = newsItem.item
+                page.findViewById<TextView>(R.id.tv_title)!!.text = HtmlCompat.fromHtml(item.title ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY)
+                page.findViewById<TextView>(R.id.tv_date)!!.text = item.publishDate?.parseDate()?.formatDate(format = "EEE, d MMM yyyy")
+                page.findViewById<TextView>(R.id.tv_body)!!.text = HtmlCompat.fromHtml(item.description ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY)
             }
             currentItem = vm.startIndex ?: 0
         }

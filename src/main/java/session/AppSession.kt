@@ -11,6 +11,7 @@ import com.renvolia.templateapp.core.languages.LanguagesFeedRepo
 import com.renvolia.templateapp.core.news.NewsFeedRepo
 import com.renvolia.templateapp.core.news.NewsItem
 import com.renvolia.templateapp.core.od.ODFeedRepo
+import com.renvolia.templateapp.core.youtube.YouTubeFeedRepo
 import com.renvolia.templateapp.core.schedule.ScheduleFeedRepo
 import com.renvolia.templateapp.core.social.SocialFeedRepo
 import com.renvolia.templateapp.core.startup.Startup
@@ -111,6 +112,7 @@ object AppSession {
             SocialFeedRepo.init(config)
             NewsFeedRepo.init(config)
             ODFeedRepo.init(config)
+            YouTubeFeedRepo.init(config)
             ScheduleFeedRepo.init(config)
             startup.value = config
         }
@@ -148,6 +150,22 @@ object AppSession {
     fun searchNews(stationId: String, featureId: String, query: String, onDone: (List<NewsItem>?) -> Unit): Startup.Station.Feed? {
         val feature = getStation(stationId)?.features?.firstOrNull { it.id == featureId } ?: return null
         return NewsFeedRepo.search(feature, query, onDone)
+    }
+
+    /** Reloads a social feature's feed from the server; [onDone] runs when it has arrived. */
+    fun loadSocialFeed(stationId: String, featureId: String, onDone: () -> Unit) {
+        val url = getStation(stationId)?.features?.firstOrNull { it.id == featureId }?.url?.let { URL(it).applyDynamicUrlParameters() }
+        val feed = SocialFeedRepo.getFeedsForStation(stationId)?.firstOrNull { it.feedConfig.handlers.providerConfig.url == url } ?: return onDone()
+        CoroutineScope(Dispatchers.Main).launch {
+            feed.refresh().join()
+            onDone()
+        }
+    }
+
+    /** Adds the next page of a YouTube feed from the server; [onDone] runs when it has arrived. */
+    fun loadYouTubeItems(stationId: String, featureId: String, feedId: String, onDone: () -> Unit) {
+        val feature = getStation(stationId)?.features?.firstOrNull { it.id == featureId } ?: return onDone()
+        YouTubeFeedRepo.loadMore(feature, feature.getFeedById(feedId) ?: return onDone(), onDone)
     }
 
     fun getAdverts(type: Startup.AdvertType): List<Startup.Advert> = currentStation()?.adverts?.filter { it.type == type } ?: emptyList()

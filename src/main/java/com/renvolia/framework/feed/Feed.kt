@@ -5,6 +5,7 @@ import feedmodel.FeedResult
 import feedmodel.ProviderResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.launch
@@ -34,12 +35,11 @@ abstract class Feed<T>(val feedConfig: FeedConfig) {
     }
 
     /** Loads the feed again; every open subscription receives the result. */
-    fun refresh() {
+    fun refresh(): Job =
         CoroutineScope(Dispatchers.Main).launch {
             val result = load()
             synchronized(subscriptions) { subscriptions.toList() }.forEach { it.trySend(result) }
         }
-    }
 
     /** Opens a subscription to this feed's results and loads it. */
     fun openSubscription(): ReceiveChannel<FeedResult<T>> {

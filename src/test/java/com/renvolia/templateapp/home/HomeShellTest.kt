@@ -34,15 +34,17 @@ import templateapp.R
 @RunWith(RobolectricTestRunner::class)
 class HomeShellTest {
 
-    private fun HomeActivity.menuTitles(): List<String> {
+    @Suppress("UNCHECKED_CAST")
+    private fun HomeActivity.menuTitles(): List<String?> {
         val menu = findViewById<RecyclerView>(R.id.rv_menu)!!
-        return (0 until menu.childCount).map { menu.getChildAt(it).findViewById<TextView>(R.id.tv_title)!!.text.toString() }
+        assertEquals("Home", menu.getChildAt(0).findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        return (menu.adapter as com.renvolia.framework.list.ItemAdapter<menu.MenuItem>).items.map { it.title }
     }
 
     @Test
     fun drawerListsMenuFeaturesAndFollowsTheAlarm() {
         val home = startHome()
-        assertEquals(listOf("Home", "Schedule", "News", "Podcasts", "Social", "Our website", "Alarm", "Settings"), home.menuTitles())
+        assertEquals(listOf("Home", "Schedule", "News", "Podcasts", "Videos", "Social", "Our website", "Alarm", "Settings"), home.menuTitles())
         val alarmItem = home.viewModels().drawerVM.menuItems.value!!.single { it.feature.type == Startup.FeatureType.ALARM }
         assertEquals(false, alarmItem.enabledState?.value)
         AlarmRepository.set(6, 30)

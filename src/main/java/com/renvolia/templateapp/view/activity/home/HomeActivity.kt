@@ -26,7 +26,12 @@ import com.renvolia.templateapp.view.activity.ondemand.OnDemandActivity
 import com.renvolia.templateapp.view.fragment.news.NewsFeedFragment
 import com.renvolia.templateapp.view.fragment.schedule.ScheduleDayFragment
 import com.renvolia.templateapp.view.fragment.schedule.ScheduleDetailPagerFragment
+import com.renvolia.templateapp.core.social.SocialItem
+import com.renvolia.templateapp.core.youtube.YouTubeFeedRepo
+import com.renvolia.templateapp.view.fragment.social.SocialFragment
 import com.renvolia.templateapp.view.fragment.web.WebFragment
+import com.renvolia.templateapp.view.fragment.youtube.YouTubeDetailPagerFragment
+import com.renvolia.templateapp.view.fragment.youtube.YouTubeFeedFragment
 import com.renvolia.templateapp.viewmodel.activity.home.HomeActivityVM
 import com.renvolia.templateapp.viewmodel.adapter.drawer.stationswitcher.StationSwitcherItemVM
 import menu.MenuItem
@@ -127,7 +132,13 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
     override fun showPage(destination: Destination?, feature: Startup.Station.Feature?, feed: Any?, data: Any?) {
         when (val page = destination ?: feature?.type?.let { PAGES[it] }) {
             Destination.HOME -> show(Fragment(), root = true)
-            Destination.WEB -> show(WebFragment.newInstance((data as? Startup.Station.Link)?.url ?: feature?.url))
+            Destination.WEB -> show(WebFragment.newInstance((data as? Startup.Station.Link)?.url ?: (data as? SocialItem)?.linkUrl ?: feature?.url))
+            Destination.SOCIAL -> show(SocialFragment())
+            Destination.YOU_TUBE_ITEM_DETAIL -> {
+                val feedId = (feed as? Startup.Station.Feed)?.id
+                val start = feedId?.let { YouTubeFeedRepo.getYouTubeItemsFor(it)?.value?.indexOf(data) } ?: 0
+                show(YouTubeDetailPagerFragment.newInstance(feature?.id, feedId, maxOf(start, 0)))
+            }
             Destination.SCHEDULE -> show(ScheduleDayFragment.newInstance(Calendar.getInstance().get(Calendar.DAY_OF_YEAR)))
             Destination.SCHEDULE_DETAIL -> (data as? Pair<*, *>)?.let { (day, index) ->
                 show(ScheduleDetailPagerFragment.newInstance(day as Int, index as Int))
@@ -155,7 +166,7 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
                 startActivity(Intent(this, HomeActivity::class.java))
                 finish()
             }
-            else -> {}
+            else -> if (feature?.type == Startup.FeatureType.YOUTUBE) show(YouTubeFeedFragment.newInstance(feature.id, feature.feeds?.firstOrNull()?.id))
         }
     }
 
@@ -175,6 +186,7 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
             Startup.FeatureType.SCHEDULE to Destination.SCHEDULE,
             Startup.FeatureType.RSS to Destination.NEWS_FEEDS,
             Startup.FeatureType.ON_DEMAND to Destination.ON_DEMAND,
+            Startup.FeatureType.SOCIAL to Destination.SOCIAL,
         )
     }
 }

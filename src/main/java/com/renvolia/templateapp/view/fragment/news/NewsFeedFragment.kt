@@ -1,6 +1,7 @@
 package com.renvolia.templateapp.view.fragment.news
 
 import android.os.Bundle
+import com.renvolia.framework.list.refreshWith
 import com.renvolia.framework.list.showRows
 import android.view.View
 import android.widget.Button
@@ -30,12 +31,7 @@ class NewsFeedFragment : Fragment(R.layout.fragment_news_feed), NewsFeedFragment
         val rows = newsRows(viewLifecycleOwner, vm, vm.newsItemListener::onDisposable, vm.newsItemListener::onItemClick)
         root.findViewById<RecyclerView>(R.id.rv_items)!!.showRows(rows)
         vm.newsItems.observe(viewLifecycleOwner) { rows.items = it.orEmpty() }
-        val refresh = root.findViewById<SwipeRefreshLayout>(R.id.srl_refresh)!!
-        refresh.setOnRefreshListener {
-            vm.loading.value = true
-            vm.refreshAction?.onLoadMore()
-        }
-        vm.loading.observe(viewLifecycleOwner) { refresh.isRefreshing = it }
+        root.findViewById<SwipeRefreshLayout>(R.id.srl_refresh)!!.refreshWith(viewLifecycleOwner, vm.loading) { vm.refreshAction?.onLoadMore() }
         root.findViewById<Button>(R.id.btn_search)!!.setOnClickListener {
             val query = root.findViewById<EditText>(R.id.et_search)!!.text.toString()
             if (query.isNotBlank()) AppNavigator.navigateTo(Navigator.Destination.NEWS_SEARCH, vm.feature, data = query)

@@ -12,7 +12,7 @@ import paging.LoadMoreListener
 import base.BaseViewModel
 import base.ItemsData
 import hero.HeroCardState
-import pl.ItemAction
+import hero.ItemAction
 import navigation.Navigator
 import navigation.ShareUtils
 import up.SocialItemListener
@@ -47,7 +47,7 @@ class SocialFragmentVM : BaseViewModel<SocialFragmentVM.SocialView>() {
         }
 
         override fun onItemClick(item: SocialItem) {
-            navigator?.openWithItem(Navigator.Destination.WEB, feature, null, item)
+            navigator?.navigateTo(Navigator.Destination.WEB, feature, null, item)
         }
 
         // Only the latest disposer is kept, and onDetach disposes it.
@@ -75,10 +75,10 @@ class SocialFragmentVM : BaseViewModel<SocialFragmentVM.SocialView>() {
         val session = AppSession
         // The first social feature is used, or null when there is none.
         feature = session.getFeatures(Startup.FeatureType.SOCIAL).firstOrNull()
-        stationId = session.getCurrentStation()?.stationId
+        stationId = session.currentStation()?.stationId
         featureId = feature?.id
         this.navigator = navigator
-        navigator?.open(Navigator.Destination.SOCIAL, feature)
+        navigator?.setDestination(Navigator.Destination.SOCIAL, feature)
         // With no feature id, the source is an empty MutableLiveData, so socialItems never gets a
         // value.
         socialItems.setSource(
@@ -86,7 +86,7 @@ class SocialFragmentVM : BaseViewModel<SocialFragmentVM.SocialView>() {
                 SocialFeedRepo.getObservableSocialItemsForFeature(it)
             } ?: MutableLiveData()
         )
-        view?.onReady(this)
+        view?.onViewModelReady(this)
     }
 
     /**

@@ -7,7 +7,7 @@ import com.renvolia.templateapp.core.youtube.YouTubeFeedRepo
 import com.renvolia.templateapp.core.youtube.YouTubeItem
 import disposal.Disposer
 import base.BaseViewModel
-import ui.DisposerListener
+import up.DisposerCallback
 
 /**
  * YouTube detail pager Fragment view model
@@ -30,8 +30,8 @@ class YouTubeDetailPagerFragmentVM : BaseViewModel<YouTubeDetailPagerFragmentVM.
         private set
 
     private var disposable: Disposer? = null
-    val disposerListener = object : DisposerListener {
-        override fun onDisposerCreated(disposer: Disposer) {
+    val disposerListener = object : DisposerCallback {
+        override fun onDisposer(disposer: Disposer) {
             setDisposable(disposer)
         }
     }

@@ -41,7 +41,7 @@ class YouTubeFeedFragmentVM : BaseViewModel<YouTubeFeedFragmentVM.View>() {
     private var navigator: Navigator? = null
     val itemClickListener = object : ItemClickListener {
         override fun onItemClick(item: YouTubeItem) {
-            navigator?.navigate(Navigator.Destination.YOU_TUBE_ITEM_DETAIL, feature, feed, item)
+            navigator?.navigateTo(Navigator.Destination.YOU_TUBE_ITEM_DETAIL, feature, feed, item)
         }
 
         override fun onDisposerCreated(disposer: Disposer) {
@@ -76,7 +76,7 @@ class YouTubeFeedFragmentVM : BaseViewModel<YouTubeFeedFragmentVM.View>() {
     ) {
         // The station id is captured here. A later station change is not seen by load-more until
         // load runs again.
-        stationId = AppSession.station?.stationId
+        stationId = AppSession.currentStation()?.stationId
         this.featureId = featureId
         this.feedId = feedId
         feature = if (featureId != null) {

@@ -1,0 +1,9 @@
+package ui
+
+import com.renvolia.templateapp.core.youtube.YouTubeItem
+import disposal.Disposer
+
+interface ItemClickListener {
+    fun onItemClick(item: YouTubeItem)
+    fun onDisposerCreated(disposer: Disposer)
+}
