@@ -168,6 +168,15 @@ object AppSession {
         YouTubeFeedRepo.loadMore(feature, feature.getFeedById(feedId) ?: return onDone(), onDone)
     }
 
+    fun getShareLink(): String? = currentStation()?.shareLink
+
+    fun getShareImageUrl(): String? = currentStation()?.shareImageUrl
+
+    fun getNowPlayingOverlayColor(): String? = currentStation()?.nowPlayingOverlayColor
+
+    /** The number of the current station's first feature of [type]: its place among the features */
+    fun getFeatureId(type: Startup.FeatureType): Int? = features.indexOfFirst { it.type == type }.takeIf { it >= 0 }
+
     fun getAdverts(type: Startup.AdvertType): List<Startup.Advert> = currentStation()?.adverts?.filter { it.type == type } ?: emptyList()
 
     /** The current station's features of [type]. */

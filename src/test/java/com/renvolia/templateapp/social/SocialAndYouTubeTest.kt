@@ -68,10 +68,13 @@ class SocialAndYouTubeTest {
         waitUntil { rows.adapter!!.itemCount == 5 }
         assertEquals("Cup final interviews", YouTubeFeedRepo.getYouTubeItemsFor("north-videos")!!.value!![3].title)
 
-        rows.getChildAt(2).performClick()
+        rows.scrollToPosition(3)
+        idle()
+        (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_title)!!.text == "Cup final interviews" }.performClick()
         idle()
         val pager = home.supportFragmentManager.findFragmentById(R.id.page_container) as YouTubeDetailPagerFragment
-        assertEquals(2, pager.requireView().findViewById<ViewPager>(R.id.pager)!!.currentItem)
+        assertEquals(3, pager.requireView().findViewById<ViewPager>(R.id.pager)!!.currentItem)
     }
 
     @Test

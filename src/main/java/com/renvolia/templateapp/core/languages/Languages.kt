@@ -23,6 +23,9 @@ class Languages {
             var rss_search_result_suffix: String? = null
             var rss_search_results_suffix: String? = null
             var podcasts_channel_list_episodes: String? = null
+            var share_track_text: String? = null
+            var sleep_timer_minutes: String? = null
+            var sleep_timer_hour: String? = null
         }
     }
 }

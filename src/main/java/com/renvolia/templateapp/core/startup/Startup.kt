@@ -63,6 +63,17 @@ class Startup {
         var features: List<Feature>? = null
         var adverts: List<Advert>? = null
         var hqTritonSDKConfig: TritonConfig? = null
+        var shareLink: String? = null
+        var shareImageUrl: String? = null
+        var nowPlayingOverlayColor: String? = null
+        var frequencies: Frequencies? = null
+
+        /** Where the station is heard, and the place the list starts from without the user's location. */
+        class Frequencies {
+            var defaultLatitude: Double = 0.0
+            var defaultLongitude: Double = 0.0
+            var items: List<listing.FrequencyItem>? = null
+        }
 
         /** Plays the station's live stream. */
         fun play() = PlaybackManager.play(StationService(this))

@@ -118,7 +118,7 @@ class HomeHeroOptionsVM : BaseViewModel<HomeHeroOptionsVM.HomeHeroOptionsListene
                     if (!liked) likedState.value = likedState.value?.not()
                 }
                 // Liking does nothing without a current activity and a current track.
-                AppLifecycleManager.currentActivity?.apply {
+                AppLifecycleManager.currentActivity()?.apply {
                     currentTrack?.also {
                         TrackHelper.toggleLike(
                             this,

@@ -29,6 +29,10 @@ import com.renvolia.templateapp.view.fragment.schedule.ScheduleDetailPagerFragme
 import com.renvolia.templateapp.core.social.SocialItem
 import com.renvolia.templateapp.core.youtube.YouTubeFeedRepo
 import com.renvolia.templateapp.view.fragment.social.SocialFragment
+import com.renvolia.templateapp.view.fragment.frequencies.FrequenciesFragment
+import com.renvolia.templateapp.view.fragment.sleeptimer.SleepTimerFragment
+import com.renvolia.templateapp.view.fragment.stations.StationsFragment
+import com.renvolia.templateapp.view.fragment.tracks.FavouriteTracksFragment
 import com.renvolia.templateapp.view.fragment.web.WebFragment
 import com.renvolia.templateapp.view.fragment.youtube.YouTubeDetailPagerFragment
 import com.renvolia.templateapp.view.fragment.youtube.YouTubeFeedFragment
@@ -118,6 +122,13 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
             live.setBackgroundColor(if (onDemand) Color.DKGRAY else playBar.liveIndicatorVM.primaryColor.color)
         }
         live.setOnClickListener { playBar.liveIndicatorVM.openLiveStation() }
+        val like = findViewById<Button>(R.id.btn_like)!!
+        playBar.track.observe(this) { track ->
+            findViewById<TextView>(R.id.tv_play_bar_track)!!.text = track?.let { "${it.trackTitle} - ${it.trackArtist}" }
+            like.isVisible = track != null
+        }
+        playBar.liked.observe(this) { like.setText(if (it) R.string.liked else R.string.like) }
+        like.setOnClickListener { playBar.onLikeClicked() }
     }
 
     override fun onMenuClicked() {
@@ -161,6 +172,10 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
                 "feature_id" to feature?.id,
                 "feed_id" to (feed as? Startup.Station.Feed)?.id,
             )))
+            Destination.FAVOURITE_TRACKS -> show(FavouriteTracksFragment())
+            Destination.STATIONS -> show(StationsFragment())
+            Destination.FREQUENCIES -> show(FrequenciesFragment())
+            Destination.SLEEP_TIMER -> show(SleepTimerFragment())
             Destination.STATION_CHANGE -> {
                 AppSession.changeStation(data as? String)
                 startActivity(Intent(this, HomeActivity::class.java))
@@ -187,6 +202,10 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
             Startup.FeatureType.RSS to Destination.NEWS_FEEDS,
             Startup.FeatureType.ON_DEMAND to Destination.ON_DEMAND,
             Startup.FeatureType.SOCIAL to Destination.SOCIAL,
+            Startup.FeatureType.FAVOURITES to Destination.FAVOURITE_TRACKS,
+            Startup.FeatureType.STATIONS to Destination.STATIONS,
+            Startup.FeatureType.FREQUENCIES to Destination.FREQUENCIES,
+            Startup.FeatureType.SLEEP_TIMER to Destination.SLEEP_TIMER,
         )
     }
 }

@@ -4,8 +4,8 @@ import android.graphics.Color
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import base.BaseViewModel
-import collection.TrackCollection
-import collection.TrackEntry
+import favourites.FavouriteTrack
+import favourites.FavouriteTracksRepo
 import com.renvolia.framework.lifecycle.AppLifecycleManager
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.startup.Startup
@@ -19,7 +19,7 @@ import common.ViewModelDelegate
 import kotlin.math.roundToInt
 import ui.NavigationEvent
 import playback.PlaybackManager
-import player.Player
+import status.PlaybackStatus
 import player.Service
 import theme.PrimaryColor
 import util.parseColor
@@ -48,7 +48,7 @@ class TrackItemVM(
 
     private val nowPlayingObserver = Observer<NowPlaying> { updateNowPlaying(it) }
 
-    private val trackListObserver = Observer<List<TrackEntry>> { refreshTrackStatus(it) }
+    private val trackListObserver = Observer<List<FavouriteTrack>> { refreshTrackStatus(it) }
 
     // ****************************************
     // Variables
@@ -106,7 +106,7 @@ class TrackItemVM(
         this.trackType = track
 
         val f = Startup.FeatureType.TRACK
-        this.featureName = AppSession.getFeatureName(f)
+        this.featureName = AppSession.featureTitle(f)
         this.featureId = AppSession.getFeatureId(f)
 
         // Both observers added in bind are removed only in onCleared.
@@ -123,9 +123,9 @@ class TrackItemVM(
         )
 
         // Seeds the saved state now. Later changes arrive through trackListObserver.
-        this.trackStatus_.m(TrackCollection.contains(track))
+        this.trackStatus_.value = FavouriteTracksRepo.contains(track)
 
-        TrackCollection.addObserver(this.trackListObserver)
+        FavouriteTracksRepo.addObserver(this.trackListObserver)
 
         advert?.also { this.advertVM.bind(advert, adId) }
 
@@ -141,7 +141,7 @@ class TrackItemVM(
         // A preview started while the station stream is buffering or playing is reported before
         // playback is toggled.
         when (PlaybackManager.playbackState) {
-            Player.PlaybackState.BUFFERING, Player.PlaybackState.PLAYING -> {
+            PlaybackStatus.BUFFERING, PlaybackStatus.PLAYING -> {
                 if (PlaybackManager.currentService == AppSession.getStationService()) {
                     TracksFeedRepo.trackPreviewDidStartWhileStationWasPlaying()
                 }
@@ -153,9 +153,9 @@ class TrackItemVM(
 
     fun onToggleClick() {
         // This needs a current activity. With none, or before bind, the tap does nothing.
-        AppLifecycleManager.getCurrentActivity()?.also { activity ->
+        AppLifecycleManager.currentActivity()?.also { activity ->
             this.trackType?.also {
-                TrackCollection.toggle(activity, it)
+                FavouriteTracksRepo.toggle(activity, it)
             }
         }
     }
@@ -163,7 +163,7 @@ class TrackItemVM(
     public override fun onCleared() {
         super.onCleared()
         TracksFeedRepo.stopObservingCurrentNowPlaying(this.nowPlayingObserver)
-        TrackCollection.removeObserver(this.trackListObserver)
+        FavouriteTracksRepo.removeObserver(this.trackListObserver)
     }
 
     // ****************************************
@@ -178,16 +178,16 @@ class TrackItemVM(
 
     private fun updateNowPlaying(nowPlaying: NowPlaying?) {
         // Matching uses title and artist only, so any entry with both equal counts as playing.
-        this.nowPlayingState.j(nowPlaying != null
+        this.nowPlayingState.postValue(nowPlaying != null
                 && this.trackType?.title == nowPlaying.trackTitle
                 && this.trackType?.artist == nowPlaying.trackArtist)
     }
 
-    private fun refreshTrackStatus(trackList: List<TrackEntry>) {
+    private fun refreshTrackStatus(trackList: List<FavouriteTrack>) {
         // Membership is re-queried from TrackCollection for this row's track. Before bind nothing
         // changes.
         this.trackType?.also {
-            this.trackStatus_.m(TrackCollection.contains(it))
+            this.trackStatus_.value = FavouriteTracksRepo.contains(it)
         }
     }
 

@@ -68,7 +68,7 @@ class FavouriteTracksFragmentVM : BaseViewModel<FavouriteTracksFragmentVM.Favour
 
         // Each start builds a fresh ItemsData bound to the repository's favourites source.
         tracks = ItemsData<List<FavouriteTrack>>().also {
-            it.bindSource(FavouriteTracksRepo.getFavourites())
+            it.setSource(FavouriteTracksRepo.getFavourites())
         }
 
         view?.onViewModelReady(this)

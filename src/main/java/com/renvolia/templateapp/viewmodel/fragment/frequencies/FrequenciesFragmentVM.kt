@@ -62,7 +62,7 @@ class FrequenciesFragmentVM : BaseViewModel<FrequenciesFragmentVM.FrequenciesVie
     override fun onLoad() {
         // Frequencies are posted before location is requested, so the list is there even when
         // location fails or is refused.
-        items.m(FrequenciesRepo.getFrequencies())
+        items.value = FrequenciesRepo.getFrequencies()
         view?.requestLocation(locationRequest)
     }
 
@@ -70,17 +70,17 @@ class FrequenciesFragmentVM : BaseViewModel<FrequenciesFragmentVM.FrequenciesVie
         // Event types other than the four listed are ignored.
         when (evt.type) {
             LocationEvent.Type.UPDATED -> {
-                location.m(evt.location)
+                location.value = evt.location
             }
             // Failure and refusal both post the repository defaults to latitude and longitude.
             // location itself gets no value in that case.
             LocationEvent.Type.REQUEST_FAILED, LocationEvent.Type.PERMISSION_DENIED -> {
                 // fall back to the default coordinates
-                latitude.m(FrequenciesRepo.getDefaultLatitude())
-                longitude.m(FrequenciesRepo.getDefaultLongitude())
+                latitude.value = FrequenciesRepo.getDefaultLatitude()
+                longitude.value = FrequenciesRepo.getDefaultLongitude()
             }
             LocationEvent.Type.PERMISSION_GRANTED -> {
-                permissionGranted.m(true)
+                permissionGranted.value = true
             }
             else -> { }
         }

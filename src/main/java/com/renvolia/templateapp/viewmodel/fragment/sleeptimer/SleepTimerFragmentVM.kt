@@ -8,7 +8,7 @@ import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import theme.PrimaryColor
 import base.BaseViewModel
-import rh.SleepTimerPrefs
+import sleep.SleepTimerPrefs
 import navigation.Navigator
 import sleeptimer.SleepTimerState
 import java.util.concurrent.TimeUnit
@@ -49,7 +49,7 @@ class SleepTimerFragmentVM : BaseViewModel<SleepTimerFragmentVM.SleepTimerView>(
     fun setup(navigator: Navigator?) {
 
         val feature = AppSession.getFeatures(Startup.FeatureType.SLEEP_TIMER).firstOrNull()
-        navigator?.open(Navigator.Destination.SLEEP_TIMER, feature)
+        navigator?.setDestination(Navigator.Destination.SLEEP_TIMER, feature)
 
         // strings must be assigned before setup is called, because reading an unset lateinit
         // property throws.
@@ -74,7 +74,7 @@ class SleepTimerFragmentVM : BaseViewModel<SleepTimerFragmentVM.SleepTimerView>(
         is3HoursSelected.value = SleepTimerState.duration == TimeUnit.MILLISECONDS.convert(3, TimeUnit.HOURS)
 
         // Called last so the view sees the filled labels and flags.
-        view?.onReady(this)
+        view?.onViewModelReady(this)
     }
 
     override fun onViewDestroyed() {

@@ -21,7 +21,7 @@ class StationsFragmentVM : BaseViewModel<StationsFragmentVM.StationsView>() {
     var stationListener: StationListener? = object : StationListener {
         override fun onStationClick(station: Startup.Station) {
             // Navigation passes only the station id, not the station object.
-            navigator?.openWithStation(Navigator.Destination.STATION_CHANGE, stationId = station.stationId)
+            navigator?.navigateTo(Navigator.Destination.STATION_CHANGE, data = station.stationId)
         }
 
         override fun onSubscribe(disposer: Disposer) {
@@ -32,15 +32,15 @@ class StationsFragmentVM : BaseViewModel<StationsFragmentVM.StationsView>() {
 
     fun start(navigator: Navigator?) {
         this.navigator = navigator
-        navigator?.open(Navigator.Destination.STATIONS, AppSession.getFeatures(Startup.FeatureType.STATIONS).firstOrNull())
+        navigator?.setDestination(Navigator.Destination.STATIONS, AppSession.getFeatures(Startup.FeatureType.STATIONS).firstOrNull())
         val session = AppSession
         // Every station except the one currently playing
-        stations = session.getStations().toMutableList().apply {
-            session.getCurrentStation()?.let {
+        stations = session.stations.toMutableList().apply {
+            session.currentStation()?.let {
                 remove(it)
             }
         }
-        view?.onReady(this)
+        view?.onViewModelReady(this)
     }
 
     /**

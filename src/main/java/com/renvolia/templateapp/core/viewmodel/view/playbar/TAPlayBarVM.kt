@@ -1,9 +1,14 @@
 package com.renvolia.templateapp.core.viewmodel.view.playbar
 
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import base.BaseViewModel
 import com.renvolia.templateapp.viewmodel.view.LiveIndicatorVM
+import com.renvolia.framework.lifecycle.AppLifecycleManager
+import com.renvolia.templateapp.core.tracks.NowPlaying
+import com.renvolia.templateapp.core.tracks.TracksFeedRepo
 import common.ViewModelDelegate
+import favourites.FavouriteTracksRepo
 import player.Player
 import player.PlayerEvent
 import player.PlayerListener
@@ -20,11 +25,27 @@ class TAPlayBarVM : BaseViewModel<Any>(), PlayerListener {
     val title = MutableLiveData<String?>()
     val playing = MutableLiveData(false)
 
+    /** The track the station plays now, and whether the user likes it */
+    val track = MutableLiveData<NowPlaying?>()
+    val liked = MutableLiveData(false)
+
+    private val nowPlayingObserver = Observer<NowPlaying> {
+        track.value = it
+        liked.value = FavouriteTracksRepo.contains(it)
+    }
+
     fun start() {
         player.addListener(this)
+        TracksFeedRepo.startObservingCurrentNowPlaying(nowPlayingObserver)
         liveIndicatorVM.startListening()
         onServiceChanged(player.currentService)
         playing.value = player.playbackState != PlaybackStatus.STOPPED
+    }
+
+    fun onLikeClicked() {
+        val track = track.value ?: return
+        AppLifecycleManager.currentActivity()?.let { FavouriteTracksRepo.toggle(it, track) }
+        liked.value = FavouriteTracksRepo.contains(track)
     }
 
     fun onPlayClicked() {
@@ -41,5 +62,6 @@ class TAPlayBarVM : BaseViewModel<Any>(), PlayerListener {
 
     override fun release() {
         player.removeListener(this)
+        TracksFeedRepo.stopObservingCurrentNowPlaying(nowPlayingObserver)
     }
 }

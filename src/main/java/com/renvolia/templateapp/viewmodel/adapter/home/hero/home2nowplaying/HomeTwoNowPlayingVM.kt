@@ -302,7 +302,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
     fun toggleFavourite() {
         // Without a current activity, or without a current track, toggling does nothing and
         // favouriteState is unchanged.
-        com.renvolia.framework.lifecycle.AppLifecycleManager.currentActivity?.let {
+        com.renvolia.framework.lifecycle.AppLifecycleManager.currentActivity()?.let {
 
             currentTrack?.let { track ->
                 FavouritesManager.instance.setFavourite(it, track) { fav ->

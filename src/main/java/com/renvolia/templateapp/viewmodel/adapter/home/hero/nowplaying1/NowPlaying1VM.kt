@@ -242,7 +242,7 @@ class NowPlaying1VM(private val strings: Languages.Language.Strings,
     }
 
     fun toggleFavourite() {
-        AppLifecycleManager.getCurrentActivity()?.let { activity ->
+        AppLifecycleManager.currentActivity()?.let { activity ->
             currentTrack?.let { track ->
                 NowPlayingTracks.toggleFavourite(activity, track) {
                     // The shown state is flipped only when the callback reports false; a null

@@ -47,7 +47,7 @@ class Tracks1VM : BaseViewModel<Tracks1VM.TracksActionListener>() {
 
         // Favourites are checked once at bind. If the session has none, the favourites observer is
         // never started and favouritesAvailable stays false.
-        hasFavourites = !AppSession.favourites(Startup.FeatureType.FAVOURITES).isEmpty()
+        hasFavourites = !AppSession.getFeatures(Startup.FeatureType.FAVOURITES).isEmpty()
         favouritesAvailable.value = hasFavourites
 
         if (hasFavourites) FavouritesRepo.startObservingFavourites(favouritesObserver)

@@ -1,0 +1,5 @@
+package geo
+
+fun interface LocationListener {
+    fun onLocationEvent(evt: LocationEvent)
+}

@@ -1,0 +1,3 @@
+package geo
+
+enum class LocationRequestType { CURRENT_LOCATION }

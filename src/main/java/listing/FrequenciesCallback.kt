@@ -1,0 +1,6 @@
+package listing
+
+/** Told when the frequencies page is ready for its items. */
+fun interface FrequenciesCallback {
+    fun onLoad()
+}

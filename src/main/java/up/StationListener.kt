@@ -1,0 +1,9 @@
+package up
+
+import com.renvolia.templateapp.core.startup.Startup
+import disposal.Disposer
+
+interface StationListener {
+    fun onStationClick(station: Startup.Station)
+    fun onSubscribe(disposer: Disposer)
+}
