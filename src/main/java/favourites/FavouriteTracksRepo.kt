@@ -28,19 +28,20 @@ object FavouriteTracksRepo {
     private fun load(): List<FavouriteTrack> = ContextHolder.current()?.preferences()?.getString(KEY, null)
         ?.let { Gson().fromJson<List<FavouriteTrack>>(it, object : TypeToken<List<FavouriteTrack>>() {}.type) }.orEmpty()
 
-    fun contains(track: TrackType): Boolean = getFavourites().value.orEmpty().any { it.title == track.title && it.artist == track.artist }
+    fun isFavourite(track: TrackType): Boolean = getFavourites().value.orEmpty().any { it.title == track.title && it.artist == track.artist }
 
-    /** Likes the track, or unlikes it when liked, and tells the user in [activity]. */
-    fun toggle(activity: Activity, track: TrackType) {
-        val liked = contains(track)
+    /** Likes the track, or unlikes it when liked, and tells the user in [activity]; [done] is told it worked. */
+    fun toggleFavourite(activity: Activity, track: TrackType, done: (Boolean) -> Unit = {}) {
+        val liked = isFavourite(track)
         val list = getFavourites().value.orEmpty().filterNot { it.title == track.title && it.artist == track.artist } +
             listOfNotNull(FavouriteTrack(track.title, track.artist, track.imageUrl, track.previewUrl).takeIf { !liked })
         ContextHolder.current()?.preferences()?.edit { putString(KEY, Gson().toJson(list)) }
         favourites.value = list
         Toast.makeText(activity, if (liked) "Removed from favourites" else "Added to favourites", Toast.LENGTH_SHORT).show()
+        done(true)
     }
 
-    fun addObserver(observer: Observer<List<FavouriteTrack>>) = getFavourites().observeForever(observer)
+    fun observeFavourites(observer: Observer<List<FavouriteTrack>>) = getFavourites().observeForever(observer)
 
-    fun removeObserver(observer: Observer<List<FavouriteTrack>>) = favourites.removeObserver(observer)
+    fun removeFavouritesObserver(observer: Observer<List<FavouriteTrack>>) = favourites.removeObserver(observer)
 }

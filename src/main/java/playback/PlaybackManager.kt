@@ -1,6 +1,11 @@
 package playback
 
 import android.media.MediaPlayer
+import android.os.Handler
+import android.os.Looper
+import androidx.core.os.bundleOf
+import player.PlaybackEvent
+import player.PlaybackEventListener
 import player.Player
 import player.PlayerEvent
 import player.PlayerListener
@@ -18,6 +23,12 @@ object PlaybackManager : Player {
 
     override var playbackState = PlaybackStatus.STOPPED
         private set
+
+    private val handler = Handler(Looper.getMainLooper())
+
+    /** How far the current item has played, in percent */
+    override val progress: Int
+        get() = mediaPlayer?.takeIf { playbackState == PlaybackStatus.PLAYING && it.duration > 0 }?.let { it.currentPosition * 100 / it.duration } ?: 0
 
     override fun play(service: Service) {
         release()
@@ -55,6 +66,16 @@ object PlaybackManager : Player {
         playbackState = state
         val event = PlayerEvent(state, currentService)
         listeners.toList().forEach { it.onPlayerEvent(event) }
+        handler.removeCallbacksAndMessages(null)
+        if (state == PlaybackStatus.PLAYING) tellProgress()
+    }
+
+    /** Tells the playback event listeners the progress every second while playing. */
+    private fun tellProgress() {
+        val service = currentService ?: return
+        val event = PlaybackEvent(service.serviceType, PlaybackEvent.EventType.PROGRESS, bundleOf("progress" to progress))
+        listeners.filterIsInstance<PlaybackEventListener>().forEach { it.playerEventReceived(event) }
+        handler.postDelayed(::tellProgress, 1_000)
     }
 
     override fun addListener(listener: PlayerListener) {

@@ -7,6 +7,9 @@ interface Player {
     val currentService: Service?
     val playbackState: PlaybackStatus
 
+    /** How far the current item has played, in percent */
+    val progress: Int
+
     fun play(service: Service)
     fun stop()
     fun addListener(listener: PlayerListener)

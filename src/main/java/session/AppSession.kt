@@ -4,6 +4,7 @@ import analytics.AnalyticsController
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import app.applyDynamicUrlParameters
 import com.renvolia.framework.feed.GsonFeed
 import com.renvolia.framework.lifecycle.AppLifecycleManager
@@ -21,7 +22,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.logE
+import playback.PlaybackManager
 import playback.StationService
+import player.NowPlayingEvent
+import player.PlayerEvent
+import player.PlayerListener
+import player.Service
 import stations.StationManager
 import util.parseColor
 import templateapp.R
@@ -167,6 +173,67 @@ object AppSession {
         val feature = getStation(stationId)?.features?.firstOrNull { it.id == featureId } ?: return onDone()
         YouTubeFeedRepo.loadMore(feature, feature.getFeedById(feedId) ?: return onDone(), onDone)
     }
+
+    private val nowPlayingEvents = MutableLiveData<NowPlayingEvent>()
+
+    /** The observer is told whenever the player's service or state changes. */
+    fun observeNowPlaying(observer: Observer<NowPlayingEvent>) {
+        if (!nowPlayingEvents.hasObservers()) PlaybackManager.addListener(nowPlayingListener)
+        nowPlayingEvents.observeForever(observer)
+    }
+
+    fun stopObservingNowPlaying(observer: Observer<NowPlayingEvent>) {
+        nowPlayingEvents.removeObserver(observer)
+        if (!nowPlayingEvents.hasObservers()) PlaybackManager.removeListener(nowPlayingListener)
+    }
+
+    private val nowPlayingListener = object : PlayerListener {
+        override fun onServiceChanged(service: Service?) {
+            nowPlayingEvents.value = NowPlayingEvent(service)
+        }
+
+        override fun onPlayerEvent(event: PlayerEvent?) {
+            nowPlayingEvents.value = NowPlayingEvent(PlaybackManager.currentService)
+        }
+    }
+
+    fun featureSubtitle(type: Startup.FeatureType): String? = getFeatures(type).firstOrNull()?.subtitle
+
+    /** The image of the current station's first feature of [type] */
+    fun featureUrl(type: Startup.FeatureType): String? = getFeatures(type).firstOrNull()?.imageUrl
+
+    /** The icon of the current station's features of [type], when it has one */
+    fun featureIconId(type: Startup.FeatureType): Int? = R.drawable.logo.takeIf { getFeatures(type).isNotEmpty() }
+
+    private fun heroSlide(type: Startup.HeroType) = homeFeature?.heroSlides?.firstOrNull { it.heroType == type }
+
+    /** The image of the home hero's slide of [type] */
+    fun defaultHeroImage(type: Startup.HeroType): String? = heroSlide(type)?.url
+
+    fun heroLabel(type: Startup.HeroType): String? = heroSlide(type)?.title
+
+    fun heroIconResId(type: Startup.HeroType): Int? = R.drawable.logo.takeIf { heroSlide(type) != null }
+
+    fun phone(): String? = currentStation()?.phone
+
+    fun email(): String? = currentStation()?.email
+
+    fun getEmailAddresses(): Array<String> = currentStation()?.emailAddresses.orEmpty().toTypedArray()
+
+    fun sms(): String? = currentStation()?.sms
+
+    fun whatsApp(): String? = currentStation()?.whatsApp
+
+    fun recordMessageLinks(): List<String>? = currentStation()?.recordMessageLinks
+
+    fun getContactLink(): String? = currentStation()?.contactLink
+
+    fun getContactLogo(): String? = currentStation()?.contactLogo
+
+    fun getSecondaryLink(): String? = currentStation()?.secondaryLink
+
+    /** Whether there is another station the user could make the default */
+    fun canSetDefaultStation(): Boolean = stationCount > 1
 
     fun getShareLink(): String? = currentStation()?.shareLink
 

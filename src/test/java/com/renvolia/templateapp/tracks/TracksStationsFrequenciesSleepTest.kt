@@ -139,6 +139,6 @@ class TracksStationsFrequenciesSleepTest {
         other.bind(Startup.LayoutType.THEME_ONE, sameTitle, sameTitle, null, 0)
         idle()
         assertEquals(false, other.nowPlayingState.value)
-        assertFalse(FavouriteTracksRepo.contains(NowPlaying().apply { trackTitle = "Northern Lights"; trackArtist = "The Hill Band" }))
+        assertFalse(FavouriteTracksRepo.isFavourite(NowPlaying().apply { trackTitle = "Northern Lights"; trackArtist = "The Hill Band" }))
     }
 }

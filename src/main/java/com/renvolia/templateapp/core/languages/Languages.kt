@@ -26,6 +26,15 @@ class Languages {
             var share_track_text: String? = null
             var sleep_timer_minutes: String? = null
             var sleep_timer_hour: String? = null
+            var schedule_programme_onair: String? = null
+            var schedule_programme_nowplaying: String? = null
+            var options_menu_share: String? = null
+            var options_menu_call_studio: String? = null
+            var options_menu_whatsapp: String? = null
+            var options_menu_sms: String? = null
+            var options_menu_email: String? = null
+            var options_menu_record_message: String? = null
+            var set_default_station: String? = null
         }
     }
 }

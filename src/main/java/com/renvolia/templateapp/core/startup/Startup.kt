@@ -21,6 +21,12 @@ class Startup {
         PRIVACY, TERMS, MGS, FREQUENCIES, ALARM, ADVERT_INTERNAL, RSS, ON_DEMAND, YOUTUBE
     }
 
+    /** The kind of card a hero slide shows */
+    enum class HeroType {
+        NOW_PLAYING_THEME_1, NOW_PLAYING_THEME_2, NOW_PLAYING_THEME_3, HOME_TWO_NOW_PLAYING, TRACKS_THEME_1,
+        SCHEDULE_THEME_1, WEBLINK_THEME_1, IMAGE_THEME_1, VIDEO_THEME_1, LATEST_PODCAST_THEME_1, PODCASTS_THEME_1
+    }
+
     enum class LayoutType { THEME_ONE, THEME_TWO, THEME_THREE, LIST_NO_IMAGES, THEME_ONE_NOIMAGES }
 
     enum class AdvertType { BANNER, MPU, AUDIO_PREROLL, ADSWIZZ_SERVER_SIDE }
@@ -67,6 +73,15 @@ class Startup {
         var shareImageUrl: String? = null
         var nowPlayingOverlayColor: String? = null
         var frequencies: Frequencies? = null
+        var phone: String? = null
+        var email: String? = null
+        var emailAddresses: List<String>? = null
+        var sms: String? = null
+        var whatsApp: String? = null
+        var recordMessageLinks: List<String>? = null
+        var contactLink: String? = null
+        var contactLogo: String? = null
+        var secondaryLink: String? = null
 
         /** Where the station is heard, and the place the list starts from without the user's location. */
         class Frequencies {
@@ -111,6 +126,17 @@ class Startup {
             var menuAlarmEnabledIconUrl: String? = null
             var menuAlarmDisabledIconUrl: String? = null
             var feeds: List<Feed>? = null
+            var subtitle: String? = null
+            var imageUrl: String? = null
+            var heroSlides: List<HeroSlide>? = null
+
+            /** A slide of the home feature's hero: its card type, image and link */
+            class HeroSlide {
+                var heroType: HeroType? = null
+                var title: String? = null
+                var url: String? = null
+                var linkUrl: String? = null
+            }
 
             /** Where the server searches the feature's items; the query is added at the end */
             var searchUrl: String? = null

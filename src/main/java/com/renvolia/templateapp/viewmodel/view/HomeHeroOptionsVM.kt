@@ -3,8 +3,8 @@ package com.renvolia.templateapp.viewmodel.view
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import session.AppSession
-import favourites.TrackHelper
-import favourites.TrackItem
+import favourites.FavouriteTracksRepo
+import favourites.FavouriteTrack
 import com.renvolia.framework.lifecycle.AppLifecycleManager
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.startup.Startup.FeatureType.FAVOURITES
@@ -54,7 +54,7 @@ class HomeHeroOptionsVM : BaseViewModel<HomeHeroOptionsVM.HomeHeroOptionsListene
         // never offered.
         hasFavourites = AppSession.getFeatures(FAVOURITES).isNotEmpty()
         // Tracks are observed only when a favourites feature exists.
-        if (hasFavourites) TrackHelper.observe(tracksObserver)
+        if (hasFavourites) FavouriteTracksRepo.observeFavourites(tracksObserver)
     }
 
     fun updateActions(heroState: HeroStateManager.HeroState) {
@@ -72,7 +72,7 @@ class HomeHeroOptionsVM : BaseViewModel<HomeHeroOptionsVM.HomeHeroOptionsListene
         // When nothing is playing, currentTrack becomes null and likedState keeps its previous
         // value.
         currentTrack = TracksFeedRepo.currentNowPlaying?.also {
-            likedState.value = TrackHelper.isLiked(it)
+            likedState.value = FavouriteTracksRepo.isFavourite(it)
         }
         val actions = ArrayList<NavigationEvent>()
         val overflowActions = ArrayList<NavigationEvent>()
@@ -97,15 +97,15 @@ class HomeHeroOptionsVM : BaseViewModel<HomeHeroOptionsVM.HomeHeroOptionsListene
     }
 
     // track observer
-    private val tracksObserver = Observer<List<TrackItem>> { trackItems ->
+    private val tracksObserver = Observer<List<FavouriteTrack>> { trackItems ->
         onTracksChanged(trackItems)
     }
 
-    private fun onTracksChanged(trackItems: List<TrackItem>) {
+    private fun onTracksChanged(trackItems: List<FavouriteTrack>) {
         // Re-evaluates the liked state of the current track whenever the tracks list changes. It
         // does nothing when no track is set.
         if (this.currentTrack != null) {
-            this.likedState.value = TrackHelper.isLiked(this.currentTrack!!)
+            this.likedState.value = FavouriteTracksRepo.isFavourite(this.currentTrack!!)
         }
     }
 
@@ -120,7 +120,7 @@ class HomeHeroOptionsVM : BaseViewModel<HomeHeroOptionsVM.HomeHeroOptionsListene
                 // Liking does nothing without a current activity and a current track.
                 AppLifecycleManager.currentActivity()?.apply {
                     currentTrack?.also {
-                        TrackHelper.toggleLike(
+                        FavouriteTracksRepo.toggleFavourite(
                             this,
                             it,
                             trackLiked
@@ -135,7 +135,7 @@ class HomeHeroOptionsVM : BaseViewModel<HomeHeroOptionsVM.HomeHeroOptionsListene
     override fun onViewDestroyed() {
         super.onViewDestroyed()
         // Stops the observer added in onSlideSelected.
-        TrackHelper.stopObserving(tracksObserver)
+        FavouriteTracksRepo.removeFavouritesObserver(tracksObserver)
     }
 
 }

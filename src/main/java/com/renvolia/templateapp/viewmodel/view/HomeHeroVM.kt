@@ -25,8 +25,8 @@ import hero.HeroStateManager.HeroState
 
 import icons.MenuIcons
 
-import options.HeroCardState
-import options.ItemAction
+import hero.HeroCardState
+import hero.ItemAction
 
 import playback.PlaybackManager
 
@@ -35,9 +35,9 @@ import player.Player
 
 import session.AppSession
 
-import share.ShareData
+import intents.ShareData
 
-import shareutils.ShareUtils
+import navigation.ShareUtils
 
 import stations.StationManager
 
@@ -210,7 +210,7 @@ class HomeHeroVM : BaseViewModel<HomeHeroVM.ViewCallbacks>() {
         val isShow = HeroStateManager.isShow(it)
         val isOnAir = HeroStateManager.isOnAir(it)
         val showInfo = ScheduleFeedRepo.currentShow
-        val track = player.currentService?.takeIf { PlaybackStatus.isActive(PlaybackManager.instance) }
+        val track = player.currentService?.takeIf { PlaybackStatus.isActive(PlaybackManager) }
         val description =
             if (isShow) {
                 if (isOnAir && showInfo != null) showInfo.episodeDescription else null
@@ -218,7 +218,7 @@ class HomeHeroVM : BaseViewModel<HomeHeroVM.ViewCallbacks>() {
                 track?.description
 
         // The options button is shown only when there is a non-empty description.
-        showOptions.m(!description.isNullOrEmpty())
+        showOptions.value = !description.isNullOrEmpty()
 
         // The description is parsed as HTML and then reduced to plain text, which strips the tags.
         // API 24+ needs the flag overload; older versions only have the deprecated one.
@@ -230,7 +230,7 @@ class HomeHeroVM : BaseViewModel<HomeHeroVM.ViewCallbacks>() {
             desHtml = description?.let { Html.fromHtml(it) }
         }
 
-        this.description.m(desHtml?.toString())
+        this.description.value = desHtml?.toString()
     }
 
     /**
@@ -329,13 +329,13 @@ class HomeHeroVM : BaseViewModel<HomeHeroVM.ViewCallbacks>() {
             setValue(HeroStateManager.slides())
         }
         HeroStateManager.addObserver(heroStateObserver)
-        AppSession.addPlayerObserver(playerObserver)
+        AppSession.observeNowPlaying(playerObserver)
     }
 
     override fun release() {
         super.release()
         HeroStateManager.removeObserver(heroStateObserver)
-        AppSession.removePlayerObserver(playerObserver)
+        AppSession.stopObservingNowPlaying(playerObserver)
         // The slides are set to null before the reference is dropped, so anything observing them
         // receives the empty value.
         heroSlides?.setValue(null)

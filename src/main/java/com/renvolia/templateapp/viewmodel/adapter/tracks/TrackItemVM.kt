@@ -123,9 +123,9 @@ class TrackItemVM(
         )
 
         // Seeds the saved state now. Later changes arrive through trackListObserver.
-        this.trackStatus_.value = FavouriteTracksRepo.contains(track)
+        this.trackStatus_.value = FavouriteTracksRepo.isFavourite(track)
 
-        FavouriteTracksRepo.addObserver(this.trackListObserver)
+        FavouriteTracksRepo.observeFavourites(this.trackListObserver)
 
         advert?.also { this.advertVM.bind(advert, adId) }
 
@@ -155,7 +155,7 @@ class TrackItemVM(
         // This needs a current activity. With none, or before bind, the tap does nothing.
         AppLifecycleManager.currentActivity()?.also { activity ->
             this.trackType?.also {
-                FavouriteTracksRepo.toggle(activity, it)
+                FavouriteTracksRepo.toggleFavourite(activity, it)
             }
         }
     }
@@ -163,7 +163,7 @@ class TrackItemVM(
     public override fun onCleared() {
         super.onCleared()
         TracksFeedRepo.stopObservingCurrentNowPlaying(this.nowPlayingObserver)
-        FavouriteTracksRepo.removeObserver(this.trackListObserver)
+        FavouriteTracksRepo.removeFavouritesObserver(this.trackListObserver)
     }
 
     // ****************************************
@@ -187,7 +187,7 @@ class TrackItemVM(
         // Membership is re-queried from TrackCollection for this row's track. Before bind nothing
         // changes.
         this.trackType?.also {
-            this.trackStatus_.value = FavouriteTracksRepo.contains(it)
+            this.trackStatus_.value = FavouriteTracksRepo.isFavourite(it)
         }
     }
 

@@ -231,7 +231,7 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
 
     override fun onContactNumberClicked() {
         // The contact and link actions do nothing when the session has no value for them.
-        AppSession.getContactNumber()?.let {
+        AppSession.phone()?.let {
             view?.openContactNumber(NumberIntentData(it))
         }
     }
@@ -263,7 +263,7 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
     }
 
     override fun onEmailClicked() {
-        AppSession.getEmailAddress()?.let {
+        AppSession.email()?.let {
             // The single address is wrapped in a one-element array.
             view?.sendEmail(EmailIntentData(arrayOf(it)))
         }

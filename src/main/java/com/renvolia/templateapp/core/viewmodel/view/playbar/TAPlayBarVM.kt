@@ -31,7 +31,7 @@ class TAPlayBarVM : BaseViewModel<Any>(), PlayerListener {
 
     private val nowPlayingObserver = Observer<NowPlaying> {
         track.value = it
-        liked.value = FavouriteTracksRepo.contains(it)
+        liked.value = FavouriteTracksRepo.isFavourite(it)
     }
 
     fun start() {
@@ -44,8 +44,8 @@ class TAPlayBarVM : BaseViewModel<Any>(), PlayerListener {
 
     fun onLikeClicked() {
         val track = track.value ?: return
-        AppLifecycleManager.currentActivity()?.let { FavouriteTracksRepo.toggle(it, track) }
-        liked.value = FavouriteTracksRepo.contains(track)
+        AppLifecycleManager.currentActivity()?.let { FavouriteTracksRepo.toggleFavourite(it, track) }
+        liked.value = FavouriteTracksRepo.isFavourite(track)
     }
 
     fun onPlayClicked() {

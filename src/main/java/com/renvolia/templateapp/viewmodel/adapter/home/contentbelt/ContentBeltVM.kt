@@ -37,9 +37,9 @@ class ContentBeltVM constructor(
         this.feature = feature
         this.layout = layout
         // True for every feature type except WEB.
-        webEnabled.m((feature.type != Startup.FeatureType.WEB))
+        webEnabled.value = (feature.type != Startup.FeatureType.WEB)
         // False for SOCIAL_BELT and ADVERT_INTERNAL, true for any other type.
-        socialEnabled.m(!(feature.type == Startup.FeatureType.SOCIAL_BELT || feature.type == Startup.FeatureType.ADVERT_INTERNAL))
+        socialEnabled.value = !(feature.type == Startup.FeatureType.SOCIAL_BELT || feature.type == Startup.FeatureType.ADVERT_INTERNAL)
     }
 
     /**

@@ -13,14 +13,14 @@ import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import com.renvolia.templateapp.core.tracks.TrackType
 import com.renvolia.templateapp.core.tracks.TracksFeedRepo
-import cr.BaseViewModel
+import cr.BaseHeroViewModel
 import dl.EpisodeThemeRequest
 import hero.HeroStateManager
 import hero.HeroStateManager.HeroState
 import fl.IconColor
 import theme.PrimaryColor
-import hf.NowPlayingEvent
-import hf.PlayerEvent
+import player.NowPlayingEvent
+import player.PlayerEvent
 import player.PlayerListener
 import player.Service
 import mh.NavigatorViewModel
@@ -36,7 +36,7 @@ import ui.NavigationEvent
 class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
                           val style: Styles.Style,
                           val primaryColor: PrimaryColor,
-                          val heroIconColor: IconColor) : BaseViewModel<HomeTwoNowPlayingVM.HeroNavigator>() {
+                          val heroIconColor: IconColor) : BaseHeroViewModel<HomeTwoNowPlayingVM.HeroNavigator>() {
 
     // ---------------------------------------------------------------------------------------------
     //   Views
@@ -126,7 +126,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
 
         // Current Data
         val currentShow = ScheduleFeedRepo.currentShow
-        val currentService = PlaybackManager.instance.currentService
+        val currentService = PlaybackManager.currentService
         val currentTrack = TracksFeedRepo.currentNowPlaying
 
         // With no current track favouriteState keeps its previous value; only a non-null track
@@ -151,7 +151,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
                 contentVisible.value = true
                 this.imageUrl.value = currentTrack?.trackImageUrl
                 this.subtitle.value = AppSession.featureSubtitle(Startup.FeatureType.TRACK)
-                this.iconResId.value = AppSession.featureIconResId(Startup.FeatureType.TRACK)
+                this.iconResId.value = AppSession.featureIconId(Startup.FeatureType.TRACK)
                 this.visible.value = false
             }
 
@@ -225,7 +225,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
         // Media Player
         mediaPlayer.value?.release()
         val player = MediaPlayer()
-        player.load(service, listOf(service), PlaybackManager.instance)
+        player.load(service, listOf(service), PlaybackManager)
         mediaPlayer.value = player
     }
 
@@ -239,23 +239,23 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
         this.slide = slide
 
         /// Setup Player
-        PlaybackManager.instance.currentService?.let {
+        PlaybackManager.currentService?.let {
             playService(it)
         }
 
         // State Manager
-        HeroStateManager.instance.apply {
+        HeroStateManager.apply {
             // Renders the current state before registering, so the hero is filled without waiting
             // for the first state change.
-            updateForState(HeroStateManager.instance.state)
+            updateForState(HeroStateManager.currentState())
             addStateListener(heroStateListener)
         }
 
         // Feed
-        AppSession.addFeedListener(feedListener)
+        AppSession.observeNowPlaying(feedListener)
 
         // Player
-        PlaybackManager.instance.addListener(serviceListener)
+        PlaybackManager.addListener(serviceListener)
 
         // Favourites state - to add the favourite button into hero
         hasFavourites = AppSession.getFeatures(Startup.FeatureType.FAVOURITES).isNotEmpty()
@@ -282,13 +282,13 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
         mediaPlayer.value?.release()
 
         // State Manager
-        HeroStateManager.instance.removeStateListener(heroStateListener)
+        HeroStateManager.removeStateListener(heroStateListener)
 
         // Feed
-        AppSession.removeFeedListener(feedListener)
+        AppSession.stopObservingNowPlaying(feedListener)
 
         // Player
-        PlaybackManager.instance.removeListener(serviceListener)
+        PlaybackManager.removeListener(serviceListener)
 
         // Favourites
         FavouritesManager.instance.stopObserving(favouritesList)
@@ -320,7 +320,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
      * Null title or artist become empty strings; image, subtitle and icon are passed through as
      * they are, including null.
      */
-    override fun toHeroCardState(): HeroCardState =
+    override fun getCardState(): HeroCardState =
             HeroCardState(imageUrl.value, subtitle.value, iconResId.value, title ?: "", artist ?: "")
 
     fun onMoreInfoClicked() {

@@ -13,9 +13,9 @@ import com.renvolia.templateapp.viewmodel.adapter.od.ODItemVM
 import cr.BaseHeroViewModel
 import theme.PrimaryColor
 import player.Player
-import kj.DateFormatter
+import util.formatDate
 import base.BaseViewModel
-import ph.ODItemPresenter
+import playable.PlayableItemVM
 import ui.NavigationEvent
 import java.util.Date
 import java.util.Locale
@@ -44,7 +44,7 @@ class LatestPodcast1VM : BaseHeroViewModel<LatestPodcast1VM.LatestPodcast1Listen
 
     fun showItem(latestODItem: ODItem) {
         // The item is bound as a one-item list.
-        ODItemPresenter().bind(latestODItem, listOf(latestODItem), player)
+        PlayableItemVM().bind(latestODItem, listOf(latestODItem), player)
         // Day, short month and four-digit year, in the device's default locale.
         dateText.value = DateFormatter.format(
             Date(latestODItem.publishDateMs),

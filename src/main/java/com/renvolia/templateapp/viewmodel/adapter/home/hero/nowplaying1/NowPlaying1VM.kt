@@ -3,7 +3,7 @@ package com.renvolia.templateapp.viewmodel.adapter.home.hero.nowplaying1
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import session.AppSession
-import bm.NowPlayingTracks
+import favourites.FavouriteTracksRepo
 import com.renvolia.framework.lifecycle.AppLifecycleManager
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.od.ODItem
@@ -20,20 +20,20 @@ import dl.FeatureThemeRequest
 import dl.NowPlayingThemeRequest
 import hero.HeroStateManager
 import hero.HeroStateManager.HeroState
-import em.HeroStateManager.HeroState.STATE_FIVE
-import em.HeroStateManager.HeroState.STATE_FOUR
-import em.HeroStateManager.HeroState.STATE_ONE
-import em.HeroStateManager.HeroState.STATE_SIX
-import em.HeroStateManager.HeroState.STATE_THREE
-import em.HeroStateManager.HeroState.STATE_TWO
+import hero.HeroStateManager.HeroState.STATE_FIVE
+import hero.HeroStateManager.HeroState.STATE_FOUR
+import hero.HeroStateManager.HeroState.STATE_ONE
+import hero.HeroStateManager.HeroState.STATE_SIX
+import hero.HeroStateManager.HeroState.STATE_THREE
+import hero.HeroStateManager.HeroState.STATE_TWO
 import hero.HeroStateManager.HeroState.STATE_UNKNOWN
 import theme.HeroIconColor
 import theme.PrimaryColor
-import hf.NowPlayingEvent
+import player.NowPlayingEvent
 import player.Player
-import hf.PlaybackEvent
-import hf.PlaybackEventListener
-import hf.PlayerEvent
+import player.PlaybackEvent
+import player.PlaybackEventListener
+import player.PlayerEvent
 import player.PlayerListener
 import player.Service
 import player.ServiceType
@@ -90,15 +90,15 @@ class NowPlaying1VM(private val strings: Languages.Language.Strings,
         this.heroSlide = slide
         // Renders the current state before the listeners are added, so the card is filled before
         // any event arrives.
-        refreshState(HeroStateManager.getCurrentState())
+        refreshState(HeroStateManager.currentState())
         HeroStateManager.addListener(heroStateObserver)
-        AppSession.addServiceObserver(serviceObserver)
+        AppSession.observeNowPlaying(serviceObserver)
         ScheduleFeedRepo.startObservingCurrentEpisodeProgress(progressObserver)
         player.addEventListener(playerEventListener)
         player.addListener(playbackListener)
         hasFavourites = AppSession.getFeatures(Startup.FeatureType.FAVOURITES).isNotEmpty()
         if (hasFavourites) {
-            NowPlayingTracks.observeFavourites(favouritesObserver)
+            FavouriteTracksRepo.observeFavourites(favouritesObserver)
         }
     }
 
@@ -118,7 +118,7 @@ class NowPlaying1VM(private val strings: Languages.Language.Strings,
         // The track is kept for toggleFavourite and the favourites observer; isFavourite is only
         // updated when a track exists.
         currentTrack = TracksFeedRepo.currentNowPlaying?.also {
-            isFavourite.value = NowPlayingTracks.isFavourite(it)
+            isFavourite.value = FavouriteTracksRepo.isFavourite(it)
         }
         showFavouriteAction.value = isNowPlaying && hasFavourites && isPlayable
         this.isLive.value = isOnAir || isService
@@ -202,11 +202,11 @@ class NowPlaying1VM(private val strings: Languages.Language.Strings,
         super.onCleared()
         // Removes every observer and listener that start adds.
         HeroStateManager.removeListener(heroStateObserver)
-        AppSession.removeServiceObserver(serviceObserver)
+        AppSession.stopObservingNowPlaying(serviceObserver)
         ScheduleFeedRepo.stopObservingCurrentEpisodeProgress(progressObserver)
         player.removeEventListener(playerEventListener)
         player.removeListener(playbackListener)
-        NowPlayingTracks.removeFavouritesObserver(favouritesObserver)
+        FavouriteTracksRepo.removeFavouritesObserver(favouritesObserver)
     }
 
     private val heroStateObserver = Observer<HeroState> { heroState -> onHeroStateChanged(this@NowPlaying1VM, heroState) }
@@ -235,16 +235,16 @@ class NowPlaying1VM(private val strings: Languages.Language.Strings,
         }
     }
 
-    private val favouritesObserver = Observer<List<bm.Favourite>?> {
+    private val favouritesObserver = Observer<List<FavouriteTrack>?> {
         // Re-reads the favourite flag for the current track whenever the favourites list changes;
         // nothing happens without a track.
-        currentTrack?.let { isFavourite.value = NowPlayingTracks.isFavourite(it) }
+        currentTrack?.let { isFavourite.value = FavouriteTracksRepo.isFavourite(it) }
     }
 
     fun toggleFavourite() {
         AppLifecycleManager.currentActivity()?.let { activity ->
             currentTrack?.let { track ->
-                NowPlayingTracks.toggleFavourite(activity, track) {
+                FavouriteTracksRepo.toggleFavourite(activity, track) {
                     // The shown state is flipped only when the callback reports false; a null
                     // isFavourite stays null.
                     if (!it) {

@@ -15,16 +15,16 @@ import com.renvolia.templateapp.core.startup.Startup.Station.Feature.HeroSlide
 import com.renvolia.templateapp.core.styles.Styles.Style
 import com.renvolia.templateapp.core.tracks.TracksFeedRepo
 import com.renvolia.templateapp.viewmodel.view.HomeHeroOptionsVM
-import cr.BaseVM
+import cr.BaseHeroViewModel
 import dl.EpisodeThemeRequest
 import dl.FeatureThemeRequest
 import dl.NowPlayingThemeRequest
 import hero.HeroStateManager
 import hero.HeroStateManager.HeroState
 import theme.PrimaryColor
-import hf.NowPlayingEvent
+import player.NowPlayingEvent
 import player.Player
-import hf.PlayerEvent
+import player.PlayerEvent
 import player.PlayerListener
 import player.Service
 import base.BaseViewModel
@@ -36,7 +36,7 @@ import ui.NavigationEvent
  * Hero view model that fills its LiveData from the hero state, schedule, tracks and current
  * playback service, and receives hero option actions as their listener.
  */
-class NowPlaying2VM : BaseVM<NowPlaying2VM.Navigator>(),
+class NowPlaying2VM : BaseHeroViewModel<NowPlaying2VM.Navigator>(),
     HomeHeroOptionsVM.HomeHeroOptionsListener {
     interface Navigator : BaseViewModel.BaseView<NowPlaying2VM> {
         fun onAction(type: NavigationEvent)

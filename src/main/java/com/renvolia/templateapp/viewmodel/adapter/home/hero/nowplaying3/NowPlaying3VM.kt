@@ -20,7 +20,7 @@ import com.renvolia.templateapp.core.tracks.NowPlaying
 import com.renvolia.templateapp.core.tracks.TrackType
 import com.renvolia.templateapp.core.tracks.TracksFeedRepo
 
-import cr.BaseViewModel
+import cr.BaseHeroViewModel
 
 import dl.EpisodeThemeRequest
 import dl.FeatureThemeRequest
@@ -32,9 +32,9 @@ import hero.HeroStateManager.HeroState
 import theme.HeroIconColor
 import theme.PrimaryColor
 
-import hf.NowPlayingEvent
+import player.NowPlayingEvent
 import player.Player
-import hf.PlayerEvent
+import player.PlayerEvent
 import player.PlayerListener
 import hf.PlayerMessage
 import hf.PlayerMessage.PlayerMessageType
@@ -54,7 +54,7 @@ import ui.NavigationEvent
  * Drives the now-playing hero from HeroStateManager's state. Every state except STATE_UNKNOWN
  * rewrites the visibility flags, image URLs, theme and texts, and rebuilds cardState from them.
  */
-class NowPlaying3VM : BaseViewModel<NowPlaying3VM.Navigator>() {
+class NowPlaying3VM : BaseHeroViewModel<NowPlaying3VM.Navigator>() {
 
     /* Navigator */
 
@@ -152,7 +152,7 @@ class NowPlaying3VM : BaseViewModel<NowPlaying3VM.Navigator>() {
 
     val trackPlayable = MutableLiveData<Boolean>()
 
-    private val tracksObserver = Observer<List<TrackItem>> { onTracksChanged(trackItems = it) }
+    private val tracksObserver = Observer<List<FavouriteTrack>> { onTracksChanged(trackItems = it) }
 
     /* Releases the previous hero card and binds a new one to the given service. */
 
@@ -251,7 +251,7 @@ class NowPlaying3VM : BaseViewModel<NowPlaying3VM.Navigator>() {
                 // This branch covers STATE_ONE and every other known state. isTrack alone picks
                 // between track and service content.
                 if (isTrack) {
-                    val playerThumbnailUrl = AppSession.featureImageUrl(type = Startup.FeatureType.TRACK)
+                    val playerThumbnailUrl = AppSession.featureUrl(type = Startup.FeatureType.TRACK)
                     showHeroImage.value = hasFavourites
                     imageUrl.value = currentNowPlaying?.trackImageUrl
                     thumbnailUrl.value = playerThumbnailUrl
@@ -303,10 +303,10 @@ class NowPlaying3VM : BaseViewModel<NowPlaying3VM.Navigator>() {
                         is Episode -> {
                             imageUrl.value = currentService.imageUrl
                             thumbnailUrl.value =
-                                AppSession.featureImageUrl(type = Startup.FeatureType.SCHEDULE)
+                                AppSession.featureUrl(type = Startup.FeatureType.SCHEDULE)
                             backgroundImageUrl.value = currentService.imageUrl
                             mainImageUrl.value =
-                                AppSession.featureImageUrl(type = Startup.FeatureType.SCHEDULE)
+                                AppSession.featureUrl(type = Startup.FeatureType.SCHEDULE)
                             themeResId.value = AppSession.getFeatures(Startup.FeatureType.SCHEDULE)
                                 .firstOrNull()
                                 ?.let { scheduleFeature ->
@@ -346,7 +346,7 @@ class NowPlaying3VM : BaseViewModel<NowPlaying3VM.Navigator>() {
             if (!isTrack || isOnAir) strings.schedule_programme_nowplaying else strings.schedule_programme_onair
     }
 
-    private fun onTracksChanged(trackItems: List<TrackItem>) {
+    private fun onTracksChanged(trackItems: List<FavouriteTrack>) {
         /* when the tracks list changes, update the now playing track playable status */
         currentTrack?.let {
             trackPlayable.value = TrackItemSource.isPlayable(it)

@@ -7,14 +7,15 @@ import com.renvolia.templateapp.core.od.ODItem
 import com.renvolia.templateapp.core.schedule.Episode
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
-import cr.BaseViewModel
+import base.BaseViewModel
+import cr.BaseHeroViewModel
 import theme.PrimaryColor
 import player.Player
 import hf.PlayerEventListener
 import player.PlayerListener
 import hf.PlayerMessage
 import hf.PlayerSource
-import hf.PlayerEvent
+import player.PlayerEvent
 import player.Service
 import ui.NavigationEvent
 
@@ -22,9 +23,9 @@ import ui.NavigationEvent
  * Hero card that follows the player: an ODItem or Episode fills title, image and thumbnail;
  * anything else, including no service, falls back to the slide image.
  */
-class Podcasts1VM : BaseViewModel<Podcasts1VM.PodcastsActionListener>() {
+class Podcasts1VM : BaseHeroViewModel<Podcasts1VM.PodcastsActionListener>() {
 
-    interface PodcastsActionListener : mh.BaseViewModel.BaseView<Podcasts1VM> {
+    interface PodcastsActionListener : BaseViewModel.BaseView<Podcasts1VM> {
         fun onAction(action: NavigationEvent)
     }
 
@@ -123,7 +124,7 @@ class Podcasts1VM : BaseViewModel<Podcasts1VM.PodcastsActionListener>() {
                     // For episodes the thumbnail slot gets the schedule feature label rather than
                     // an image URL.
                     thumbnailUrl.value =
-                        AppSession.featureLabel(Startup.FeatureType.SCHEDULE)
+                        AppSession.featureTitle(Startup.FeatureType.SCHEDULE)
                 }
             }
             else -> {

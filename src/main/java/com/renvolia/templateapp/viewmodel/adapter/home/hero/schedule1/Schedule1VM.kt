@@ -8,7 +8,8 @@ import com.renvolia.templateapp.core.schedule.ScheduleFeedRepo
 import com.renvolia.templateapp.core.schedule.getTime
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
-import cr.BaseViewModel
+import base.BaseViewModel
+import cr.BaseHeroViewModel
 import theme.HeroIconColor
 import theme.PrimaryColor
 import hero.HeroCardState
@@ -17,9 +18,9 @@ import ui.NavigationEvent
 /**
  * Hero card for the episode on air, fed by ScheduleFeedRepo.
  */
-class Schedule1VM : BaseViewModel<Schedule1VM.ScheduleActionListener>() {
+class Schedule1VM : BaseHeroViewModel<Schedule1VM.ScheduleActionListener>() {
 
-    interface ScheduleActionListener : mh.BaseViewModel.BaseView<Schedule1VM> {
+    interface ScheduleActionListener : BaseViewModel.BaseView<Schedule1VM> {
         fun onAction(action: NavigationEvent)
     }
 
@@ -102,7 +103,7 @@ class Schedule1VM : BaseViewModel<Schedule1VM.ScheduleActionListener>() {
     /**
      * progress is always null here; title and subtitle fall back to "" when not yet set.
      */
-    override fun buildState(): HeroCardState {
+    override fun getCardState(): HeroCardState {
         return HeroCardState(
             imageUrl = imageUrl.value,
             label = link.value,

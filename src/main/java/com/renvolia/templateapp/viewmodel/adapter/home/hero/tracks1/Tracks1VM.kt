@@ -4,8 +4,8 @@ import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import session.AppSession
-import bm.Favourite
-import bm.FavouritesRepo
+import favourites.FavouriteTrack
+import favourites.FavouriteTracksRepo
 import com.renvolia.framework.lifecycle.AppLifecycleManager
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.startup.Startup
@@ -13,7 +13,8 @@ import com.renvolia.templateapp.core.styles.Styles
 import com.renvolia.templateapp.core.tracks.NowPlaying
 import com.renvolia.templateapp.core.tracks.TrackType
 import com.renvolia.templateapp.core.tracks.TracksFeedRepo
-import cr.BaseViewModel
+import base.BaseViewModel
+import cr.BaseHeroViewModel
 import dl.NowPlayingThemeRequest
 import theme.HeroIconColor
 import theme.PrimaryColor
@@ -23,9 +24,9 @@ import ui.NavigationEvent
 /**
  * Hero card for the current now-playing track, with a favourite toggle.
  */
-class Tracks1VM : BaseViewModel<Tracks1VM.TracksActionListener>() {
+class Tracks1VM : BaseHeroViewModel<Tracks1VM.TracksActionListener>() {
 
-    interface TracksActionListener : mh.BaseViewModel.BaseView<Tracks1VM> {
+    interface TracksActionListener : BaseViewModel.BaseView<Tracks1VM> {
         fun onAction(action: NavigationEvent)
     }
 
@@ -50,7 +51,7 @@ class Tracks1VM : BaseViewModel<Tracks1VM.TracksActionListener>() {
         hasFavourites = !AppSession.getFeatures(Startup.FeatureType.FAVOURITES).isEmpty()
         favouritesAvailable.value = hasFavourites
 
-        if (hasFavourites) FavouritesRepo.startObservingFavourites(favouritesObserver)
+        if (hasFavourites) FavouriteTracksRepo.observeFavourites(favouritesObserver)
 
         // The current value is applied before observing, so the card is filled without waiting for
         // a change.
@@ -64,7 +65,7 @@ class Tracks1VM : BaseViewModel<Tracks1VM.TracksActionListener>() {
         super.onCleared()
 
         // Stops both observers whether or not the favourites one was started.
-        FavouritesRepo.stopObservingFavourites(favouritesObserver)
+        FavouriteTracksRepo.removeFavouritesObserver(favouritesObserver)
         TracksFeedRepo.stopObservingCurrentNowPlaying(nowPlayingObserver)
     }
 
@@ -87,7 +88,7 @@ class Tracks1VM : BaseViewModel<Tracks1VM.TracksActionListener>() {
 
     private fun updateNowPlaying(nowPlaying: NowPlaying?) {
         // With no track, favourite keeps its last value.
-        nowPlaying?.let { favourite.value = FavouritesRepo.isFavourite(it) }
+        nowPlaying?.let { favourite.value = FavouriteTracksRepo.isFavourite(it) }
         // Kept, null included, so favourites changes and toggleFavourite act on the track now
         // shown; null makes both do nothing.
         trackType = nowPlaying
@@ -104,8 +105,8 @@ class Tracks1VM : BaseViewModel<Tracks1VM.TracksActionListener>() {
 
             val feature = Startup.FeatureType.TRACK
 
-            progress.value = AppSession.featureProgress(feature)
-            label.value = AppSession.featureLabel(feature)
+            progress.value = AppSession.featureColor(feature)
+            label.value = AppSession.featureTitle(feature)
 
             visible.value = true
 
@@ -132,7 +133,7 @@ class Tracks1VM : BaseViewModel<Tracks1VM.TracksActionListener>() {
         }
     }
 
-    override fun buildState(): HeroCardState {
+    override fun getCardState(): HeroCardState {
         return HeroCardState(
             imageUrl = imageUrl.value,
             label = label.value,
@@ -152,8 +153,8 @@ class Tracks1VM : BaseViewModel<Tracks1VM.TracksActionListener>() {
     /**
      * Re-evaluates the shown track whenever the favourites list changes.
      */
-    private val favouritesObserver = Observer<List<Favourite>> {
-        trackType?.let { favourite.value = FavouritesRepo.isFavourite(it) }
+    private val favouritesObserver = Observer<List<FavouriteTrack>> {
+        trackType?.let { favourite.value = FavouriteTracksRepo.isFavourite(it) }
     }
 
     /**
@@ -162,7 +163,7 @@ class Tracks1VM : BaseViewModel<Tracks1VM.TracksActionListener>() {
     fun toggleFavourite() {
         AppLifecycleManager.currentActivity()?.let { activity ->
             trackType?.let { trackType ->
-                FavouritesRepo.toggleFavourite(activity, trackType) { success ->
+                FavouriteTracksRepo.toggleFavourite(activity, trackType) { success ->
                     // if it fails update to what it was pre click
                     if (!success) favourite.value = favourite.value?.not()
                 }

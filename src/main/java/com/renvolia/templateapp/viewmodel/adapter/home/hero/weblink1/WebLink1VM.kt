@@ -37,8 +37,8 @@ class WebLink1VM : BaseViewModel<WebLink1VM.WebLink1Navigator>() {
      */
     fun setSlide(slide: HeroSlide) {
         this.slide = slide
-        applyHeroState(HeroStateManager.instance.state)
-        HeroStateManager.instance.observe(stateObserver)
+        applyHeroState(HeroStateManager.currentState())
+        HeroStateManager.observe(stateObserver)
     }
 
     fun getSlide(): HeroSlide? {

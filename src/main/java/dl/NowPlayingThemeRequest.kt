@@ -1,0 +1,10 @@
+package dl
+
+import com.renvolia.templateapp.core.startup.Startup
+import session.AppSession
+import theme.StationColor
+
+/** The theme colour of a station's hero card of a type: the station's colour. */
+class NowPlayingThemeRequest(private val stationId: String, private val theme: Startup.HeroType) {
+    fun build(): Int = StationColor(stationId).resolve()
+}

@@ -1,0 +1,5 @@
+package pn
+
+fun interface LinkCallback {
+    fun open(link: String, title: String?)
+}

@@ -1,0 +1,5 @@
+package ui
+
+fun interface HeroActionHandler {
+    fun onAction(type: NavigationEvent)
+}
