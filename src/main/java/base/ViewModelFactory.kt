@@ -9,6 +9,8 @@ import com.renvolia.templateapp.core.styles.Styles
 import playback.PlaybackManager
 import player.Player
 import session.AppSession
+import theme.AccentColor
+import theme.HeroIconColor
 import theme.PrimaryColor
 import util.parseColor
 
@@ -22,6 +24,7 @@ object ViewModelFactory : ViewModelProvider.Factory {
         Styles.Style::class.java -> AppSession.currentStyle
         Languages.Language.Strings::class.java -> LanguagesFeedRepo.strings
         Player::class.java -> PlaybackManager
+        HeroIconColor::class.java -> HeroIconColor(AccentColor().resolve())
         PrimaryColor::class.java -> PrimaryColor(AppSession.primaryColorHex?.let { parseColor(it) } ?: Color.BLACK)
         else -> null
     }

@@ -8,6 +8,8 @@ interface Service {
     val title: String?
     val streamUrl: String?
     val serviceType: ServiceType
+    val imageUrl: String? get() = null
+    val description: String? get() = null
 
     /** The player that plays this service */
     val player: Player

@@ -24,6 +24,7 @@ class Languages {
             var rss_search_results_suffix: String? = null
             var podcasts_channel_list_episodes: String? = null
             var share_track_text: String? = null
+            var share_station_text: String? = null
             var sleep_timer_minutes: String? = null
             var sleep_timer_hour: String? = null
             var schedule_programme_onair: String? = null

@@ -9,7 +9,8 @@ import util.parseDate
 class ODItem : Service {
     override var id: String? = null
     override var title: String? = null
-    var description: String? = null
+    override var description: String? = null
+    override var imageUrl: String? = null
     var publishDate: String? = null
     var audioUrl: String? = null
 

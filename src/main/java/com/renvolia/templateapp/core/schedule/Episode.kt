@@ -15,6 +15,11 @@ class Episode : Service {
     var widescreenImage: String? = null
     var squareImage: String? = null
     var catchupUrl: String? = null
+    var episodeDescription: String? = null
+
+    override val imageUrl: String? get() = widescreenImage
+
+    override val description: String? get() = episodeDescription
 
     val startTimeMs: Long?
         get() = startTime?.parseDate()?.time

@@ -30,12 +30,12 @@ object TracksFeedRepo : PlayerListener {
     val currentNowPlaying: NowPlaying?
         get() = nowPlaying.value
 
-    fun startObservingCurrentNowPlaying(observer: Observer<NowPlaying>) {
+    fun startObservingCurrentNowPlaying(observer: Observer<in NowPlaying>) {
         nowPlaying.observeForever(observer)
         refresh()
     }
 
-    fun stopObservingCurrentNowPlaying(observer: Observer<NowPlaying>) = nowPlaying.removeObserver(observer)
+    fun stopObservingCurrentNowPlaying(observer: Observer<in NowPlaying>) = nowPlaying.removeObserver(observer)
 
     /** Reads the now-playing feed again. */
     fun refresh() {

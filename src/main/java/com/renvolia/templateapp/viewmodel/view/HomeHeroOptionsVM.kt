@@ -59,16 +59,16 @@ class HomeHeroOptionsVM : BaseViewModel<HomeHeroOptionsVM.HomeHeroOptionsListene
 
     fun updateActions(heroState: HeroStateManager.HeroState) {
         val session = AppSession
-        val emailAvailable = !session.email.isNullOrEmpty()
-        val callAvailable = !session.phone.isNullOrEmpty()
-        val textAvailable = !session.sms.isNullOrEmpty()
-        val recordAvailable = session.recordRecipients?.isNotEmpty() == true
+        val emailAvailable = !session.email().isNullOrEmpty()
+        val callAvailable = !session.phone().isNullOrEmpty()
+        val textAvailable = !session.sms().isNullOrEmpty()
+        val recordAvailable = session.recordMessageLinks()?.isNotEmpty() == true
         val hsManager = HeroStateManager
         val likeEnabled = hsManager.isLikeAvailable(heroState)
         val infoAvailable = hsManager.isInfoAvailable(heroState)
         val moreInfoAvailable = hsManager.isMoreInfoAvailable(heroState)
         val likeAvailable = hasFavourites && likeEnabled
-        val whatsAppAvailable = !session.whatsApp.isNullOrEmpty()
+        val whatsAppAvailable = !session.whatsApp().isNullOrEmpty()
         // When nothing is playing, currentTrack becomes null and likedState keeps its previous
         // value.
         currentTrack = TracksFeedRepo.currentNowPlaying?.also {

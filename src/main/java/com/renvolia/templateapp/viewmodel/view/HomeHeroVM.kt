@@ -342,8 +342,8 @@ class HomeHeroVM : BaseViewModel<HomeHeroVM.ViewCallbacks>() {
         heroSlides = null
     }
 
-    override fun stop() {
-        super.stop()
+    override fun onViewDestroyed() {
+        super.onViewDestroyed()
         disposer?.dispose()
         // Cleared so a repeated stop() does not dispose again.
         disposer = null

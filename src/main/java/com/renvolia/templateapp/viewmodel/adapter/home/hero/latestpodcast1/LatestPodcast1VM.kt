@@ -2,7 +2,7 @@ package com.renvolia.templateapp.viewmodel.adapter.home.hero.latestpodcast1
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import bf.DownloadRequest
+import downloads.DownloadRequest
 import common.ViewModelDelegate
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.od.ODFeedRepo
@@ -46,8 +46,7 @@ class LatestPodcast1VM : BaseHeroViewModel<LatestPodcast1VM.LatestPodcast1Listen
         // The item is bound as a one-item list.
         PlayableItemVM().bind(latestODItem, listOf(latestODItem), player)
         // Day, short month and four-digit year, in the device's default locale.
-        dateText.value = DateFormatter.format(
-            Date(latestODItem.publishDateMs),
+        dateText.value = Date(latestODItem.publishDateMs).formatDate(
             Locale.getDefault(),
             "d MMM yyyy"
         )
@@ -57,7 +56,7 @@ class LatestPodcast1VM : BaseHeroViewModel<LatestPodcast1VM.LatestPodcast1Listen
             listOf(latestODItem)
         )
         // Download requests from the item come back through onDownload and go on to the view.
-        odItemVM.setNavigator(this)
+        odItemVM.setView(this)
     }
 
     public override fun onCleared() {

@@ -11,10 +11,10 @@ import base.BaseViewModel
 import cr.BaseHeroViewModel
 import theme.PrimaryColor
 import player.Player
-import hf.PlayerEventListener
+import player.PlaybackEventListener
 import player.PlayerListener
-import hf.PlayerMessage
-import hf.PlayerSource
+import player.PlaybackEvent
+import player.ServiceType
 import player.PlayerEvent
 import player.Service
 import ui.NavigationEvent
@@ -43,8 +43,8 @@ class Podcasts1VM : BaseHeroViewModel<Podcasts1VM.PodcastsActionListener>() {
     fun bind(slide: Startup.Station.Feature.HeroSlide) {
         heroSlide = slide
         updateState()
-        player.addServiceListener(serviceListener)
-        player.addPlayerEventListener(playerListener)
+        player.addListener(serviceListener)
+        player.addListener(playerListener)
     }
 
     /**
@@ -53,8 +53,8 @@ class Podcasts1VM : BaseHeroViewModel<Podcasts1VM.PodcastsActionListener>() {
      */
     override fun onCleared() {
         super.onCleared()
-        player.removeServiceListener(serviceListener)
-        player.removePlayerEventListener(playerListener)
+        player.removeListener(serviceListener)
+        player.removeListener(playerListener)
     }
 
     /*
@@ -79,11 +79,11 @@ class Podcasts1VM : BaseHeroViewModel<Podcasts1VM.PodcastsActionListener>() {
 
     val progress = MutableLiveData<Int>()
 
-    private val playerListener = object : PlayerEventListener {
-        override fun playerEventReceived(evt: PlayerMessage) {
+    private val playerListener = object : PlaybackEventListener {
+        override fun playerEventReceived(evt: PlaybackEvent) {
             // Only progress messages from the IP_OD source count; missing extras or a missing
             // "progress" key give 0.
-            if (evt.source == PlayerSource.IP_OD && evt.kind == PlayerMessage.Kind.PROGRESS) {
+            if (evt.serviceType == ServiceType.IP_OD && evt.eventType == PlaybackEvent.EventType.PROGRESS) {
                 progress.value = evt.extras?.getInt("progress", 0)
                     ?: 0
             }

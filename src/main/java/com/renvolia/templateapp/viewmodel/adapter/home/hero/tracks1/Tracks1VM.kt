@@ -126,7 +126,7 @@ class Tracks1VM : BaseHeroViewModel<Tracks1VM.TracksActionListener>() {
             label.value = AppSession.heroLabel(feature)
 
             progress.value = stationId?.let {
-                NowPlayingThemeRequest(stationId, feature).toProgress()
+                NowPlayingThemeRequest(stationId, feature).build()
             }
 
             visible.value = false

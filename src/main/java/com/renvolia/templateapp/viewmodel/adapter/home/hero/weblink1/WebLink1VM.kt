@@ -38,7 +38,7 @@ class WebLink1VM : BaseViewModel<WebLink1VM.WebLink1Navigator>() {
     fun setSlide(slide: HeroSlide) {
         this.slide = slide
         applyHeroState(HeroStateManager.currentState())
-        HeroStateManager.observe(stateObserver)
+        HeroStateManager.addObserver(stateObserver)
     }
 
     fun getSlide(): HeroSlide? {
