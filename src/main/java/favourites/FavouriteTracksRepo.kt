@@ -41,7 +41,7 @@ object FavouriteTracksRepo {
         done(true)
     }
 
-    fun observeFavourites(observer: Observer<List<FavouriteTrack>>) = getFavourites().observeForever(observer)
+    fun observeFavourites(observer: Observer<in List<FavouriteTrack>>) = getFavourites().observeForever(observer)
 
-    fun removeFavouritesObserver(observer: Observer<List<FavouriteTrack>>) = favourites.removeObserver(observer)
+    fun removeFavouritesObserver(observer: Observer<in List<FavouriteTrack>>) = favourites.removeObserver(observer)
 }

@@ -39,6 +39,8 @@ import java.net.URL
  */
 object AppSession {
 
+    private const val AREA = "area"
+
     private lateinit var context: Context
 
     /** The station configuration; null until it has loaded. */
@@ -234,6 +236,12 @@ object AppSession {
 
     /** Whether there is another station the user could make the default */
     fun canSetDefaultStation(): Boolean = stationCount > 1
+
+    /** The area the user chose, if any */
+    fun currentArea(): Startup.Area? {
+        val id = ContextHolder.current()?.preferences()?.getString(AREA, null)
+        return startup.value?.areas?.firstOrNull { it.id == id }
+    }
 
     fun getShareLink(): String? = currentStation()?.shareLink
 

@@ -15,6 +15,13 @@ class Startup {
     var layoutType: LayoutType? = null
     var rating: Rating? = null
     var userSelectDefaultStationDefinition: UserSelectDefaultStationDefinition? = null
+    var areas: List<Area>? = null
+
+    /** An area the user can choose, which the app shows things of. */
+    class Area {
+        var id: String? = null
+        var name: String? = null
+    }
 
     enum class FeatureType {
         HOME, SCHEDULE, TRACK, FAVOURITES, WEB, STATIONS, SOCIAL, SOCIAL_BELT, SLEEP_TIMER, SETTINGS,

@@ -3,8 +3,8 @@ package com.renvolia.templateapp.viewmodel.adapter.home.hero.home2nowplaying
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import session.AppSession
-import bm.FavouriteEntry
-import bm.FavouritesManager
+import favourites.FavouriteTrack
+import favourites.FavouriteTracksRepo
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.od.ODItem
 import com.renvolia.templateapp.core.schedule.Episode
@@ -17,14 +17,14 @@ import cr.BaseHeroViewModel
 import dl.EpisodeThemeRequest
 import hero.HeroStateManager
 import hero.HeroStateManager.HeroState
-import fl.IconColor
+import theme.HeroIconColor
 import theme.PrimaryColor
 import player.NowPlayingEvent
 import player.PlayerEvent
 import player.PlayerListener
 import player.Service
-import mh.NavigatorViewModel
-import ph.MediaPlayer
+import base.BaseViewModel
+import playable.PlayableItemVM
 import hero.HeroCardState
 import playback.PlaybackManager
 import ui.NavigationEvent
@@ -36,7 +36,7 @@ import ui.NavigationEvent
 class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
                           val style: Styles.Style,
                           val primaryColor: PrimaryColor,
-                          val heroIconColor: IconColor) : BaseHeroViewModel<HomeTwoNowPlayingVM.HeroNavigator>() {
+                          val heroIconColor: HeroIconColor) : BaseHeroViewModel<HomeTwoNowPlayingVM.HeroNavigator>() {
 
     // ---------------------------------------------------------------------------------------------
     //   Views
@@ -48,7 +48,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
     val imageUrl = MutableLiveData<String>()
     val subtitle = MutableLiveData<String>()
     val iconResId = MutableLiveData<Int>()
-    val mediaPlayer = MutableLiveData<MediaPlayer>()
+    val mediaPlayer = MutableLiveData<PlayableItemVM>()
     val favouriteVisible =  MutableLiveData<Boolean>()
     val favouriteState = MutableLiveData<Boolean>()
 
@@ -84,18 +84,18 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
             }
         }
 
-        override fun onPlayerEvent(event: PlayerEvent) {
+        override fun onPlayerEvent(event: PlayerEvent?) {
         }
     }
 
     private var hasFavourites = false
-    private val favouritesList = Observer<List<FavouriteEntry>> { onFavouritesChanged(it) }
+    private val favouritesList = Observer<List<FavouriteTrack>> { onFavouritesChanged(it) }
 
 
     // ---------------------------------------------------------------------------------------------
     //   Presenter
     // ---------------------------------------------------------------------------------------------
-    interface HeroNavigator : NavigatorViewModel.Navigator<HomeTwoNowPlayingVM> {
+    interface HeroNavigator : BaseViewModel.BaseView<HomeTwoNowPlayingVM> {
         fun onAction(event: NavigationEvent)
     }
 
@@ -103,9 +103,9 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
      * The list contents are ignored; the current track's favourite state is re-queried instead,
      * and nothing changes when there is no track.
      */
-    private fun onFavouritesChanged(list: List<FavouriteEntry>) {
+    private fun onFavouritesChanged(list: List<FavouriteTrack>) {
         currentTrack?.let {
-            favouriteState.value = FavouritesManager.instance.isFavourite(it)
+            favouriteState.value = FavouriteTracksRepo.isFavourite(it)
         }
     }
 
@@ -132,7 +132,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
         // With no current track favouriteState keeps its previous value; only a non-null track
         // refreshes it.
         currentTrack?.let {
-            favouriteState.value = FavouritesManager.instance.isFavourite(it)
+            favouriteState.value = FavouriteTracksRepo.isFavourite(it)
         }
         // Stored so toggleFavourite and onFavouritesChanged act on the same track that was last
         // rendered.
@@ -187,7 +187,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
                 this.iconResId.value = if (isOd) {
                     (currentService as ODItem).feature.id?.let { id ->
                         AppSession.currentStation()?.stationId?.let { stationId ->
-                            EpisodeThemeRequest(stationId, id).resolve()
+                            EpisodeThemeRequest(stationId, id).build()
                         }
                     }
                 } else if (currentService is Episode) {
@@ -195,7 +195,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
                     // feature, or no station id, the icon stays null.
                     AppSession.getFeatures(Startup.FeatureType.SCHEDULE).firstOrNull()?.id?.let { id ->
                         AppSession.currentStation()?.stationId?.let { stationId ->
-                            EpisodeThemeRequest(stationId, id).resolve()
+                            EpisodeThemeRequest(stationId, id).build()
                         }
                     }
                 } else null
@@ -224,8 +224,8 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
     private fun playService(service: Service) {
         // Media Player
         mediaPlayer.value?.release()
-        val player = MediaPlayer()
-        player.load(service, listOf(service), PlaybackManager)
+        val player = PlayableItemVM()
+        player.bind(service, listOf(service), PlaybackManager)
         mediaPlayer.value = player
     }
 
@@ -248,7 +248,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
             // Renders the current state before registering, so the hero is filled without waiting
             // for the first state change.
             updateForState(HeroStateManager.currentState())
-            addStateListener(heroStateListener)
+            addObserver(heroStateListener)
         }
 
         // Feed
@@ -262,10 +262,10 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
         // Favourites are only observed when a FAVOURITES feature exists; onCleared stops observing
         // regardless.
         if (hasFavourites) {
-            FavouritesManager.instance.observe(favouritesList)
+            FavouriteTracksRepo.observeFavourites(favouritesList)
         }
         // Read once in start; later area changes are not reflected.
-        areaName = AppSession.currentArea?.name
+        areaName = AppSession.currentArea()?.name
     }
 
     // **********************************************************************************************
@@ -282,7 +282,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
         mediaPlayer.value?.release()
 
         // State Manager
-        HeroStateManager.removeStateListener(heroStateListener)
+        HeroStateManager.removeObserver(heroStateListener)
 
         // Feed
         AppSession.stopObservingNowPlaying(feedListener)
@@ -291,7 +291,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
         PlaybackManager.removeListener(serviceListener)
 
         // Favourites
-        FavouritesManager.instance.stopObserving(favouritesList)
+        FavouriteTracksRepo.removeFavouritesObserver(favouritesList)
 
     }
 
@@ -305,7 +305,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
         com.renvolia.framework.lifecycle.AppLifecycleManager.currentActivity()?.let {
 
             currentTrack?.let { track ->
-                FavouritesManager.instance.setFavourite(it, track) { fav ->
+                FavouriteTracksRepo.toggleFavourite(it, track) { fav ->
                     // Flip the shown state back when the call reports false
                     if (!fav) {
                         this.favouriteState.value = this.favouriteState.value?.not() // Toggle

@@ -3,6 +3,7 @@ package com.renvolia.templateapp.viewmodel.adapter.home.hero.nowplaying1
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import session.AppSession
+import favourites.FavouriteTrack
 import favourites.FavouriteTracksRepo
 import com.renvolia.framework.lifecycle.AppLifecycleManager
 import com.renvolia.templateapp.core.languages.Languages
@@ -91,10 +92,10 @@ class NowPlaying1VM(private val strings: Languages.Language.Strings,
         // Renders the current state before the listeners are added, so the card is filled before
         // any event arrives.
         refreshState(HeroStateManager.currentState())
-        HeroStateManager.addListener(heroStateObserver)
+        HeroStateManager.addObserver(heroStateObserver)
         AppSession.observeNowPlaying(serviceObserver)
         ScheduleFeedRepo.startObservingCurrentEpisodeProgress(progressObserver)
-        player.addEventListener(playerEventListener)
+        player.addListener(playerEventListener)
         player.addListener(playbackListener)
         hasFavourites = AppSession.getFeatures(Startup.FeatureType.FAVOURITES).isNotEmpty()
         if (hasFavourites) {
@@ -144,14 +145,14 @@ class NowPlaying1VM(private val strings: Languages.Language.Strings,
         hasTitle.value = !this.title.value.isNullOrEmpty()
         subtitle.value = when {
             // On air shows the show's time from getTime; otherwise the track's artist.
-            isNowPlaying -> if (isOnAir) currentShow?.let { getTime(it) } else currentNowPlaying?.trackArtist
+            isNowPlaying -> if (isOnAir) currentShow?.getTime() else currentNowPlaying?.trackArtist
             else -> null
         }
         hasSubtitle.value = !subtitle.value.isNullOrEmpty()
 
         val stationId = AppSession.currentStation()?.stationId
         val staticStationIcon = stationId?.let {
-            NowPlayingThemeRequest(it, Startup.HeroType.NOW_PLAYING_THEME_1).iconId
+            NowPlayingThemeRequest(it, Startup.HeroType.NOW_PLAYING_THEME_1).build()
         }
         // Order matters: the live branch wins over the now-playing branch, so a live state always
         // shows the slide image.
@@ -180,14 +181,14 @@ class NowPlaying1VM(private val strings: Languages.Language.Strings,
                     // All three ids are needed for a themed icon; if any is null the card has no
                     // icon.
                     if (stationId != null && featureId != null && feedId != null) {
-                        FeatureThemeRequest(stationId, featureId, feedId).iconId
+                        FeatureThemeRequest(stationId, featureId, feedId).build()
                     } else {
                         null
                     }
                 }
                 is Episode -> AppSession.getFeatures(Startup.FeatureType.SCHEDULE).firstOrNull()?.id?.let { featureId ->
                     AppSession.currentStation()?.stationId?.let { stationId ->
-                        EpisodeThemeRequest(stationId, featureId).iconId
+                        EpisodeThemeRequest(stationId, featureId).build()
                     }
                 }
                 else -> null
@@ -201,10 +202,10 @@ class NowPlaying1VM(private val strings: Languages.Language.Strings,
     public override fun onCleared() {
         super.onCleared()
         // Removes every observer and listener that start adds.
-        HeroStateManager.removeListener(heroStateObserver)
+        HeroStateManager.removeObserver(heroStateObserver)
         AppSession.stopObservingNowPlaying(serviceObserver)
         ScheduleFeedRepo.stopObservingCurrentEpisodeProgress(progressObserver)
-        player.removeEventListener(playerEventListener)
+        player.removeListener(playerEventListener)
         player.removeListener(playbackListener)
         FavouriteTracksRepo.removeFavouritesObserver(favouritesObserver)
     }
@@ -230,7 +231,7 @@ class NowPlaying1VM(private val strings: Languages.Language.Strings,
             // nothing.
             refreshState(heroState)
         }
-        override fun onPlayerEvent(evt: PlayerEvent) {
+        override fun onPlayerEvent(evt: PlayerEvent?) {
 
         }
     }

@@ -129,11 +129,11 @@ class NowPlaying2VM : BaseHeroViewModel<NowPlaying2VM.Navigator>(),
      * Only service changes redraw; other player events are ignored.
      */
     private val playerListener = object : PlayerListener {
-        override fun onServiceChanged(service: Service) {
+        override fun onServiceChanged(service: Service?) {
             updateState(heroState)
         }
 
-        override fun onPlayerEvent(event: PlayerEvent) {
+        override fun onPlayerEvent(event: PlayerEvent?) {
         }
     }
 
@@ -145,8 +145,8 @@ class NowPlaying2VM : BaseHeroViewModel<NowPlaying2VM.Navigator>(),
         // Nothing is drawn for an unknown state, so all LiveData keep their previous values.
         if (state == HeroState.STATE_UNKNOWN) return
         val isTrackState = HeroStateManager.isTrackState(state)
-        val isOnAirState = HeroStateManager.isOnAirState(state)
-        val isShowState = HeroStateManager.isShowState(state)
+        val isOnAirState = HeroStateManager.isOnAir(state)
+        val isShowState = HeroStateManager.isShow(state)
         val currentShow = ScheduleFeedRepo.currentShow
         val currentNowPlaying = TracksFeedRepo.currentNowPlaying
         // The episode title only appears in show states; elsewhere it is cleared to null.
@@ -236,7 +236,7 @@ class NowPlaying2VM : BaseHeroViewModel<NowPlaying2VM.Navigator>(),
                         PlaybackManager.currentService
                     // OD/feature/schedule etc
                     if (serviceItem is ODItem) {
-                        val imageUrl = serviceItem.getImageUrl()
+                        val imageUrl = serviceItem.imageUrl
                         heroImageUrl.value = imageUrl
                         logoUrl.value = serviceItem.feed.thumbnailImageUrl
                         backgroundImage.value = imageUrl
@@ -256,7 +256,7 @@ class NowPlaying2VM : BaseHeroViewModel<NowPlaying2VM.Navigator>(),
                         title.value = serviceItem.title
                         description.value = serviceItem.description
                     } else if (serviceItem is Episode) {
-                        val imageUrl = serviceItem.getImageUrl()
+                        val imageUrl = serviceItem.imageUrl
                         heroImageUrl.value = imageUrl
                         val type = FeatureType.SCHEDULE
                         logoUrl.value = AppSession.featureUrl(type)
@@ -320,7 +320,7 @@ class NowPlaying2VM : BaseHeroViewModel<NowPlaying2VM.Navigator>(),
 
         super.onCleared()
         // hero state
-        HeroStateManager.unobserveState(stateObserver)
+        HeroStateManager.removeObserver(stateObserver)
         // track
         AppSession.stopObservingNowPlaying(nowPlayingObserver)
         // progress
@@ -337,14 +337,14 @@ class NowPlaying2VM : BaseHeroViewModel<NowPlaying2VM.Navigator>(),
     fun selectSlide(slide: HeroSlide) {
         heroSlide = slide
         // options
-        homeHeroOptions.setListener(this)
+        homeHeroOptions.setView(this)
         homeHeroOptions.onSlideSelected(slide)
         // update state
         updateState(HeroStateManager.currentState())
         // player
         player.addListener(playerListener)
         // hero state
-        HeroStateManager.observeState(stateObserver)
+        HeroStateManager.addObserver(stateObserver)
         // track
         AppSession.observeNowPlaying(nowPlayingObserver)
         // progress

@@ -5,8 +5,8 @@ import androidx.lifecycle.Observer
 
 import session.AppSession
 
-import bm.TrackItem
-import bm.TrackItemSource
+import favourites.FavouriteTrack
+import favourites.FavouriteTracksRepo
 
 import com.renvolia.framework.lifecycle.AppLifecycleManager
 import com.renvolia.templateapp.core.languages.Languages
@@ -36,15 +36,14 @@ import player.NowPlayingEvent
 import player.Player
 import player.PlayerEvent
 import player.PlayerListener
-import hf.PlayerMessage
-import hf.PlayerMessage.PlayerMessageType
-import hf.PlayerMessageListener
+import player.PlaybackEvent
+import player.PlaybackEventListener
 import player.Service
 import player.ServiceType
 
-import mh.ViewModelBase.BaseView
+import base.BaseViewModel.BaseView
 
-import ph.HeroCardController
+import playable.PlayableItemVM
 
 import hero.HeroCardState
 
@@ -107,7 +106,7 @@ class NowPlaying3VM : BaseHeroViewModel<NowPlaying3VM.Navigator>() {
 
     var areaName = MutableLiveData<String?>()
 
-    val heroCard = MutableLiveData<HeroCardController>()
+    val heroCard = MutableLiveData<PlayableItemVM>()
 
     /* Clock */
 
@@ -124,11 +123,11 @@ class NowPlaying3VM : BaseHeroViewModel<NowPlaying3VM.Navigator>() {
      */
     private val nowPlayingObserver = Observer<NowPlayingEvent> { onNowPlayingEvent(event = it) }
     private val progressObserver = Observer<Int> { onProgress(value = it) }
-    private val playerListener = object : PlayerMessageListener {
-        override fun playerEventReceived(evt: PlayerMessage) {
+    private val playerListener = object : PlaybackEventListener {
+        override fun playerEventReceived(evt: PlaybackEvent) {
             // Only on-demand progress messages are used. A missing bundle or key gives 0.
-            if (evt.type() === ServiceType.IP_OD && evt.subtype() === PlayerMessageType.PROGRESS) {
-                val bundle = evt.bundle()
+            if (evt.serviceType === ServiceType.IP_OD && evt.eventType === PlaybackEvent.EventType.PROGRESS) {
+                val bundle = evt.extras
                 playerProgress.value = bundle?.getInt("progress", 0) ?: 0
             }
         }
@@ -160,7 +159,7 @@ class NowPlaying3VM : BaseHeroViewModel<NowPlaying3VM.Navigator>() {
         // The previous controller is released before it is replaced, so only one controller is
         // bound at a time.
         heroCard.value?.release()
-        val controller = HeroCardController()
+        val controller = PlayableItemVM()
         controller.bind(service, listOf(service), player)
         heroCard.value = controller
     }
@@ -171,9 +170,9 @@ class NowPlaying3VM : BaseHeroViewModel<NowPlaying3VM.Navigator>() {
         // STATE_UNKNOWN leaves every LiveData and cardState as it was, so the last rendered hero
         // stays on screen.
         if (state === HeroState.STATE_UNKNOWN) return
-        val isTrack = HeroStateManager.isTrack(state = state)
+        val isTrack = HeroStateManager.isTrackState(state = state)
         val isOnAir = HeroStateManager.isOnAir(state = state)
-        val isSchedule = HeroStateManager.isSchedule(state = state)
+        val isSchedule = HeroStateManager.isShow(state = state)
         val currentShow = ScheduleFeedRepo.currentShow
         val currentNowPlaying = TracksFeedRepo.currentNowPlaying
         isTrackLive.value = isTrack
@@ -184,7 +183,7 @@ class NowPlaying3VM : BaseHeroViewModel<NowPlaying3VM.Navigator>() {
         areaName.value = AppSession.currentArea()?.name
         // With no now-playing track, trackPlayable keeps its previous value.
         currentNowPlaying?.let {
-            trackPlayable.value = TrackItemSource.isPlayable(track = it)
+            trackPlayable.value = FavouriteTracksRepo.isFavourite(track = it)
         }
         // This may become null, and then onTracksChanged and toggleTrackPlayable do nothing.
         currentTrack = currentNowPlaying
@@ -203,7 +202,7 @@ class NowPlaying3VM : BaseHeroViewModel<NowPlaying3VM.Navigator>() {
                 themeResId.value = currentStationId?.let { id ->
                     NowPlayingThemeRequest(
                         id, Startup.HeroType.NOW_PLAYING_THEME_3
-                    ).c()
+                    ).build()
                 }
                 backgroundImageUrl.value = heroSlide?.url
                 showPlayButton.value = false
@@ -230,7 +229,7 @@ class NowPlaying3VM : BaseHeroViewModel<NowPlaying3VM.Navigator>() {
                 slideImageUrl.value = url
                 backgroundImageUrl.value = currentShow?.widescreenImage
                 mainImageUrl.value = url
-                themeResId.value = currentStationId?.let { id -> NowPlayingThemeRequest(id, Startup.HeroType.NOW_PLAYING_THEME_2).c() }
+                themeResId.value = currentStationId?.let { id -> NowPlayingThemeRequest(id, Startup.HeroType.NOW_PLAYING_THEME_2).build() }
                 showPlayButton.value = true
                 title.value = ""
                 subtitle.value = ""
@@ -264,7 +263,7 @@ class NowPlaying3VM : BaseHeroViewModel<NowPlaying3VM.Navigator>() {
                             trackFeature?.id?.let { featureId ->
                                 EpisodeThemeRequest(
                                     stationId, featureId
-                                ).c()
+                                ).build()
                             }
                         }
                     mainImageUrl.value = playerThumbnailUrl
@@ -290,7 +289,7 @@ class NowPlaying3VM : BaseHeroViewModel<NowPlaying3VM.Navigator>() {
                                     currentService.feed.id?.let { feedId ->
                                         FeatureThemeRequest(
                                             stationId, featureId=featureId, feedId =feedId
-                                        ).c()
+                                        ).build()
                                     }
                                 }
                             }
@@ -316,7 +315,7 @@ class NowPlaying3VM : BaseHeroViewModel<NowPlaying3VM.Navigator>() {
                                                 station.stationId?.let { stationId ->
                                                     EpisodeThemeRequest(
                                                         stationId, featureId = featureId
-                                                    ).c()
+                                                    ).build()
                                                 }
                                             }
                                     }
@@ -349,7 +348,7 @@ class NowPlaying3VM : BaseHeroViewModel<NowPlaying3VM.Navigator>() {
     private fun onTracksChanged(trackItems: List<FavouriteTrack>) {
         /* when the tracks list changes, update the now playing track playable status */
         currentTrack?.let {
-            trackPlayable.value = TrackItemSource.isPlayable(it)
+            trackPlayable.value = FavouriteTracksRepo.isFavourite(it)
         }
     }
 
@@ -364,7 +363,7 @@ class NowPlaying3VM : BaseHeroViewModel<NowPlaying3VM.Navigator>() {
     fun toggleTrackPlayable() {
         AppLifecycleManager.currentActivity()?.let { activity ->
             currentTrack?.let { track ->
-                TrackItemSource.observeTrack(activity, track) {
+                FavouriteTracksRepo.toggleFavourite(activity, track) {
                     // The cached flag is inverted only when the callback reports false. A true
                     // result leaves it unchanged.
                     if (!it) trackPlayable.value = trackPlayable.value?.not()
@@ -378,12 +377,12 @@ class NowPlaying3VM : BaseHeroViewModel<NowPlaying3VM.Navigator>() {
         // The current controller is released before the observers and listeners added in start()
         // are removed.
         heroCard.value?.release()
-        HeroStateManager.stopObserving(observer = heroStateObserver)
+        HeroStateManager.removeObserver(observer = heroStateObserver)
         AppSession.stopObservingNowPlaying(observer = nowPlayingObserver)
         ScheduleFeedRepo.stopObservingCurrentEpisodeProgress(observer = progressObserver)
-        player.removePlayerListener(playerListener)
-        player.removeServiceListener(serviceListener)
-        TrackItemSource.stopObserving(observer = tracksObserver)
+        player.removeListener(playerListener)
+        player.removeListener(serviceListener)
+        FavouriteTracksRepo.removeFavouritesObserver(observer = tracksObserver)
     }
 
     fun start(slide: Startup.Station.Feature.HeroSlide) {
@@ -396,14 +395,14 @@ class NowPlaying3VM : BaseHeroViewModel<NowPlaying3VM.Navigator>() {
         // Renders the current state straight away instead of waiting for the observer. This call
         // does not assign heroState.
         updateHeroState(HeroStateManager.currentState())
-        HeroStateManager.observe(observer = heroStateObserver)
+        HeroStateManager.addObserver(observer = heroStateObserver)
         AppSession.observeNowPlaying(observer = nowPlayingObserver)
         ScheduleFeedRepo.startObservingCurrentEpisodeProgress(observer = progressObserver)
-        player.addPlayerListener(playerListener)
-        player.addServiceListener(serviceListener)
+        player.addListener(playerListener)
+        player.addListener(serviceListener)
         // Track playability is re-checked on list changes only when a FAVOURITES feature exists.
         if (hasFavourites) {
-            TrackItemSource.observe(observer = tracksObserver)
+            FavouriteTracksRepo.observeFavourites(observer = tracksObserver)
         }
     }
 
@@ -419,9 +418,9 @@ class NowPlaying3VM : BaseHeroViewModel<NowPlaying3VM.Navigator>() {
 
     /* BaseViewModel */
 
-    override fun heroCardState(): HeroCardState = cardState ?: super.heroCardState()
+    override fun getCardState(): HeroCardState = cardState ?: super.getCardState()
 
     fun openMore() {
-        navigator()?.navigate(NavigationEvent.MORE)
+        view?.navigate(NavigationEvent.MORE)
     }
 }
