@@ -71,7 +71,7 @@ object HeroStateManager : PlayerListener {
             TracksFeedRepo.currentNowPlaying != null -> if (playing) HeroState.STATE_FIVE else HeroState.STATE_THREE
             else -> if (playing) HeroState.STATE_TWO else HeroState.STATE_ONE
         }
-        if (state.value != next) state.value = next
+        state.value = next
     }
 
     override fun onServiceChanged(service: Service?) = update()

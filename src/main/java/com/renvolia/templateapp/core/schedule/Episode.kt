@@ -27,6 +27,10 @@ class Episode : Service {
     val endTimeMs: Long?
         get() = endTime?.parseDate()?.time
 
+    /** The day of the year the episode starts on */
+    val dayOfTheYear: Int
+        get() = java.util.Calendar.getInstance().apply { timeInMillis = startTimeMs ?: 0 }.get(java.util.Calendar.DAY_OF_YEAR)
+
     val isInPast: Boolean
         get() = (endTimeMs ?: Long.MAX_VALUE) <= System.currentTimeMillis()
 

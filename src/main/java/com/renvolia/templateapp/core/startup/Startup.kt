@@ -137,6 +137,9 @@ class Startup {
             var imageUrl: String? = null
             var heroSlides: List<HeroSlide>? = null
 
+            /** The ids of the features the home feature shows as belts */
+            var belts: List<String>? = null
+
             /** A slide of the home feature's hero: its card type, image and link */
             class HeroSlide {
                 var heroType: HeroType? = null

@@ -12,6 +12,7 @@ class Styles {
         var primaryBackgroundColor: String? = null
         var primaryColor: String? = null
         var secondaryBackgroundColor: String? = null
+        var cardThemeBackgroundColor: String? = null
         var accentColor: String? = null
         var primaryTextColor: String? = null
         var secondaryTextColor: String? = null

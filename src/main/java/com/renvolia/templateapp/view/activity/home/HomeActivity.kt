@@ -30,6 +30,7 @@ import com.renvolia.templateapp.core.social.SocialItem
 import com.renvolia.templateapp.core.youtube.YouTubeFeedRepo
 import com.renvolia.templateapp.view.fragment.social.SocialFragment
 import com.renvolia.templateapp.view.fragment.frequencies.FrequenciesFragment
+import com.renvolia.templateapp.view.fragment.home.HomeFragment
 import com.renvolia.templateapp.view.fragment.sleeptimer.SleepTimerFragment
 import com.renvolia.templateapp.view.fragment.stations.StationsFragment
 import com.renvolia.templateapp.view.fragment.tracks.FavouriteTracksFragment
@@ -142,8 +143,8 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
     /** The page host: shows the page of a destination, or of a feature's type. */
     override fun showPage(destination: Destination?, feature: Startup.Station.Feature?, feed: Any?, data: Any?) {
         when (val page = destination ?: feature?.type?.let { PAGES[it] }) {
-            Destination.HOME -> show(Fragment(), root = true)
-            Destination.WEB -> show(WebFragment.newInstance((data as? Startup.Station.Link)?.url ?: (data as? SocialItem)?.linkUrl ?: feature?.url))
+            Destination.HOME -> show(HomeFragment(), root = true)
+            Destination.WEB -> show(WebFragment.newInstance((data as? Startup.Station.Link)?.url ?: (data as? SocialItem)?.linkUrl ?: data as? String ?: feature?.url))
             Destination.SOCIAL -> show(SocialFragment())
             Destination.YOU_TUBE_ITEM_DETAIL -> {
                 val feedId = (feed as? Startup.Station.Feed)?.id

@@ -1,6 +1,6 @@
 package com.renvolia.templateapp.viewmodel.fragment.home
 
-import download.DownloadRequest
+import downloads.DownloadRequest
 import session.AppSession
 import common.ViewModelDelegate
 import com.renvolia.templateapp.core.languages.Languages
@@ -22,7 +22,6 @@ import base.ItemsData
 import hero.HeroCardState
 import hero.ItemAction
 import sleep.SleepTimerPrefs
-import navigation.HomeNavigator
 import navigation.Navigator
 import navigation.ShareUtils
 import sleeptimer.SleepTimerState
@@ -54,7 +53,7 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
 
     var backgroundColor: String? = null
         private set
-    private var navigator: HomeNavigator? = null
+    private var navigator: Navigator? = null
 
     private var disposable: Disposer? = null
 
@@ -62,15 +61,15 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
 
     inner class HomeItemListener : FeedItemListener {
         override fun onNewsItemClicked(item: NewsItem) {
-            navigator?.navigateToItem(Navigator.Destination.NEWS_ITEM_DETAIL, item.feature, item.feed, item)
+            navigator?.navigateTo(Navigator.Destination.NEWS_ITEM_DETAIL, item.feature, item.feed, item)
         }
 
         override fun onYouTubeItemClicked(youTubeItem: YouTubeItem) {
-            navigator?.navigateToItem(Navigator.Destination.YOU_TUBE_ITEM_DETAIL, youTubeItem.feature, youTubeItem.feed, youTubeItem)
+            navigator?.navigateTo(Navigator.Destination.YOU_TUBE_ITEM_DETAIL, youTubeItem.feature, youTubeItem.feed, youTubeItem)
         }
 
         override fun onSocialItemClicked(socialItem: SocialItem, feature: Startup.Station.Feature) {
-            navigator?.navigateToItem(Navigator.Destination.WEB, feature, null, socialItem)
+            navigator?.navigateTo(Navigator.Destination.WEB, feature, null, socialItem)
         }
         override fun onLinkClicked(
             link: Startup.Station.Link,
@@ -93,19 +92,19 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
         }
 
         override fun onChannelClicked(channel: Startup.Station.Feed, feature: Startup.Station.Feature) {
-            navigator?.navigateToFeed(Navigator.Destination.ON_DEMAND, feature, channel)
+            navigator?.navigateTo(Navigator.Destination.ON_DEMAND, feature, channel)
         }
 
         override fun onFeatureClicked(feature: Startup.Station.Feature) {
             navigator?.let {
-                it.openFeature(feature = feature)
+                it.navigateTo(feature = feature)
             }
         }
 
         override fun onSocialProfileClicked(socialProfile: SocialProfile) {
             // Profiles without a link are ignored.
             socialProfile.link?.let { value ->
-                navigator?.getSocialLinkHandler()?.openProfile(value)
+                navigator?.navigateTo(Navigator.Destination.WEB, data = value)
             }
         }
 
@@ -168,14 +167,14 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
 
     // ----------------------------------- == initialise == --------------------------------- //
 
-    fun init(layoutType: Startup.LayoutType?, hpi: HomeNavigator) {
+    fun init(layoutType: Startup.LayoutType?, hpi: Navigator) {
         this.layoutType = layoutType
         this.navigator = hpi
 
         // The hero's callbacks point back here, so the ViewCallbacks overrides below receive its
         // events.
-        heroVm.setCallbacks(this)
-        heroVm.setFeatureType(Startup.FeatureType.HOME)
+        heroVm.setView(this)
+        heroVm.setHomeFeature(Startup.FeatureType.HOME)
 
         // For a LIGHT style, THEME_TWO and THEME_THREE use the card theme background. Any other
         // layout, including null, uses the primary background, and so does every non-light style.
@@ -199,24 +198,24 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
             AppSession.homeFeature
         )
 
-        moduleVm.setState(SleepTimerState)
+        moduleVm.load(SleepTimerState)
 
         view?.onViewModelReady(this)
 
         features = ItemsData<List<Startup.Station.Feature>>().also {
-            it.bindSource(HomeFeaturesRepo.getFeatures())
+            it.setSource(HomeFeaturesRepo.getFeatures())
         }
     }
 
     fun startSleepTimer() {
         // first() throws when no SLEEP_TIMER feature is configured.
-        navigator?.openFeature(
+        navigator?.navigateTo(
             Navigator.Destination.SLEEP_TIMER,
             AppSession.getFeatures(Startup.FeatureType.SLEEP_TIMER).first()
         )
     }
 
-    override fun onEpisodeSelected(episodeDay: Int, episodeIndex: Int) {
+    fun onEpisodeSelected(episodeDay: Int, episodeIndex: Int) {
         // Navigation happens only when both a SCHEDULE feature and a navigator exist.
         AppSession.getFeatures(Startup.FeatureType.SCHEDULE).firstOrNull()?.let {
             navigator?.let { nav ->
@@ -229,28 +228,28 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
         }
     }
 
-    override fun onContactNumberClicked() {
+    override fun callStudio() {
         // The contact and link actions do nothing when the session has no value for them.
         AppSession.phone()?.let {
             view?.openContactNumber(NumberIntentData(it))
         }
     }
 
-    override fun onContactLinkClicked() {
+    fun onContactLinkClicked() {
         AppSession.getContactLink()?.let {
             // A missing contact logo is passed as an empty string.
             view?.openContactLink(LinkIntentData(it), AppSession.getContactLogo() ?: "")
         }
     }
 
-    override fun onSecondaryLinkClicked() {
+    fun onSecondaryLinkClicked() {
         AppSession.getSecondaryLink()?.let {
             view?.openSecondaryLink(LinkIntentData(it))
         }
     }
 
-    override fun onOdItemClicked(odItem: ODItem) {
-        navigator?.navigateToItem(
+    override fun playODItem(odItem: ODItem) {
+        navigator?.navigateTo(
             Navigator.Destination.ON_DEMAND,
             odItem.feature,
             odItem.feed,
@@ -258,11 +257,11 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
         )
     }
 
-    override fun onEmailAddressesClicked() {
+    fun onEmailAddressesClicked() {
         view?.chooseEmailAddress(AppSession.getEmailAddresses())
     }
 
-    override fun onEmailClicked() {
+    override fun sendEmail() {
         AppSession.email()?.let {
             // The single address is wrapped in a one-element array.
             view?.sendEmail(EmailIntentData(arrayOf(it)))
@@ -277,7 +276,7 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
         view?.download(downloadRequest)
     }
 
-    override fun openGallery(
+    fun openGallery(
         galleryName: String?,
         galleryTitle: String?,
         track: String?,
@@ -291,12 +290,32 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
         )
     }
 
-    override fun showMetadata(metadata: HeroCardState, actions: List<ItemAction>) {
+    override fun showOptionsMenu(metadata: HeroCardState, actions: List<ItemAction>) {
         view?.showMetadata(metadata, actions)
     }
 
     override fun openLink(link: String, type: String?) {
         view?.openLink(link, type)
+    }
+
+    /** The first of the station's record-message links opens. */
+    override fun recordMessage() {
+        AppSession.recordMessageLinks()?.firstOrNull()?.let { view?.openLink(it, null) }
+    }
+
+    override fun openWhatsApp() {
+        AppSession.whatsApp()?.let { view?.openLink("https://wa.me/${it.filter(Char::isDigit)}", null) }
+    }
+
+    override fun openSms() {
+        AppSession.sms()?.let { view?.openContactNumber(NumberIntentData(it)) }
+    }
+
+    override fun handleEvent(code: Int, subcode: Int) {}
+
+    /** Plays the station's live stream. */
+    override fun play(idMsg: String?, volumePoint: String?, id: String?, premium: Boolean) {
+        AppSession.currentStation()?.play()
     }
 
     override fun onViewDestroyed() {

@@ -1,6 +1,6 @@
 package com.renvolia.templateapp.viewmodel.adapter.home.contentbelt
 
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.MutableLiveData
 import belt.ContentBeltListener
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.news.NewsItem
@@ -23,8 +23,8 @@ class ContentBeltVM constructor(
     val primaryColor: PrimaryColor
 ): BaseViewModel<ContentBeltVM.ContentBeltActions>(), ContentBeltListener {
 
-    val webEnabled = c0_2<Boolean>()
-    val socialEnabled = c0_2<Boolean>()
+    val webEnabled = MutableLiveData<Boolean>()
+    val socialEnabled = MutableLiveData<Boolean>()
     /**
      * Both stay null until bindFeature runs, so anything reading them before binding gets null.
      */

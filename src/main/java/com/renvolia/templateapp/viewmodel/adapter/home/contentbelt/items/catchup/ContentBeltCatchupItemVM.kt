@@ -1,19 +1,20 @@
 package com.renvolia.templateapp.viewmodel.adapter.home.contentbelt.items.catchup
 
-import app.AppCore
+import app.TemplateAppCore
 import common.ViewModelDelegate
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.schedule.Episode
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import com.renvolia.templateapp.viewmodel.adapter.schedule.ScheduleEpisodeVM
-import date.toDate
-import date.toFormattedString
+import util.parseDate
+import util.formatDate
 import base.BaseViewModel
 import java.util.Locale
 
 class ContentBeltCatchupItemVM: BaseViewModel<ContentBeltCatchupItemVM.CatchupItemActions>() {
 
+    @get:JvmName("scheduleEpisodeVM")
     private val scheduleVM by ViewModelDelegate(this, ScheduleEpisodeVM::class)
     private var episode: Episode? = null
     private var subtitle: String? = null
@@ -33,14 +34,14 @@ class ContentBeltCatchupItemVM: BaseViewModel<ContentBeltCatchupItemVM.CatchupIt
         // Subtitle is the start date in the app language as "EEE dd MMM" (weekday, two-digit day,
         // short month), then ", ", then the schedule VM's time.
         subtitle = StringBuilder().apply{
-            append(item.startTime?.toDate()?.toFormattedString(
-                Locale.forLanguageTag(AppCore.getLanguageCode()),
+            append(item.startTime?.parseDate()?.formatDate(
+                Locale.forLanguageTag(TemplateAppCore.getLanguageCode()),
                 "EEE dd MMM"))
                 .append(", ")
                 .apply {
                     // Read after scheduleVM.bind so the time belongs to this episode, not a
                     // previously bound one.
-                    append(scheduleVM.time)
+                    append(scheduleVM.getTime())
                 }
         }.toString()
     }

@@ -9,6 +9,7 @@ import base.BaseViewModel
 
 class ContentBeltNewsItemVM: BaseViewModel<ContentBeltNewsItemVM.NewsItemActions>() {
 
+    @get:JvmName("itemVM")
     private val newsItemVM by ViewModelDelegate(this, NewsItemVM::class)
     private var newsItem: NewsItem? = null
 

@@ -1,0 +1,7 @@
+package social
+
+/** A social network profile of the station, and its link. */
+class SocialProfile {
+    var network: String? = null
+    var link: String? = null
+}
