@@ -44,7 +44,7 @@ class HomeShellTest {
     @Test
     fun drawerListsMenuFeaturesAndFollowsTheAlarm() {
         val home = startHome()
-        assertEquals(listOf("Home", "Schedule", "News", "Podcasts", "Videos", "My tracks", "Frequencies", "Sleep timer", "Social", "Our website", "Alarm", "Settings"), home.menuTitles())
+        assertEquals(listOf("Home", "Schedule", "News", "Podcasts", "Videos", "My tracks", "Frequencies", "Sleep timer", "Contact us", "Our apps", "Social", "Our website", "Alarm", "Settings"), home.menuTitles())
         val alarmItem = home.viewModels().drawerVM.menuItems.value!!.single { it.feature.type == Startup.FeatureType.ALARM }
         assertEquals(false, alarmItem.enabledState?.value)
         AlarmRepository.set(6, 30)

@@ -25,7 +25,7 @@ class Startup {
 
     enum class FeatureType {
         HOME, SCHEDULE, TRACK, FAVOURITES, WEB, STATIONS, SOCIAL, SOCIAL_BELT, SLEEP_TIMER, SETTINGS,
-        PRIVACY, TERMS, MGS, FREQUENCIES, ALARM, ADVERT_INTERNAL, RSS, ON_DEMAND, YOUTUBE
+        PRIVACY, TERMS, MGS, FREQUENCIES, ALARM, ADVERT_INTERNAL, RSS, ON_DEMAND, YOUTUBE, CONTACTS, OTHER_APPS
     }
 
     /** The kind of card a hero slide shows */
@@ -89,6 +89,14 @@ class Startup {
         var contactLink: String? = null
         var contactLogo: String? = null
         var secondaryLink: String? = null
+        var contacts: List<contact.Contact>? = null
+        var apps: List<App>? = null
+
+        /** Another app of the station, and where to get it */
+        class App {
+            var name: String? = null
+            var url: String? = null
+        }
 
         /** Where the station is heard, and the place the list starts from without the user's location. */
         class Frequencies {

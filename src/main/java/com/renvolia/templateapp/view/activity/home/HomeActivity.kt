@@ -29,6 +29,7 @@ import com.renvolia.templateapp.view.fragment.schedule.ScheduleDetailPagerFragme
 import com.renvolia.templateapp.core.social.SocialItem
 import com.renvolia.templateapp.core.youtube.YouTubeFeedRepo
 import com.renvolia.templateapp.view.fragment.social.SocialFragment
+import com.renvolia.templateapp.view.fragment.contacts.ContactsFragment
 import com.renvolia.templateapp.view.fragment.frequencies.FrequenciesFragment
 import com.renvolia.templateapp.view.fragment.home.HomeFragment
 import com.renvolia.templateapp.view.fragment.sleeptimer.SleepTimerFragment
@@ -182,7 +183,12 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
                 startActivity(Intent(this, HomeActivity::class.java))
                 finish()
             }
-            else -> if (feature?.type == Startup.FeatureType.YOUTUBE) show(YouTubeFeedFragment.newInstance(feature.id, feature.feeds?.firstOrNull()?.id))
+            else -> when (feature?.type) {
+                Startup.FeatureType.YOUTUBE -> show(YouTubeFeedFragment.newInstance(feature.id, feature.feeds?.firstOrNull()?.id))
+                Startup.FeatureType.CONTACTS -> show(ContactsFragment.newInstance(apps = false))
+                Startup.FeatureType.OTHER_APPS -> show(ContactsFragment.newInstance(apps = true))
+                else -> {}
+            }
         }
     }
 
