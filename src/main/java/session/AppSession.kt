@@ -3,6 +3,7 @@ package session
 import analytics.AnalyticsController
 import android.app.Application
 import android.content.Context
+import androidx.core.content.edit
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import app.applyDynamicUrlParameters
@@ -241,6 +242,10 @@ object AppSession {
     fun currentArea(): Startup.Area? {
         val id = ContextHolder.current()?.preferences()?.getString(AREA, null)
         return startup.value?.areas?.firstOrNull { it.id == id }
+    }
+
+    fun setCurrentArea(areaId: String?) {
+        ContextHolder.current()?.preferences()?.edit { putString(AREA, areaId) }
     }
 
     fun getShareLink(): String? = currentStation()?.shareLink

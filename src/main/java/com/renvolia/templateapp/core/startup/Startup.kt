@@ -16,6 +16,12 @@ class Startup {
     var rating: Rating? = null
     var userSelectDefaultStationDefinition: UserSelectDefaultStationDefinition? = null
     var areas: List<Area>? = null
+    var categories: List<Category>? = null
+
+    class Category {
+        var id: String? = null
+        var name: String? = null
+    }
 
     /** An area the user can choose, which the app shows things of. */
     class Area {

@@ -3,6 +3,7 @@ package com.renvolia.templateapp.view.activity.alarmsettings
 import alarm.AlarmSettingsFragment
 import alarm.MediaRouterHost
 import android.os.Bundle
+import base.BaseActivity
 import cast.CastDrawables
 import com.renvolia.framework.fragments.FragmentHosts
 import com.renvolia.framework.mvvvm.ActivityViewBindingProperty

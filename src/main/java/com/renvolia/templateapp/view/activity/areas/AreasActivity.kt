@@ -1,6 +1,7 @@
 package com.renvolia.templateapp.view.activity.areas
 
 import android.os.Bundle
+import base.BaseActivity
 import area.AreasFragment
 import com.renvolia.framework.fragments.FragmentHosts
 import com.renvolia.framework.mvvvm.ActivityViewBindingProperty

@@ -1,6 +1,7 @@
 package com.renvolia.templateapp.view.activity.categories
 
 import android.os.Bundle
+import base.BaseActivity
 import category.CategoriesFragment
 import category.CategoriesListener
 import com.renvolia.framework.fragments.FragmentHosts

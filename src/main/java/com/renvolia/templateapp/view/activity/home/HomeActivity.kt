@@ -21,6 +21,9 @@ import com.renvolia.templateapp.core.ActivityAIMViewModelLazy
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.news.NewsFeedRepo
 import com.renvolia.templateapp.core.news.NewsItem
+import com.renvolia.templateapp.view.activity.areas.AreasActivity
+import com.renvolia.templateapp.view.activity.categories.CategoriesActivity
+import com.renvolia.templateapp.view.activity.defaultstationselection.DefaultStationSelectionActivity
 import com.renvolia.templateapp.view.activity.news.NewsActivity
 import com.renvolia.templateapp.view.activity.ondemand.OnDemandActivity
 import com.renvolia.templateapp.view.fragment.news.NewsFeedFragment
@@ -178,6 +181,9 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
             Destination.STATIONS -> show(StationsFragment())
             Destination.FREQUENCIES -> show(FrequenciesFragment())
             Destination.SLEEP_TIMER -> show(SleepTimerFragment())
+            Destination.AREA_SETTINGS -> startActivity(Intent(this, AreasActivity::class.java))
+            Destination.CATEGORY_SETTINGS -> startActivity(Intent(this, CategoriesActivity::class.java))
+            Destination.DEFAULT_STATION_SETTINGS -> startActivity(Intent(this, DefaultStationSelectionActivity::class.java).putExtra(DefaultStationSelectionActivity.FORCE, false))
             Destination.STATION_CHANGE -> {
                 AppSession.changeStation(data as? String)
                 startActivity(Intent(this, HomeActivity::class.java))

@@ -1,0 +1,6 @@
+package category
+
+/** The categories screen: it opens the screen of the chosen categories. */
+interface CategoriesListener {
+    fun openCategoryScreen()
+}
