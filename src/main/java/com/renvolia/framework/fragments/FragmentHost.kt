@@ -2,7 +2,7 @@ package com.renvolia.framework.fragments
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import host.FragmentHostAdapter
+import host.NavigationHost
 
 /**
  * Hosts an activity's pages in a container: on first use it shows the [count] pages that
@@ -13,7 +13,7 @@ class FragmentHost(
     private val count: Int,
     private val containerId: Int,
     private val factory: (Int) -> Fragment
-) : FragmentHostAdapter {
+) : NavigationHost {
 
     fun attach() {
         if (currentFragment() != null) return

@@ -11,6 +11,7 @@ object BindingMapper {
         R.layout.activity_intro -> ActivityIntroBinding(root)
         R.layout.activity_news -> ActivityNewsBinding(root)
         R.layout.activity_on_demand -> ActivityOnDemandBinding(root)
+        R.layout.activity_alarm_settings -> databinding.ActivityAlarmSettingsBinding(root)
         R.layout.activity_areas -> databinding.ActivityAreasBinding(root)
         R.layout.activity_categories -> databinding.ActivityCategoriesBinding(root)
         else -> throw IllegalArgumentException("No binding for layout $layoutId")

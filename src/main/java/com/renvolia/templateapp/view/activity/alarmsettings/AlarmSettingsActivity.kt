@@ -11,8 +11,8 @@ import com.renvolia.templateapp.core.ActivityAIMViewModelLazy
 import com.renvolia.templateapp.viewmodel.activity.alarmsettings.AlarmSettingsActivityVM
 import databinding.ActivityAlarmSettingsBinding
 import host.NavigationHost
-import navigator.AlarmSettingsNavigator
-import navigator.Navigator
+import navigation.AlarmSettingsNavigator
+import navigation.Navigator
 import app.AppComponents
 import templateapp.R
 
@@ -37,12 +37,12 @@ open class AlarmSettingsActivity : BaseActivity(), MediaRouterHost, AlarmSetting
         binding.setVm(vm)
     }
 
-    override fun refreshMediaRouter() {
-        binding.toolbarActions.mediaRouterButton.setRemoteIndicatorDrawable(CastIcons.remoteIndicatorDrawable(this))
+    override fun setupMediaRouter() {
+        binding.toolbarActions.mediaRouterButton.setRemoteIndicatorDrawable(CastDrawables.remoteIndicator(this))
         // castManager() may return null, and then both the button setup and the refresh are
         // skipped.
-        CastProvider.castManager()?.let { castManager -> binding.toolbarActions.mediaRouterButton.let { castManager.setUpMediaRouteButton(it) } }
-        CastProvider.castManager()?.refresh()
+        AppComponents.castManager()?.let { castManager -> binding.toolbarActions.mediaRouterButton.let { castManager.attachMediaRouteButton(it) } }
+        AppComponents.castManager()?.refresh()
         // Jumps straight to the new drawable state, so no transition animation plays after the
         // indicator drawable is replaced.
         binding.toolbarActions.mediaRouterButton.jumpDrawablesToCurrentState()
@@ -50,8 +50,7 @@ open class AlarmSettingsActivity : BaseActivity(), MediaRouterHost, AlarmSetting
 
 
 
-    override val analyticsScreen: Navigator
-        get() = AlarmSettingsNavigator
+    override fun getScreen(): Navigator = AlarmSettingsNavigator
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)

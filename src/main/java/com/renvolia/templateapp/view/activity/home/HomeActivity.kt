@@ -21,6 +21,7 @@ import com.renvolia.templateapp.core.ActivityAIMViewModelLazy
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.news.NewsFeedRepo
 import com.renvolia.templateapp.core.news.NewsItem
+import com.renvolia.templateapp.view.activity.alarmsettings.AlarmSettingsActivity
 import com.renvolia.templateapp.view.activity.areas.AreasActivity
 import com.renvolia.templateapp.view.activity.categories.CategoriesActivity
 import com.renvolia.templateapp.view.activity.defaultstationselection.DefaultStationSelectionActivity
@@ -181,6 +182,7 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
             Destination.STATIONS -> show(StationsFragment())
             Destination.FREQUENCIES -> show(FrequenciesFragment())
             Destination.SLEEP_TIMER -> show(SleepTimerFragment())
+            Destination.ALARM -> startActivity(Intent(this, AlarmSettingsActivity::class.java))
             Destination.AREA_SETTINGS -> startActivity(Intent(this, AreasActivity::class.java))
             Destination.CATEGORY_SETTINGS -> startActivity(Intent(this, CategoriesActivity::class.java))
             Destination.DEFAULT_STATION_SETTINGS -> startActivity(Intent(this, DefaultStationSelectionActivity::class.java).putExtra(DefaultStationSelectionActivity.FORCE, false))
@@ -219,6 +221,7 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
             Startup.FeatureType.STATIONS to Destination.STATIONS,
             Startup.FeatureType.FREQUENCIES to Destination.FREQUENCIES,
             Startup.FeatureType.SLEEP_TIMER to Destination.SLEEP_TIMER,
+            Startup.FeatureType.ALARM to Destination.ALARM,
         )
     }
 }
