@@ -21,7 +21,7 @@ class AccountHelper private constructor() {
         AlertDialog.Builder(activity).setTitle("Sign in").setMessage("Sign-in is not available here.").setPositiveButton("OK", null).show()
     }
 
-    fun signOut() {
+    fun logout() {
         signedIn.value = false
     }
 

@@ -18,7 +18,9 @@ import com.renvolia.templateapp.core.schedule.ScheduleFeedRepo
 import com.renvolia.templateapp.core.social.SocialFeedRepo
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
+import cache.FeatureCache
 import ik.ContextHolder
+import login.LoginManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -41,6 +43,8 @@ import java.net.URL
 object AppSession {
 
     private const val AREA = "area"
+    private const val LOCATION = "location_enabled"
+    private const val OFFLINE = "offline_enabled"
 
     private lateinit var context: Context
 
@@ -249,6 +253,55 @@ object AppSession {
     }
 
     fun getShareLink(): String? = currentStation()?.shareLink
+
+    fun getCmp(): Startup.Cmp? = startup.value?.cmp
+
+    fun getPushNotification(): Startup.PushNotification? = startup.value?.pushNotification
+
+    fun getAreaConfig(): Startup.AreaConfig? = startup.value?.areaConfig
+
+    fun isProductSubscriptionEnabled(): Boolean = getPushNotification()?.productSubscription == true
+
+    fun isLegacySubscriptionEnabled(): Boolean = getPushNotification()?.legacySubscription == true
+
+    fun isLegacyRefreshRequired(): Boolean = getPushNotification()?.legacyRefreshRequired == true
+
+    fun isSubscriptionAvailable(): Boolean = isProductSubscriptionEnabled() || isLegacySubscriptionEnabled()
+
+    fun isSubscriptionConfigured(): Boolean = getPushNotification() != null
+
+    fun isLocationAvailable(): Boolean = getFeatures(Startup.FeatureType.FREQUENCIES).isNotEmpty()
+
+    fun isOfflineAvailable(): Boolean = getFeatures(Startup.FeatureType.ON_DEMAND).isNotEmpty()
+
+    fun isAlarmEnabled(): Boolean = getFeatures(Startup.FeatureType.ALARM).isNotEmpty()
+
+    fun isPremiumAvailable(): Boolean = startup.value?.premiumAvailable == true
+
+    fun canSignOut(): Boolean = LoginManager.loggedIn
+
+    fun isLocationEnabled(): Boolean = ContextHolder.current()?.preferences()?.getBoolean(LOCATION, true) == true
+
+    fun setLocationEnabled(enabled: Boolean) {
+        ContextHolder.current()?.preferences()?.edit { putBoolean(LOCATION, enabled) }
+    }
+
+    fun setOfflineEnabled(enabled: Boolean) {
+        ContextHolder.current()?.preferences()?.edit { putBoolean(OFFLINE, enabled) }
+    }
+
+    /** What the privacy and terms pages are opened with: the station */
+    fun getLegalPageArgs(): Map<String, String?> = mapOf("station" to currentStation()?.stationId)
+
+    /** Forgets the session's choices: the station chosen now */
+    fun clearState() {
+        currentStationId = null
+    }
+
+    /** Forgets what the session cached: the item kept to open later */
+    fun clearCache() {
+        FeatureCache.clear()
+    }
 
     fun getShareImageUrl(): String? = currentStation()?.shareImageUrl
 

@@ -20,6 +20,7 @@ class Languages {
             var settings_menu_option_privacy: String? = null
             var settings_menu_option_terms: String? = null
             var menu_other_stations: String? = null
+            var settings_menu_change_default_station: String? = null
             var rss_search_result_suffix: String? = null
             var rss_search_results_suffix: String? = null
             var podcasts_channel_list_episodes: String? = null

@@ -17,6 +17,29 @@ class Startup {
     var userSelectDefaultStationDefinition: UserSelectDefaultStationDefinition? = null
     var areas: List<Area>? = null
     var categories: List<Category>? = null
+    var cmp: Cmp? = null
+    var pushNotification: PushNotification? = null
+    var areaConfig: AreaConfig? = null
+    var premiumAvailable: Boolean = false
+
+    enum class CMPType { DIDOMI }
+
+    class Cmp {
+        var type: CMPType? = null
+    }
+
+    /** The push notifications the app offers */
+    class PushNotification {
+        var productSubscription: Boolean = false
+        var legacySubscription: Boolean = false
+        var legacyRefreshRequired: Boolean = false
+        var displayPushTopicsScreen: Boolean = false
+        var pushTopicsScreenTitle: String? = null
+    }
+
+    class AreaConfig {
+        var title: String? = null
+    }
 
     class Category {
         var id: String? = null

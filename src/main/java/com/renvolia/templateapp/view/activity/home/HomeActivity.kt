@@ -36,6 +36,7 @@ import com.renvolia.templateapp.view.fragment.social.SocialFragment
 import com.renvolia.templateapp.view.fragment.contacts.ContactsFragment
 import com.renvolia.templateapp.view.fragment.frequencies.FrequenciesFragment
 import com.renvolia.templateapp.view.fragment.home.HomeFragment
+import com.renvolia.templateapp.view.fragment.settings.SettingsFragment
 import com.renvolia.templateapp.view.fragment.sleeptimer.SleepTimerFragment
 import com.renvolia.templateapp.view.fragment.stations.StationsFragment
 import com.renvolia.templateapp.view.fragment.tracks.FavouriteTracksFragment
@@ -149,7 +150,9 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
     override fun showPage(destination: Destination?, feature: Startup.Station.Feature?, feed: Any?, data: Any?) {
         when (val page = destination ?: feature?.type?.let { PAGES[it] }) {
             Destination.HOME -> show(HomeFragment(), root = true)
-            Destination.WEB -> show(WebFragment.newInstance((data as? Startup.Station.Link)?.url ?: (data as? SocialItem)?.linkUrl ?: data as? String ?: feature?.url))
+            Destination.WEB -> show(WebFragment.newInstance((data as? Startup.Station.Link)?.url ?: (data as? SocialItem)?.linkUrl ?: data as? String
+                ?: feature?.url ?: feature?.type?.let { AppSession.getFeatures(it).firstOrNull()?.url }))
+            Destination.SETTINGS -> show(SettingsFragment())
             Destination.SOCIAL -> show(SocialFragment())
             Destination.YOU_TUBE_ITEM_DETAIL -> {
                 val feedId = (feed as? Startup.Station.Feed)?.id
@@ -222,6 +225,7 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
             Startup.FeatureType.FREQUENCIES to Destination.FREQUENCIES,
             Startup.FeatureType.SLEEP_TIMER to Destination.SLEEP_TIMER,
             Startup.FeatureType.ALARM to Destination.ALARM,
+            Startup.FeatureType.SETTINGS to Destination.SETTINGS,
         )
     }
 }

@@ -19,7 +19,7 @@ import navigation.Navigator
 import te.InitStatus
 import tl.LocalDataCleaner
 import wf.CmpProvider
-import wl.AccountSession
+import account.AccountHelper
 import stations.StationManager
 
 class SettingsFragmentVM : BaseViewModel<SettingsFragmentVM.View>() {
@@ -85,7 +85,7 @@ class SettingsFragmentVM : BaseViewModel<SettingsFragmentVM.View>() {
      */
     fun start(navigator: Navigator?) {
         this.navigator = navigator
-        navigator?.openPage(Navigator.Destination.SETTINGS)
+        navigator?.setDestination(Navigator.Destination.SETTINGS)
 
         // True only when the application's package name equals this exact string. A null context
         // or application gives false.
@@ -108,7 +108,7 @@ class SettingsFragmentVM : BaseViewModel<SettingsFragmentVM.View>() {
         hasSubscription.value = AppSession.isSubscriptionAvailable() && AppSession.isSubscriptionConfigured()
 
         updateStationLabel()
-        StationSelection.addListener(stationObserver)
+        StationManager.addListener(stationObserver)
 
         // Shown only for the DIDOMI type, and only once the provider reports INITIALISED.
         showCmpPreferences.value = AppSession.getCmp()?.type == Startup.CMPType.DIDOMI && CmpProvider.state() == InitStatus.State.INITIALISED
@@ -124,14 +124,14 @@ class SettingsFragmentVM : BaseViewModel<SettingsFragmentVM.View>() {
     override fun onCleared() {
         super.onCleared()
 
-        StationSelection.removeListener(stationObserver)
+        StationManager.removeListener(stationObserver)
     }
 
     fun clearData() {
         // Preferences are committed synchronously first. The view refreshes only after every store
         // and subscription has been reset.
         ContextHolder.current()?.preferences()?.edit(commit = true) { clear() }
-        AccountSession.logout()
+        AccountHelper.instance.logout()
         AppSession.clearState()
         AppSession.clearCache()
         FeatureCache.clearTopics()
@@ -164,17 +164,17 @@ class SettingsFragmentVM : BaseViewModel<SettingsFragmentVM.View>() {
 
     fun openPrivacy() {
         // Builds a throwaway Feature for the web page. strings must be set before this call.
-        navigator?.openPageWithPosition(
+        navigator?.navigateTo(
             Navigator.Destination.WEB,
-            Startup.Station.Feature().also { it.type = Startup.FeatureType.PRIVACY; it.title = strings.getSettings_menu_option_privacy() },
+            Startup.Station.Feature().also { it.type = Startup.FeatureType.PRIVACY; it.title = strings.settings_menu_option_privacy },
             data = AppSession.getLegalPageArgs()
         )
     }
 
     fun openTerms() {
-        navigator?.openPageWithPosition(
+        navigator?.navigateTo(
             Navigator.Destination.WEB,
-            Startup.Station.Feature().also { it.type = Startup.FeatureType.TERMS; it.title = strings.getSettings_menu_option_terms() },
+            Startup.Station.Feature().also { it.type = Startup.FeatureType.TERMS; it.title = strings.settings_menu_option_terms },
             data = AppSession.getLegalPageArgs()
         )
     }
@@ -183,7 +183,7 @@ class SettingsFragmentVM : BaseViewModel<SettingsFragmentVM.View>() {
         // With label "Change station" and current station "X", this gives "Change station (X)".
         // With no current station it gives "Change station ()".
         defaultStationLabel.value =
-            "${strings.getSettings_menu_change_default_station()} (${StationSelection.currentStation()?.name ?: ""})"
+            "${strings.settings_menu_change_default_station} (${StationManager.defaultStation()?.name ?: ""})"
     }
 
     fun openAreaSettings() {
