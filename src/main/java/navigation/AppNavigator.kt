@@ -7,16 +7,7 @@ object AppNavigator : Navigator {
 
     var activeFeatureInfo: FeatureInfo? = null
 
-    /** The page now shown */
-    var currentDestination: Navigator.Destination? = null
-        private set
-    var currentFeature: Startup.Station.Feature? = null
-        private set
-
-    override fun setDestination(destination: Navigator.Destination, feature: Startup.Station.Feature?, feed: Any?, data: Any?) {
-        currentDestination = destination
-        currentFeature = feature
-    }
+    override fun setDestination(destination: Navigator.Destination, feature: Startup.Station.Feature?, feed: Any?, data: Any?) {}
 
     override fun navigateTo(destination: Navigator.Destination?, feature: Startup.Station.Feature?, feed: Any?, data: Any?) {
         activeFeatureInfo?.host?.showPage(destination, feature, feed, data)
@@ -24,7 +15,5 @@ object AppNavigator : Navigator {
 
     fun clear() {
         activeFeatureInfo = null
-        currentDestination = null
-        currentFeature = null
     }
 }

@@ -9,12 +9,7 @@ import newsfeed.NewsItemHandler
 /** The news screen's navigator: a news item opens in the news screen's detail pager. */
 object NewsNavigator : Navigator {
 
-    var currentDestination: Navigator.Destination? = null
-        private set
-
-    override fun setDestination(destination: Navigator.Destination, feature: Startup.Station.Feature?, feed: Any?, data: Any?) {
-        currentDestination = destination
-    }
+    override fun setDestination(destination: Navigator.Destination, feature: Startup.Station.Feature?, feed: Any?, data: Any?) {}
 
     override fun navigateTo(destination: Navigator.Destination?, feature: Startup.Station.Feature?, feed: Any?, data: Any?) {
         val feedId = (feed as? Startup.Station.Feed)?.id ?: return

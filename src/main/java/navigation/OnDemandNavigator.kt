@@ -2,15 +2,10 @@ package navigation
 
 import com.renvolia.templateapp.core.startup.Startup
 
-/** The on-demand screen's navigator: it reports the page shown; its pages move within the screen. */
+/** The on-demand screen's navigator: its pages move within the screen. */
 object OnDemandNavigator : Navigator {
 
-    var currentDestination: Navigator.Destination? = null
-        private set
-
-    override fun setDestination(destination: Navigator.Destination, feature: Startup.Station.Feature?, feed: Any?, data: Any?) {
-        currentDestination = destination
-    }
+    override fun setDestination(destination: Navigator.Destination, feature: Startup.Station.Feature?, feed: Any?, data: Any?) {}
 
     override fun navigateTo(destination: Navigator.Destination?, feature: Startup.Station.Feature?, feed: Any?, data: Any?) {}
 }

@@ -146,6 +146,8 @@ object AppSession {
 
     fun getFeatureById(featureId: String?): Startup.Station.Feature? = features.firstOrNull { it.id == featureId }
 
+    private fun stationFeature(stationId: String, featureId: String) = getStation(stationId)?.features?.firstOrNull { it.id == featureId }
+
     /** The title of the current station's first feature of [type] */
     fun featureTitle(type: Startup.FeatureType): String? = getFeatures(type).firstOrNull()?.title
 
@@ -154,20 +156,20 @@ object AppSession {
 
     /** Reloads a news feed from the server; [onDone] runs when it has arrived. */
     fun loadFeedItems(stationId: String, featureId: String, feedId: String, onDone: () -> Unit) {
-        val feature = getStation(stationId)?.features?.firstOrNull { it.id == featureId } ?: return
+        val feature = stationFeature(stationId, featureId) ?: return
         val feed = feature.getFeedById(feedId) ?: return
         NewsFeedRepo.load(feature, feed) { onDone() }
     }
 
     /** Asks the server for the news feature's items that match [query]; gives the feed that holds them. */
     fun searchNews(stationId: String, featureId: String, query: String, onDone: (List<NewsItem>?) -> Unit): Startup.Station.Feed? {
-        val feature = getStation(stationId)?.features?.firstOrNull { it.id == featureId } ?: return null
+        val feature = stationFeature(stationId, featureId) ?: return null
         return NewsFeedRepo.search(feature, query, onDone)
     }
 
     /** Reloads a social feature's feed from the server; [onDone] runs when it has arrived. */
     fun loadSocialFeed(stationId: String, featureId: String, onDone: () -> Unit) {
-        val url = getStation(stationId)?.features?.firstOrNull { it.id == featureId }?.url?.let { URL(it).applyDynamicUrlParameters() }
+        val url = stationFeature(stationId, featureId)?.url?.let { URL(it).applyDynamicUrlParameters() }
         val feed = SocialFeedRepo.getFeedsForStation(stationId)?.firstOrNull { it.feedConfig.handlers.providerConfig.url == url } ?: return onDone()
         CoroutineScope(Dispatchers.Main).launch {
             feed.refresh().join()
@@ -177,7 +179,7 @@ object AppSession {
 
     /** Adds the next page of a YouTube feed from the server; [onDone] runs when it has arrived. */
     fun loadYouTubeItems(stationId: String, featureId: String, feedId: String, onDone: () -> Unit) {
-        val feature = getStation(stationId)?.features?.firstOrNull { it.id == featureId } ?: return onDone()
+        val feature = stationFeature(stationId, featureId) ?: return onDone()
         YouTubeFeedRepo.loadMore(feature, feature.getFeedById(feedId) ?: return onDone(), onDone)
     }
 
