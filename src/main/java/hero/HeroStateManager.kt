@@ -28,7 +28,7 @@ object HeroStateManager : PlayerListener {
     private val state = MutableLiveData(HeroState.STATE_UNKNOWN)
     private var featureType = Startup.FeatureType.HOME
     private val showObserver = Observer<Episode?> { update() }
-    private val trackObserver = Observer<NowPlaying> { update() }
+    private val trackObserver = Observer<NowPlaying?> { update() }
 
     fun setFeatureType(type: Startup.FeatureType) {
         featureType = type

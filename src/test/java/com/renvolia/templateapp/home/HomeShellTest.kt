@@ -1,6 +1,14 @@
 package com.renvolia.templateapp.home
 
 import alarms.AlarmRepository
+import analytics.AnalyticsController
+import android.app.AlertDialog
+import com.renvolia.templateapp.core.news.NewsFeedRepo
+import com.renvolia.templateapp.startApp
+import com.renvolia.templateapp.view.activity.news.NewsActivity
+import com.renvolia.templateapp.waitUntil
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowAlertDialog
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -55,8 +63,9 @@ class HomeShellTest {
     }
 
     @Test
-    fun stationSwitcherChangesTheCurrentStation() {
+    fun stationSwitcherChangesTheCurrentStationAndItsNowPlaying() {
         val home = startHome()
+        waitUntil { home.findViewById<Button>(R.id.btn_like)!!.isShown }
         val stations = home.findViewById<RecyclerView>(R.id.rv_stations)!!
         assertEquals(1, stations.childCount)
         assertEquals("2. Radio South", (stations.getChildAt(0) as TextView).text.toString())
@@ -64,7 +73,36 @@ class HomeShellTest {
         idle()
         assertEquals("south", AppSession.currentStation()?.stationId)
         assertTrue(home.isFinishing)
-        assertEquals(HomeActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
+        val south = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        idle()
+        // Radio South has no track feature: Radio North's track is gone from the play bar and the hero
+        assertEquals("", south.findViewById<TextView>(R.id.tv_play_bar_track)!!.text.toString())
+        assertFalse(south.findViewById<Button>(R.id.btn_like)!!.isShown)
+        south.findViewById<android.view.View>(R.id.btn_hero_options)!!.performClick()
+        val options = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val titles = (0 until options.listView.adapter.count).map { options.listView.adapter.getItem(it).toString() }
+        assertEquals(listOf("Share", "Call the studio", "Text us", "Email us", "Set as default station"), titles)
+        shadowOf(options).clickOnItem(2)
+        val text = shadowOf(south).nextStartedActivity
+        assertEquals("smsto:+44 7700 900100", text.data.toString())
+    }
+
+    @Test
+    fun cachedNewsItemOpensOnceItsFeedHasLoaded() {
+        FeatureCache.restore(FeatureCache.CachedFeature("rss", "north-local", "north-news-2"))
+        startApp()
+        waitUntil { AppSession.startup.value != null }
+        AnalyticsController.recordConsent()
+        // The feed has not arrived when home starts
+        NewsFeedRepo.getNewsItemsForFeed("north-local")!!.value = null
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val feature = AppSession.getFeatures(Startup.FeatureType.RSS).first()
+        NewsFeedRepo.load(feature, feature.feeds!!.first())
+        waitUntil { shadowOf(home).peekNextStartedActivity() != null }
+        val detail = shadowOf(home).nextStartedActivity
+        FeatureCache.clear()
+        assertEquals(NewsActivity::class.java.name, detail.component?.className)
+        assertEquals("north-local" to 1, detail.getStringExtra("feed_id") to detail.getIntExtra("pager_start_idx", -1))
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import session.AppSession
 import stations.StationManager
 import templateapp.R
@@ -57,6 +58,11 @@ class SettingsTest {
         idle()
         val page = home.supportFragmentManager.findFragmentById(R.id.page_container) as WebFragment
         assertEquals("http://localhost:8765/pages/privacy.html", page.url)
+
+        home.onBackPressed()
+        idle()
+        home.findViewById<TextView>(R.id.tv_cmp_preferences)!!.performClick()
+        assertEquals("Consent preferences", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
     }
 
     @Test

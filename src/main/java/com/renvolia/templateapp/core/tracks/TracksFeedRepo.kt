@@ -26,6 +26,7 @@ object TracksFeedRepo : PlayerListener {
     private val nowPlaying = MutableLiveData<NowPlaying>()
     private val handler = Handler(Looper.getMainLooper())
     private var resumeStation = false
+    private var feedUrl: String? = null
 
     val currentNowPlaying: NowPlaying?
         get() = nowPlaying.value
@@ -40,7 +41,10 @@ object TracksFeedRepo : PlayerListener {
     /** Reads the now-playing feed again. */
     fun refresh() {
         handler.removeCallbacksAndMessages(null)
-        val url = AppSession.getFeatures(Startup.FeatureType.TRACK).firstOrNull()?.url ?: return
+        val url = AppSession.getFeatures(Startup.FeatureType.TRACK).firstOrNull()?.url
+        // Another station's track is not this station's: a station without a track feature has none
+        if (url != feedUrl) nowPlaying.value = null
+        feedUrl = url ?: return
         CoroutineScope(Dispatchers.Main).launch {
             GsonFeed<NowPlaying>("now playing", url, NowPlaying::class.java).load().data?.let { nowPlaying.value = it }
             if (nowPlaying.hasObservers()) handler.postDelayed(::refresh, 30_000)

@@ -49,6 +49,7 @@ import menu.MenuItem
 import navigation.FeatureInfo
 import navigation.Navigator.Destination
 import session.AppSession
+import wf.CmpProvider
 import java.util.Calendar
 import templateapp.R
 
@@ -153,6 +154,7 @@ class HomeActivity : BaseActivity(), HomeActivityVM.View, FeatureInfo.Host {
             Destination.WEB -> show(WebFragment.newInstance((data as? Startup.Station.Link)?.url ?: (data as? SocialItem)?.linkUrl ?: data as? String
                 ?: feature?.url ?: feature?.type?.let { AppSession.getFeatures(it).firstOrNull()?.url }))
             Destination.SETTINGS -> show(SettingsFragment())
+            Destination.CMP_PREFERENCES -> CmpProvider.showPreferences(this)
             Destination.SOCIAL -> show(SocialFragment())
             Destination.YOU_TUBE_ITEM_DETAIL -> {
                 val feedId = (feed as? Startup.Station.Feed)?.id

@@ -45,6 +45,7 @@ class SettingsFragment : Fragment(R.layout.fragment_settings), SettingsFragmentV
         row(R.id.tv_default_station, null, vm::openDefaultStationSettings)
         row(R.id.tv_privacy, null, vm::openPrivacy)
         row(R.id.tv_terms, null, vm::openTerms)
+        row(R.id.tv_cmp_preferences, null, vm::openCmpPreferences).isVisible = vm.showCmpPreferences.value == true
         row(R.id.tv_clear, null, vm::clearData)
     }
 

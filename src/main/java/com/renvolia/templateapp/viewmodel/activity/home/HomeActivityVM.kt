@@ -4,6 +4,8 @@ import adswizz.AdswizzAdverts
 import adverts.AdvertSpec
 import adverts.Event
 import aim.AimAdverts
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import base.BaseViewModel
 import cache.FeatureCache
 import com.renvolia.framework.adverts.google.admanager.AdManagerAdverts
@@ -11,6 +13,7 @@ import com.renvolia.framework.adverts.google.admob.AdMobAdverts
 import com.renvolia.framework.adverts.triton.TritonAdverts
 import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.news.NewsFeedRepo
+import com.renvolia.templateapp.core.news.NewsItem
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import com.renvolia.templateapp.core.viewmodel.view.playbar.TAPlayBarVM
@@ -146,6 +149,9 @@ class HomeActivityVM : BaseViewModel<HomeActivityVM.View>() {
         handlePendingNavigation()
     }
 
+    private val pendingNewsObserver = Observer<List<NewsItem>?> { handlePendingNavigation() }
+    private var pendingFeed: LiveData<List<NewsItem>>? = null
+
     // open a feature still held in the feature cache
     private fun handlePendingNavigation() {
         val fc = FeatureCache
@@ -153,7 +159,11 @@ class HomeActivityVM : BaseViewModel<HomeActivityVM.View>() {
             if (it.type == "rss") {
                 val newsItem = NewsFeedRepo.getNewsItemForId(it.feedId, it.itemId)
                 if (newsItem != null) {
+                    pendingFeed?.removeObserver(pendingNewsObserver)
                     AppNavigator.navigateTo(Navigator.Destination.NEWS_ITEM_DETAIL, data = newsItem)
+                } else {
+                    // The item's feed may still be loading: the lookup runs again when it arrives
+                    pendingFeed = NewsFeedRepo.getNewsItemsForFeed(it.feedId.orEmpty())?.also { feed -> feed.observeForever(pendingNewsObserver) }
                 }
             } else if (it.type == "web") {
                 val feature = Startup.Station.Feature()
@@ -182,6 +192,7 @@ class HomeActivityVM : BaseViewModel<HomeActivityVM.View>() {
         }
 
         featureInfo = null
+        pendingFeed?.removeObserver(pendingNewsObserver)
 
         // dispose of all listeners etc...
         disposables.forEach { it.dispose() }

@@ -46,7 +46,7 @@ class TrackItemVM(
 
     private var type: Startup.LayoutType? = null
 
-    private val nowPlayingObserver = Observer<NowPlaying> { updateNowPlaying(it) }
+    private val nowPlayingObserver = Observer<NowPlaying?> { updateNowPlaying(it) }
 
     private val trackListObserver = Observer<List<FavouriteTrack>> { refreshTrackStatus(it) }
 

@@ -308,7 +308,7 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
     }
 
     override fun openSms() {
-        AppSession.sms()?.let { view?.openContactNumber(NumberIntentData(it)) }
+        AppSession.sms()?.let { view?.openLink("smsto:$it", null) }
     }
 
     override fun handleEvent(code: Int, subcode: Int) {}

@@ -29,9 +29,9 @@ class TAPlayBarVM : BaseViewModel<Any>(), PlayerListener {
     val track = MutableLiveData<NowPlaying?>()
     val liked = MutableLiveData(false)
 
-    private val nowPlayingObserver = Observer<NowPlaying> {
+    private val nowPlayingObserver = Observer<NowPlaying?> {
         track.value = it
-        liked.value = FavouriteTracksRepo.isFavourite(it)
+        liked.value = it != null && FavouriteTracksRepo.isFavourite(it)
     }
 
     fun start() {
