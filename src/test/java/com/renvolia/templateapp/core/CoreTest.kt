@@ -43,7 +43,7 @@ class CoreTest {
     @Test
     fun configurationLoadsIntoTheSession() {
         val startup = loadConfiguration()
-        assertEquals(listOf("north", "south"), startup.stations?.map { it.stationId })
+        assertEquals(listOf("north", "south", "east", "west", "hills", "bay", "city"), startup.stations?.map { it.stationId })
         assertEquals("north", AppSession.currentStation()?.stationId)
         assertEquals(listOf("north-social"), AppSession.getFeatures(Startup.FeatureType.SOCIAL).map { it.id })
         assertEquals(Styles.StyleType.LIGHT, AppSession.currentStyle.type)

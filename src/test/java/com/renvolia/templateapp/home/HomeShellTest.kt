@@ -67,7 +67,7 @@ class HomeShellTest {
         val home = startHome()
         waitUntil { home.findViewById<Button>(R.id.btn_like)!!.isShown }
         val stations = home.findViewById<RecyclerView>(R.id.rv_stations)!!
-        assertEquals(1, stations.childCount)
+        assertEquals(6, stations.childCount)
         assertEquals("2. Radio South", (stations.getChildAt(0) as TextView).text.toString())
         stations.getChildAt(0).performClick()
         idle()

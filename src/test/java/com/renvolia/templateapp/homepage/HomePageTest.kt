@@ -2,12 +2,27 @@ package com.renvolia.templateapp.homepage
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.text.Html
+import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import base.ViewModelFactory
 import com.renvolia.templateapp.core.news.NewsFeedRepo
+import com.renvolia.templateapp.core.od.ODFeedRepo
+import com.renvolia.templateapp.core.schedule.ScheduleFeedRepo
 import com.renvolia.templateapp.core.tracks.TracksFeedRepo
+import com.renvolia.templateapp.core.youtube.YouTubeFeedRepo
+import com.renvolia.templateapp.view.activity.home.HomeActivity
+import com.renvolia.templateapp.view.activity.ondemand.OnDemandActivity
+import com.renvolia.templateapp.view.fragment.sleeptimer.SleepTimerFragment
+import com.renvolia.templateapp.view.fragment.youtube.YouTubeDetailPagerFragment
+import downloads.DownloadManager
+import favourites.FavouriteTracksRepo
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import com.renvolia.templateapp.idle
 import com.renvolia.templateapp.startHome
 import com.renvolia.templateapp.view.activity.news.NewsActivity
@@ -101,5 +116,87 @@ class HomePageTest {
         assertEquals(actions.actions.drop(3), actions.overflowActions)
         options.updateActions(HeroState.STATE_ONE)
         assertEquals(NavigationEvent.MORE_INFO, options.actions.value!!.actions.last())
+    }
+
+    private fun homeOf(station: String): HomeActivity {
+        startHome().finish()
+        AppSession.changeStation(station)
+        // The player was last on the station's stream
+        AppSession.currentStation()!!.play()
+        PlaybackManager.stop()
+        return Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { idle() }
+    }
+
+    private fun HomeActivity.tap(id: Int) = findViewById<View>(id)!!.performClick()
+
+    private fun HomeActivity.page() = supportFragmentManager.findFragmentById(R.id.page_container)
+
+    private fun HomeActivity.opened(): Intent = shadowOf(this).nextStartedActivity
+
+    @Test
+    fun cardActionRowContactButtonsAndVideoAndPodcastBeltsReachThePage() {
+        val home = homeOf("east")
+        val row = home.findViewById<ViewGroup>(R.id.hero_actions)!!
+        fun buttons() = (0 until row.childCount).map { (row.getChildAt(it) as Button).text.toString() }
+        waitUntil { "Like" in buttons() }
+        assertEquals(listOf("Share", "Like", "Record message", "More"), buttons())
+        row.getChildAt(1).performClick()
+        assertTrue(FavouriteTracksRepo.isFavourite(TracksFeedRepo.currentNowPlaying!!))
+        row.getChildAt(3).performClick()
+        assertEquals("Share", (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.adapter.getItem(0).toString())
+
+        home.tap(R.id.btn_contact_link)
+        assertEquals("http://localhost:8765/pages/about.html", home.opened().data.toString())
+        home.tap(R.id.btn_secondary_link)
+        assertEquals("http://localhost:8765/pages/kids.html", home.opened().data.toString())
+        home.tap(R.id.btn_email_addresses)
+        assertEquals(2, (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.adapter.count)
+
+        waitUntil { YouTubeFeedRepo.getYouTubeItemsFor("east-videos")?.value != null }
+        home.showPage(navigation.Navigator.Destination.HOME, AppSession.homeFeature, null, null)
+        idle()
+        fun beltItems(position: Int): ViewGroup {
+            val belts = home.findViewById<RecyclerView>(R.id.rv_items)!!
+            belts.scrollToPosition(position)
+            idle()
+            return belts.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.items)!!
+        }
+        assertEquals("Interviews", (beltItems(1).getChildAt(1) as TextView).text.toString())
+        beltItems(1).getChildAt(1).performClick()
+        assertEquals(OnDemandActivity::class.java.name, home.opened().component?.className)
+        beltItems(0).getChildAt(0).performClick()
+        idle()
+        assertTrue(home.page() is YouTubeDetailPagerFragment)
+        home.onBackPressed()
+        idle()
+        home.tap(R.id.btn_sleep_timer)
+        idle()
+        assertTrue(home.page() is SleepTimerFragment)
+    }
+
+    @Test
+    fun cardButtonsCallTheCard() {
+        val south = homeOf("south")
+        waitUntil { south.findViewById<View>(R.id.btn_hero_more_info)!!.isShown }
+        south.tap(R.id.btn_hero_more_info)
+        val show = Html.fromHtml(ScheduleFeedRepo.currentShow!!.episodeDescription, Html.FROM_HTML_MODE_LEGACY).toString()
+        assertEquals(show, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+
+        homeOf("bay").apply { tap(R.id.hero) }.also { assertEquals("http://localhost:8765/pages/kids.html", it.opened().data.toString()) }
+        homeOf("city").apply { tap(R.id.hero) }.also { assertEquals("http://localhost:8765/pages/about.html", it.opened().data.toString()) }
+
+        val hills = homeOf("hills")
+        val like = hills.findViewById<Button>(R.id.btn_hero_like)!!
+        waitUntil { like.isShown }
+        like.performClick()
+        assertEquals("Liked", like.text.toString())
+
+        val west = homeOf("west")
+        waitUntil { ODFeedRepo.latestPodcast != null }
+        val latest = ODFeedRepo.latestPodcast!!
+        assertEquals("west-interviews", latest.feed.id)
+        assertNull(DownloadManager.downloaded(latest))
+        west.tap(R.id.btn_hero_download)
+        waitUntil { DownloadManager.downloaded(latest) != null }
     }
 }

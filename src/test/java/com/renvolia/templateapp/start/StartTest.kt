@@ -60,7 +60,7 @@ class StartTest {
         consent.findViewById<TextView>(R.id.btn_accept)!!.performClick()
 
         val choice = open(DefaultStationSelectionActivity::class.java, nextStarted())
-        waitUntil { choice.findViewById<RecyclerView>(R.id.rv_stations)!!.childCount == 2 }
+        waitUntil { choice.findViewById<RecyclerView>(R.id.rv_stations)!!.childCount > 1 }
         val south = choice.findViewById<RecyclerView>(R.id.rv_stations)!!.getChildAt(1) as TextView
         assertEquals("Radio South", south.text.toString())
         south.performClick()

@@ -72,7 +72,7 @@ class TracksStationsFrequenciesSleepTest {
     fun stationsPageListsTheOtherStationsAndChangesStation() {
         val home = startHome()
         val rows = home.open(Startup.FeatureType.STATIONS)!!
-        assertEquals(1, rows.adapter!!.itemCount)
+        assertEquals(6, rows.adapter!!.itemCount)
         assertEquals("2. Radio South", (rows.getChildAt(0) as TextView).text.toString())
         rows.getChildAt(0).performClick()
         idle()

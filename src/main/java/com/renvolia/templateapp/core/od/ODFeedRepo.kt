@@ -17,8 +17,9 @@ object ODFeedRepo {
     private val itemsById = HashMap<Pair<String, String>, List<ODItem>>()
     private val latest = MutableLiveData<ODItem?>()
 
+    /** The current station's newest on-demand item */
     val latestPodcast: ODItem?
-        get() = latest.value
+        get() = getODItems().maxByOrNull { it.publishDateMs }
 
     /** Loads every channel of the stations' on-demand features. */
     fun init(startup: Startup) {
@@ -51,11 +52,14 @@ object ODFeedRepo {
         return itemsById.filterKeys { it.first in featureIds }.values.flatten()
     }
 
-    fun startObservingLatestPodcast(observer: Observer<ODItem?>) = latest.observeForever(observer)
+    fun startObservingLatestPodcast(observer: Observer<ODItem?>) {
+        updateLatest()
+        latest.observeForever(observer)
+    }
 
     fun stopObservingLatestPodcast(observer: Observer<ODItem?>) = latest.removeObserver(observer)
 
     private fun updateLatest() {
-        latest.value = getODItems().maxByOrNull { it.publishDateMs }
+        latest.value = latestPodcast
     }
 }

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
@@ -23,6 +24,8 @@ import com.renvolia.templateapp.core.schedule.ScheduleFeedRepo
 import com.renvolia.templateapp.core.social.SocialFeedRepo
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.startup.Startup.HeroType
+import com.renvolia.templateapp.core.tracks.TracksFeedRepo
+import com.renvolia.templateapp.core.youtube.YouTubeFeedRepo
 import com.renvolia.templateapp.viewmodel.adapter.home.contentbelt.ContentBeltVM
 import com.renvolia.templateapp.viewmodel.adapter.home.contentbelt.items.advert.ContentBeltAdvertVM
 import com.renvolia.templateapp.viewmodel.adapter.home.contentbelt.items.catchup.ContentBeltCatchupItemVM
@@ -43,6 +46,7 @@ import cr.BaseHeroViewModel
 import downloads.DownloadManager
 import downloads.DownloadRequest
 import events.AdvertEvents
+import favourites.FavouriteTracksRepo
 import hero.HeroCardState
 import hero.HeroStateManager
 import hero.ItemAction
@@ -52,6 +56,8 @@ import intents.NumberIntentData
 import intents.ShareData
 import navigation.AppNavigator
 import session.AppSession
+import ui.HeroActionsState
+import ui.NavigationEvent
 import templateapp.R
 
 /**
@@ -79,10 +85,18 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeFragmentVM.HomeView {
         val root = requireView()
         vm.backgroundColor?.let { root.setBackgroundColor(util.parseColor(it)) }
         vm.heroVm.heroSlides?.value?.firstOrNull()?.let { bindHero(vm, it) }
-        root.findViewById<View>(R.id.btn_hero_options)!!.setOnClickListener {
-            vm.heroVm.playerCallbacks.onOptionsClicked(heroCard?.getCardState() ?: HeroCardState(null, null, null, "", ""))
-        }
+        root.findViewById<View>(R.id.btn_hero_options)!!.setOnClickListener { onMore() }
+        root.findViewById<View>(R.id.btn_hero_more_info)!!.setOnClickListener { onMoreInfo() }
+        vm.heroVm.showOptions.observe(viewLifecycleOwner) { root.findViewById<View>(R.id.btn_hero_more_info)!!.isVisible = it }
         root.findViewById<View>(R.id.btn_hero_play)!!.setOnClickListener { vm.heroVm.playerCallbacks.onPlayRequested(null, null, null, false) }
+        fun contact(id: Int, shown: Boolean, action: () -> Unit) = root.findViewById<View>(id)!!.apply {
+            isVisible = shown
+            setOnClickListener { action() }
+        }
+        contact(R.id.btn_contact_link, AppSession.getContactLink() != null, vm::onContactLinkClicked)
+        contact(R.id.btn_secondary_link, AppSession.getSecondaryLink() != null, vm::onSecondaryLinkClicked)
+        contact(R.id.btn_email_addresses, AppSession.getEmailAddresses().size > 1, vm::onEmailAddressesClicked)
+        contact(R.id.btn_sleep_timer, AppSession.getFeatures(Startup.FeatureType.SLEEP_TIMER).isNotEmpty(), vm::startSleepTimer)
         HeroStateManager.addObserver(heroObserver)
         belts = root.findViewById<RecyclerView>(R.id.rv_items)!!.showRows(ItemAdapter<Startup.Station.Feature>(R.layout.item_belt) { row, feature ->
             val belt = ViewModelFactory.create(ContentBeltVM::class.java).also { vm.addChild(it) }
@@ -93,25 +107,120 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeFragmentVM.HomeView {
         })
     }
 
-    /** Creates the card of the slide's hero type and starts it on the slide. */
+    /** What the hero's Options and More info buttons call: the card's own "more" and "more info", where it has them. */
+    private var onMore: () -> Unit = { onHeroAction(NavigationEvent.MORE) }
+    private var onMoreInfo: () -> Unit = { onHeroAction(NavigationEvent.MORE_INFO) }
+
+    /** Creates the card of the slide's hero type, with this page as its view, and starts it on the slide. */
     private fun bindHero(vm: HomeFragmentVM, slide: Startup.Station.Feature.HeroSlide) {
         fun <T : androidx.lifecycle.ViewModel> card(type: Class<T>) = ViewModelFactory.create(type).also { vm.addChild(it as base.BaseViewModel<*>) }
+        val hero = requireView().findViewById<View>(R.id.hero)!!
+        val like = requireView().findViewById<Button>(R.id.btn_hero_like)!!
         heroCard = when (slide.heroType) {
-            HeroType.NOW_PLAYING_THEME_1 -> card(NowPlaying1VM::class.java).apply { start(slide) }
-            HeroType.NOW_PLAYING_THEME_2 -> card(NowPlaying2VM::class.java).apply { selectSlide(slide) }
-            HeroType.NOW_PLAYING_THEME_3 -> card(NowPlaying3VM::class.java).apply { start(slide) }
-            HeroType.HOME_TWO_NOW_PLAYING -> card(HomeTwoNowPlayingVM::class.java).apply { start(slide) }
-            HeroType.TRACKS_THEME_1 -> card(Tracks1VM::class.java).apply { bind(slide) }
-            HeroType.SCHEDULE_THEME_1 -> card(Schedule1VM::class.java).apply { bind(slide) }
-            HeroType.PODCASTS_THEME_1 -> card(Podcasts1VM::class.java).apply { bind(slide) }
-            HeroType.LATEST_PODCAST_THEME_1 -> card(LatestPodcast1VM::class.java).apply { bind(slide) }
+            HeroType.NOW_PLAYING_THEME_1 -> card(NowPlaying1VM::class.java).apply {
+                setView(object : NowPlaying1VM.NowPlaying1Listener { override fun onAction(event: NavigationEvent) = onHeroAction(event) })
+                start(slide)
+                onMore = ::onMoreClick
+                onMoreInfo = ::onMoreInfoClick
+            }
+            HeroType.NOW_PLAYING_THEME_2 -> card(NowPlaying2VM::class.java).apply {
+                setView(object : NowPlaying2VM.Navigator { override fun onAction(type: NavigationEvent) = onHeroAction(type) })
+                selectSlide(slide)
+                homeHeroOptions.actions.observe(viewLifecycleOwner) { showHeroActions(it, homeHeroOptions::onAction) }
+            }
+            HeroType.NOW_PLAYING_THEME_3 -> card(NowPlaying3VM::class.java).apply {
+                setView(object : NowPlaying3VM.Navigator { override fun navigate(event: NavigationEvent) = onHeroAction(event) })
+                start(slide)
+                onMore = ::openMore
+                // The card has a track once it knows whether the user likes it
+                trackPlayable.observe(viewLifecycleOwner) {
+                    like.isVisible = true
+                    like.setText(if (it) R.string.liked else R.string.like)
+                }
+                like.setOnClickListener { toggleTrackPlayable() }
+            }
+            HeroType.HOME_TWO_NOW_PLAYING -> card(HomeTwoNowPlayingVM::class.java).apply {
+                setView(object : HomeTwoNowPlayingVM.HeroNavigator { override fun onAction(event: NavigationEvent) = onHeroAction(event) })
+                start(slide)
+                onMore = ::onMoreClicked
+                onMoreInfo = ::onMoreInfoClicked
+            }
+            HeroType.TRACKS_THEME_1 -> card(Tracks1VM::class.java).apply {
+                setView(object : Tracks1VM.TracksActionListener { override fun onAction(action: NavigationEvent) = onHeroAction(action) })
+                bind(slide)
+                onMore = ::onMoreClicked
+            }
+            HeroType.SCHEDULE_THEME_1 -> card(Schedule1VM::class.java).apply {
+                setView(object : Schedule1VM.ScheduleActionListener { override fun onAction(action: NavigationEvent) = onHeroAction(action) })
+                bind(slide)
+                onMore = ::onMoreClicked
+                onMoreInfo = ::onMoreInfoClicked
+            }
+            HeroType.PODCASTS_THEME_1 -> card(Podcasts1VM::class.java).apply {
+                setView(object : Podcasts1VM.PodcastsActionListener { override fun onAction(action: NavigationEvent) = onHeroAction(action) })
+                bind(slide)
+                onMore = ::onMoreClicked
+                onMoreInfo = ::onMoreInfoClicked
+            }
+            HeroType.LATEST_PODCAST_THEME_1 -> card(LatestPodcast1VM::class.java).apply {
+                setView(object : LatestPodcast1VM.LatestPodcast1Listener {
+                    override fun onAction(event: NavigationEvent) = onHeroAction(event)
+                    override fun onDownloadRequested(downloadRequest: DownloadRequest) = vm.heroVm.playerCallbacks.onDownloadRequested(downloadRequest)
+                })
+                odItemVM.downloadManager = DownloadManager
+                bind(slide)
+                onMoreInfo = ::onMoreInfoClick
+                requireView().findViewById<View>(R.id.btn_hero_download)!!.apply { isVisible = true }.setOnClickListener { odItemVM.onDownloadClicked() }
+            }
             HeroType.IMAGE_THEME_1 -> null.also { card(Image1VM::class.java).apply { setSlide(slide); heroText = { HeroCardState(url, null, null, slide.title.orEmpty(), "") } } }
-            HeroType.VIDEO_THEME_1 -> null.also { card(Video1VM::class.java).apply { setSlide(slide); heroText = { HeroCardState(urlLiveData.value, null, null, slide.title.orEmpty(), "") } } }
-            HeroType.WEBLINK_THEME_1 -> null.also { card(WebLink1VM::class.java).apply { setSlide(slide); heroText = { HeroCardState(slide.url, null, null, slide.title.orEmpty(), slide.linkUrl.orEmpty()) } } }
+            HeroType.VIDEO_THEME_1 -> null.also { card(Video1VM::class.java).apply {
+                setView(object : Video1VM.Video1Navigator {
+                    override fun onSlideSelected(slide: Startup.Station.Feature.HeroSlide) { slide.linkUrl?.let { vm.openLink(it, null) } }
+                })
+                setSlide(slide)
+                heroText = { HeroCardState(urlLiveData.value, null, null, slide.title.orEmpty(), "") }
+                hero.setOnClickListener { openSlide() }
+            } }
+            HeroType.WEBLINK_THEME_1 -> null.also { card(WebLink1VM::class.java).apply {
+                setView(object : WebLink1VM.WebLink1Navigator { override fun onAction(event: NavigationEvent) = onHeroAction(event) })
+                setSlide(slide)
+                heroText = { HeroCardState(slide.url, null, null, slide.title.orEmpty(), slide.linkUrl.orEmpty()) }
+                onMoreInfo = ::onMoreInfoClicked
+                hero.setOnClickListener { openLink { link, _ -> vm.openLink(link, null) } }
+            } }
             null -> null
         }
         heroCard?.let { card -> heroText = { card.getCardState() } }
         showHero()
+    }
+
+    /** The card's action buttons: the first three, MORE for the rest, then MORE_INFO; a tap hands the action to [onAction]. */
+    private fun showHeroActions(state: HeroActionsState, onAction: (NavigationEvent) -> Unit) {
+        val row = view?.findViewById<ViewGroup>(R.id.hero_actions) ?: return
+        row.removeAllViews()
+        state.actions.filter { it !in state.overflowActions || it == NavigationEvent.MORE }.forEach { event ->
+            row.addView(Button(requireContext()).apply {
+                text = event.name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }
+                setOnClickListener { onAction(event) }
+            })
+        }
+    }
+
+    /** What a hero card asks of the page: the options menu, the hero's description, or an entry of the options menu. */
+    private fun onHeroAction(event: NavigationEvent) {
+        val callbacks = viewModel.heroVm.playerCallbacks
+        when (event) {
+            NavigationEvent.MORE -> callbacks.onOptionsClicked(heroCard?.getCardState() ?: HeroCardState(null, null, null, "", ""))
+            NavigationEvent.MORE_INFO -> AlertDialog.Builder(requireContext()).setMessage(viewModel.heroVm.description.value).setPositiveButton(R.string.done, null).show()
+            NavigationEvent.SHARE -> callbacks.onShareClicked()
+            NavigationEvent.CALL_US -> callbacks.onCallClicked()
+            NavigationEvent.TEXT_US -> callbacks.onSmsClicked()
+            NavigationEvent.EMAIL_US -> callbacks.onEmailClicked()
+            NavigationEvent.WHATS_APP -> callbacks.onWhatsAppClicked()
+            NavigationEvent.RECORD_MESSAGE -> callbacks.onRecordMessageClicked()
+            NavigationEvent.LIKE -> TracksFeedRepo.currentNowPlaying?.let { FavouriteTracksRepo.toggleFavourite(requireActivity(), it) }
+            NavigationEvent.SET_AS_DEFAULT_STATION -> {}
+        }
     }
 
     private fun showHero() {
@@ -150,6 +259,9 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeFragmentVM.HomeView {
                 }
             Startup.FeatureType.SOCIAL_BELT, Startup.FeatureType.SOCIAL -> feature.id?.let { SocialFeedRepo.getSocialItemsForFeature(it) }.orEmpty().take(3)
                 .forEach { post -> item(post.text ?: post.caption) { vm.itemListener.onSocialItemClicked(post, feature) } }
+            Startup.FeatureType.YOUTUBE -> feature.feeds?.firstOrNull()?.id?.let { YouTubeFeedRepo.getYouTubeItemsFor(it)?.value }.orEmpty().take(3)
+                .forEach { video -> item(video.title) { vm.itemListener.onYouTubeItemClicked(video) } }
+            Startup.FeatureType.ON_DEMAND -> feature.feeds.orEmpty().take(3).forEach { channel -> item(channel.title) { vm.itemListener.onChannelClicked(channel, feature) } }
             Startup.FeatureType.WEB -> item(feature.url) { vm.itemListener.onLinkClicked(Startup.Station.Link().apply { url = feature.url }, feature) }
             Startup.FeatureType.STATIONS -> AppSession.stations.filter { it != AppSession.currentStation() }
                 .forEach { station -> item(station.name) { vm.itemListener.onStationClicked(station) } }
