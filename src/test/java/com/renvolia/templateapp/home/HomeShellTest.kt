@@ -1,12 +1,7 @@
 package com.renvolia.templateapp.home
 
 import alarms.AlarmRepository
-import analytics.AnalyticsController
 import android.app.AlertDialog
-import com.renvolia.templateapp.core.news.NewsFeedRepo
-import com.renvolia.templateapp.startApp
-import com.renvolia.templateapp.view.activity.news.NewsActivity
-import com.renvolia.templateapp.waitUntil
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowAlertDialog
 import android.widget.Button
@@ -19,6 +14,7 @@ import com.renvolia.framework.adverts.triton.TritonAdverts
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.idle
 import com.renvolia.templateapp.startHome
+import com.renvolia.templateapp.waitUntil
 import com.renvolia.templateapp.view.activity.home.HomeActivity
 import com.renvolia.templateapp.view.fragment.web.WebFragment
 import com.renvolia.templateapp.viewmodel.activity.home.HomeActivityVM
@@ -85,24 +81,6 @@ class HomeShellTest {
         shadowOf(options).clickOnItem(2)
         val text = shadowOf(south).nextStartedActivity
         assertEquals("smsto:+44 7700 900100", text.data.toString())
-    }
-
-    @Test
-    fun cachedNewsItemOpensOnceItsFeedHasLoaded() {
-        FeatureCache.restore(FeatureCache.CachedFeature("rss", "north-local", "north-news-2"))
-        startApp()
-        waitUntil { AppSession.startup.value != null }
-        AnalyticsController.recordConsent()
-        // The feed has not arrived when home starts
-        NewsFeedRepo.getNewsItemsForFeed("north-local")!!.value = null
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        val feature = AppSession.getFeatures(Startup.FeatureType.RSS).first()
-        NewsFeedRepo.load(feature, feature.feeds!!.first())
-        waitUntil { shadowOf(home).peekNextStartedActivity() != null }
-        val detail = shadowOf(home).nextStartedActivity
-        FeatureCache.clear()
-        assertEquals(NewsActivity::class.java.name, detail.component?.className)
-        assertEquals("north-local" to 1, detail.getStringExtra("feed_id") to detail.getIntExtra("pager_start_idx", -1))
     }
 
     @Test

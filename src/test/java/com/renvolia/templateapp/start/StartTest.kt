@@ -6,7 +6,11 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renvolia.templateapp.consent.view.activity.privacypolicy.PrivacyPolicyActivity
+import cache.FeatureCache
+import com.renvolia.templateapp.core.news.NewsFeedRepo
+import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.startApp
+import com.renvolia.templateapp.view.activity.news.NewsActivity
 import com.renvolia.templateapp.view.activity.defaultstationselection.DefaultStationSelectionActivity
 import com.renvolia.templateapp.view.activity.home.HomeActivity
 import com.renvolia.templateapp.view.activity.intro.IntroActivity
@@ -70,16 +74,39 @@ class StartTest {
         assertEquals("south", AppSession.currentStation()?.stationId)
     }
 
-    @Test
-    fun secondStartGoesStraightHome() {
+    /** A new start of the app on a device where consent, the default station and the permission were given before. */
+    private fun startAgain(station: String) {
         waitUntil { AppSession.startup.value != null }
         AnalyticsController.recordConsent()
-        StationManager.setDefaultStation("south")
+        StationManager.setDefaultStation(station)
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         startApp()
+    }
+
+    @Test
+    fun secondStartGoesStraightHome() {
+        startAgain("south")
         open(IntroActivity::class.java, launcherIntent())
         open(HomeActivity::class.java, nextStarted())
         assertEquals("south", AppSession.currentStation()?.stationId)
+    }
+
+    @Test
+    fun newsItemOfTheLaunchDataOpensOnceItsFeedHasLoaded() {
+        startAgain("north")
+        waitUntil { NewsFeedRepo.getNewsItemsForFeed("north-local")?.value != null }
+        // The feed has not arrived when home starts
+        NewsFeedRepo.getNewsItemsForFeed("north-local")!!.value = null
+        val notification = launcherIntent().putExtra("type", "rss").putExtra("feed_id", "north-local").putExtra("item_id", "north-news-2")
+        open(IntroActivity::class.java, notification)
+        val home = open(HomeActivity::class.java, nextStarted())
+        val feature = AppSession.getFeatures(Startup.FeatureType.RSS).first()
+        NewsFeedRepo.load(feature, feature.feeds!!.first())
+        val detail = nextStarted()
+        FeatureCache.clear()
+        assertEquals(NewsActivity::class.java.name, detail.component?.className)
+        assertEquals("north-local" to 1, detail.getStringExtra("feed_id") to detail.getIntExtra("pager_start_idx", -1))
+        assertFalse(home.isFinishing)
     }
 
     @Test
