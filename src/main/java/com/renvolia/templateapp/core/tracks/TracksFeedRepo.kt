@@ -44,9 +44,12 @@ object TracksFeedRepo : PlayerListener {
         val url = AppSession.getFeatures(Startup.FeatureType.TRACK).firstOrNull()?.url
         // Another station's track is not this station's: a station without a track feature has none
         if (url != feedUrl) nowPlaying.value = null
-        feedUrl = url ?: return
+        feedUrl = url
+        if (url == null) return
         CoroutineScope(Dispatchers.Main).launch {
-            GsonFeed<NowPlaying>("now playing", url, NowPlaying::class.java).load().data?.let { nowPlaying.value = it }
+            val loaded = GsonFeed<NowPlaying>("now playing", url, NowPlaying::class.java).load().data
+            // A read still under way when the station changed is the old station's
+            if (url == feedUrl) loaded?.let { nowPlaying.value = it }
             if (nowPlaying.hasObservers()) handler.postDelayed(::refresh, 30_000)
         }
     }
