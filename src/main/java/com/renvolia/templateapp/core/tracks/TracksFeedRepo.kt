@@ -32,16 +32,20 @@ object TracksFeedRepo : PlayerListener {
         get() = nowPlaying.value
 
     fun startObservingCurrentNowPlaying(observer: Observer<in NowPlaying>) {
+        // One read serves every observer: a new one only for the first observer or another station's feed
+        val read = !nowPlaying.hasObservers() || trackFeedUrl() != feedUrl
         nowPlaying.observeForever(observer)
-        refresh()
+        if (read) refresh()
     }
+
+    private fun trackFeedUrl() = AppSession.getFeatures(Startup.FeatureType.TRACK).firstOrNull()?.url
 
     fun stopObservingCurrentNowPlaying(observer: Observer<in NowPlaying>) = nowPlaying.removeObserver(observer)
 
     /** Reads the now-playing feed again. */
     fun refresh() {
         handler.removeCallbacksAndMessages(null)
-        val url = AppSession.getFeatures(Startup.FeatureType.TRACK).firstOrNull()?.url
+        val url = trackFeedUrl()
         // Another station's track is not this station's: a station without a track feature has none
         if (url != feedUrl) nowPlaying.value = null
         feedUrl = url
