@@ -2,6 +2,7 @@ package com.renvolia.templateapp.homepage
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Color
 import android.text.Html
 import android.view.View
 import android.view.ViewGroup
@@ -142,8 +143,12 @@ class HomePageTest {
         assertEquals(listOf("Share", "Like", "Record message", "More"), buttons())
         row.getChildAt(1).performClick()
         assertTrue(FavouriteTracksRepo.isFavourite(TracksFeedRepo.currentNowPlaying!!))
+        // More lists the actions the row hides, and a pick does it
         row.getChildAt(3).performClick()
-        assertEquals("Share", (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.adapter.getItem(0).toString())
+        val more = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals(listOf("Call us", "Email us", "Text us", "Whats app"), (0 until more.listView.adapter.count).map { more.listView.adapter.getItem(it).toString() })
+        shadowOf(more).clickOnItem(2)
+        assertEquals("smsto:+44 7700 900200", home.opened().data.toString())
 
         home.tap(R.id.btn_contact_link)
         assertEquals("http://localhost:8765/pages/about.html", home.opened().data.toString())
@@ -178,6 +183,8 @@ class HomePageTest {
     fun cardButtonsCallTheCard() {
         val south = homeOf("south")
         waitUntil { south.findViewById<View>(R.id.btn_hero_more_info)!!.isShown }
+        // The dark style's text colours
+        assertEquals(Color.WHITE, south.findViewById<TextView>(R.id.tv_hero_title)!!.currentTextColor)
         south.tap(R.id.btn_hero_more_info)
         val show = Html.fromHtml(ScheduleFeedRepo.currentShow!!.episodeDescription, Html.FROM_HTML_MODE_LEGACY).toString()
         assertEquals(show, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
@@ -190,6 +197,8 @@ class HomePageTest {
         waitUntil { like.isShown }
         like.performClick()
         assertEquals("Liked", like.text.toString())
+        // The play bar follows the like given on the card
+        assertEquals("Liked", hills.findViewById<Button>(R.id.btn_like)!!.text.toString())
 
         val west = homeOf("west")
         waitUntil { ODFeedRepo.latestPodcast != null }
@@ -198,5 +207,32 @@ class HomePageTest {
         assertNull(DownloadManager.downloaded(latest))
         west.tap(R.id.btn_hero_download)
         waitUntil { DownloadManager.downloaded(latest) != null }
+    }
+
+    @Test
+    fun latestPodcastCardShowsAndPlaysItsItemAndEachSlideHasItsCard() {
+        val west = homeOf("west")
+        waitUntil { ODFeedRepo.latestPodcast != null }
+        val latest = ODFeedRepo.latestPodcast!!
+        fun text(id: Int) = west.findViewById<TextView>(id)!!.text.toString()
+        waitUntil { text(R.id.tv_hero_title) == latest.title }
+        assertTrue(text(R.id.tv_hero_subtitle).isNotEmpty())
+        west.tap(R.id.btn_hero_play)
+        assertEquals(latest.id, PlaybackManager.currentService?.id)
+
+        // The second slide's card: the on-demand item playing, and no download of the first card
+        val slides = west.findViewById<ViewGroup>(R.id.hero_slides)!!
+        assertEquals("Now on demand", (slides.getChildAt(1) as Button).text.toString())
+        slides.getChildAt(1).performClick()
+        idle()
+        assertEquals(latest.title, text(R.id.tv_hero_title))
+        assertTrue(!west.findViewById<View>(R.id.btn_hero_download)!!.isShown)
+        west.tap(R.id.btn_hero_options)
+        assertEquals(latest.title, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+        PlaybackManager.stop()
+        slides.getChildAt(0).performClick()
+        idle()
+        assertEquals(latest.title, text(R.id.tv_hero_title))
+        assertTrue(west.findViewById<View>(R.id.btn_hero_download)!!.isShown)
     }
 }

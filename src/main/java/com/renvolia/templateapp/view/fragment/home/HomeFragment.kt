@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import base.ViewModelFactory
@@ -56,19 +57,25 @@ import intents.NumberIntentData
 import intents.ShareData
 import navigation.AppNavigator
 import session.AppSession
+import theme.PrimaryTextColor
+import theme.SecondaryTextColor
 import ui.HeroActionsState
 import ui.NavigationEvent
 import templateapp.R
 
 /**
  * The home page: the hero card of the home feature's first slide, chosen by its hero type, with
- * its options menu, then a belt for each of the home feature's belt features.
+ * its options menu and a button for each slide where there are several, then a belt for each of
+ * the home feature's belt features.
  */
 class HomeFragment : Fragment(R.layout.fragment_home), HomeFragmentVM.HomeView {
 
     private val viewModel by pageViewModel(HomeFragmentVM::class)
     private val adverts = mutableListOf<disposal.Disposer>()
     private var heroCard: BaseHeroViewModel<*>? = null
+    /** The shown slide's card, whatever its type, and the card's data that the page observes */
+    private var shownCard: base.BaseViewModel<*>? = null
+    private val cardData = mutableListOf<LiveData<*>>()
     private var heroText: () -> HeroCardState? = { null }
     private val heroObserver = Observer<HeroStateManager.HeroState> { view?.post(::showHero) }
 
@@ -84,11 +91,21 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeFragmentVM.HomeView {
     override fun onViewModelReady(vm: HomeFragmentVM) {
         val root = requireView()
         vm.backgroundColor?.let { root.setBackgroundColor(util.parseColor(it)) }
-        vm.heroVm.heroSlides?.value?.firstOrNull()?.let { bindHero(vm, it) }
-        root.findViewById<View>(R.id.btn_hero_options)!!.setOnClickListener { onMore() }
-        root.findViewById<View>(R.id.btn_hero_more_info)!!.setOnClickListener { onMoreInfo() }
+        root.findViewById<TextView>(R.id.tv_hero_label)!!.setTextColor(SecondaryTextColor().resolve())
+        root.findViewById<TextView>(R.id.tv_hero_title)!!.setTextColor(PrimaryTextColor().resolve())
+        root.findViewById<TextView>(R.id.tv_hero_subtitle)!!.setTextColor(SecondaryTextColor().resolve())
+        val slides = vm.heroVm.heroSlides?.value.orEmpty()
+        slides.firstOrNull()?.let { bindHero(vm, it) }
+        if (slides.size > 1) slides.forEachIndexed { i, slide ->
+            root.findViewById<ViewGroup>(R.id.hero_slides)!!.addView(Button(requireContext()).apply {
+                text = slide.title ?: "${i + 1}"
+                setOnClickListener { bindHero(vm, slide) }
+            })
+        }
+        root.findViewById<View>(R.id.btn_hero_options)!!.setOnClickListener { onMore?.invoke() ?: onHeroAction(NavigationEvent.MORE) }
+        root.findViewById<View>(R.id.btn_hero_more_info)!!.setOnClickListener { onMoreInfo?.invoke() ?: onHeroAction(NavigationEvent.MORE_INFO) }
         vm.heroVm.showOptions.observe(viewLifecycleOwner) { root.findViewById<View>(R.id.btn_hero_more_info)!!.isVisible = it }
-        root.findViewById<View>(R.id.btn_hero_play)!!.setOnClickListener { vm.heroVm.playerCallbacks.onPlayRequested(null, null, null, false) }
+        root.findViewById<View>(R.id.btn_hero_play)!!.setOnClickListener { onPlay?.invoke() ?: vm.heroVm.playerCallbacks.onPlayRequested(null, null, null, false) }
         fun contact(id: Int, shown: Boolean, action: () -> Unit) = root.findViewById<View>(id)!!.apply {
             isVisible = shown
             setOnClickListener { action() }
@@ -101,21 +118,43 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeFragmentVM.HomeView {
         belts = root.findViewById<RecyclerView>(R.id.rv_items)!!.showRows(ItemAdapter<Startup.Station.Feature>(R.layout.item_belt) { row, feature ->
             val belt = ViewModelFactory.create(ContentBeltVM::class.java).also { vm.addChild(it) }
             belt.bindFeature(AppSession.startup.value?.layoutType ?: Startup.LayoutType.THEME_ONE, feature)
-            row.findViewById<TextView>(R.id.tv_title)!!.text = feature.title
+            row.findViewById<TextView>(R.id.tv_title)!!.apply { text = feature.title }.setTextColor(PrimaryTextColor().resolve())
             row.findViewById<View>(R.id.tv_title)!!.setOnClickListener { vm.itemListener.onFeatureClicked(feature) }
             bindBeltItems(vm, feature, row.findViewById(R.id.items)!!)
         })
     }
 
-    /** What the hero's Options and More info buttons call: the card's own "more" and "more info", where it has them. */
-    private var onMore: () -> Unit = { onHeroAction(NavigationEvent.MORE) }
-    private var onMoreInfo: () -> Unit = { onHeroAction(NavigationEvent.MORE_INFO) }
+    /** What the hero's Options, More info and Play buttons call: the card's own "more", "more info" and play, where it has them. */
+    private var onMore: (() -> Unit)? = null
+    private var onMoreInfo: (() -> Unit)? = null
+    private var onPlay: (() -> Unit)? = null
 
-    /** Creates the card of the slide's hero type, with this page as its view, and starts it on the slide. */
+    /** Observes a card's data until another slide's card is shown. */
+    private fun <T> LiveData<T>.observeCard(onChange: (T) -> Unit) {
+        observe(viewLifecycleOwner) { onChange(it) }
+        cardData += this
+    }
+
+    /**
+     * Creates the card of the slide's hero type, with this page as its view, and starts it on the
+     * slide; the card shown before stops, and none of its buttons or texts stay.
+     */
     private fun bindHero(vm: HomeFragmentVM, slide: Startup.Station.Feature.HeroSlide) {
-        fun <T : androidx.lifecycle.ViewModel> card(type: Class<T>) = ViewModelFactory.create(type).also { vm.addChild(it as base.BaseViewModel<*>) }
-        val hero = requireView().findViewById<View>(R.id.hero)!!
-        val like = requireView().findViewById<Button>(R.id.btn_hero_like)!!
+        shownCard?.onCleared()
+        cardData.forEach { it.removeObservers(viewLifecycleOwner) }
+        cardData.clear()
+        onMore = null
+        onMoreInfo = null
+        onPlay = null
+        heroText = { null }
+        fun <T : androidx.lifecycle.ViewModel> card(type: Class<T>) = ViewModelFactory.create(type).also {
+            vm.addChild(it as base.BaseViewModel<*>)
+            shownCard = it
+        }
+        val hero = requireView().findViewById<View>(R.id.hero)!!.apply { setOnClickListener(null) }
+        val like = requireView().findViewById<Button>(R.id.btn_hero_like)!!.apply { isVisible = false }
+        val download = requireView().findViewById<View>(R.id.btn_hero_download)!!.apply { isVisible = false }
+        requireView().findViewById<ViewGroup>(R.id.hero_actions)!!.removeAllViews()
         heroCard = when (slide.heroType) {
             HeroType.NOW_PLAYING_THEME_1 -> card(NowPlaying1VM::class.java).apply {
                 setView(object : NowPlaying1VM.NowPlaying1Listener { override fun onAction(event: NavigationEvent) = onHeroAction(event) })
@@ -126,14 +165,14 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeFragmentVM.HomeView {
             HeroType.NOW_PLAYING_THEME_2 -> card(NowPlaying2VM::class.java).apply {
                 setView(object : NowPlaying2VM.Navigator { override fun onAction(type: NavigationEvent) = onHeroAction(type) })
                 selectSlide(slide)
-                homeHeroOptions.actions.observe(viewLifecycleOwner) { showHeroActions(it, homeHeroOptions::onAction) }
+                homeHeroOptions.actions.observeCard { showHeroActions(it, homeHeroOptions::onAction) }
             }
             HeroType.NOW_PLAYING_THEME_3 -> card(NowPlaying3VM::class.java).apply {
                 setView(object : NowPlaying3VM.Navigator { override fun navigate(event: NavigationEvent) = onHeroAction(event) })
                 start(slide)
                 onMore = ::openMore
                 // The card has a track once it knows whether the user likes it
-                trackPlayable.observe(viewLifecycleOwner) {
+                trackPlayable.observeCard {
                     like.isVisible = true
                     like.setText(if (it) R.string.liked else R.string.like)
                 }
@@ -161,6 +200,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeFragmentVM.HomeView {
                 bind(slide)
                 onMore = ::onMoreClicked
                 onMoreInfo = ::onMoreInfoClicked
+                title.observeCard { hero.post(::showHero) }
             }
             HeroType.LATEST_PODCAST_THEME_1 -> card(LatestPodcast1VM::class.java).apply {
                 setView(object : LatestPodcast1VM.LatestPodcast1Listener {
@@ -170,7 +210,9 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeFragmentVM.HomeView {
                 odItemVM.downloadManager = DownloadManager
                 bind(slide)
                 onMoreInfo = ::onMoreInfoClick
-                requireView().findViewById<View>(R.id.btn_hero_download)!!.apply { isVisible = true }.setOnClickListener { odItemVM.onDownloadClicked() }
+                onPlay = odItemVM::onPlayClicked
+                dateText.observeCard { hero.post(::showHero) }
+                download.apply { isVisible = true }.setOnClickListener { odItemVM.onDownloadClicked() }
             }
             HeroType.IMAGE_THEME_1 -> null.also { card(Image1VM::class.java).apply { setSlide(slide); heroText = { HeroCardState(url, null, null, slide.title.orEmpty(), "") } } }
             HeroType.VIDEO_THEME_1 -> null.also { card(Video1VM::class.java).apply {
@@ -194,14 +236,22 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeFragmentVM.HomeView {
         showHero()
     }
 
-    /** The card's action buttons: the first three, MORE for the rest, then MORE_INFO; a tap hands the action to [onAction]. */
+    /**
+     * The card's action buttons: the first three, MORE for the rest, then MORE_INFO; a tap hands the
+     * action to [onAction], and MORE lists the rest, of which a pick is handed on the same way.
+     */
     private fun showHeroActions(state: HeroActionsState, onAction: (NavigationEvent) -> Unit) {
         val row = view?.findViewById<ViewGroup>(R.id.hero_actions) ?: return
         row.removeAllViews()
+        fun name(event: NavigationEvent) = event.name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }
+        val overflow = state.overflowActions - NavigationEvent.MORE
         state.actions.filter { it !in state.overflowActions || it == NavigationEvent.MORE }.forEach { event ->
             row.addView(Button(requireContext()).apply {
-                text = event.name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }
-                setOnClickListener { onAction(event) }
+                text = name(event)
+                setOnClickListener {
+                    if (event != NavigationEvent.MORE) onAction(event)
+                    else AlertDialog.Builder(requireContext()).setItems(overflow.map(::name).toTypedArray()) { _, i -> onAction(overflow[i]) }.show()
+                }
             })
         }
     }
@@ -236,6 +286,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeFragmentVM.HomeView {
         items.removeAllViews()
         fun item(text: String?, open: () -> Unit) = items.addView(TextView(requireContext()).apply {
             this.text = text
+            setTextColor(SecondaryTextColor().resolve())
             setPadding(0, 8, 0, 8)
             setOnClickListener { open() }
         })

@@ -8,6 +8,7 @@ import com.renvolia.framework.lifecycle.AppLifecycleManager
 import com.renvolia.templateapp.core.tracks.NowPlaying
 import com.renvolia.templateapp.core.tracks.TracksFeedRepo
 import common.ViewModelDelegate
+import favourites.FavouriteTrack
 import favourites.FavouriteTracksRepo
 import player.Player
 import player.PlayerEvent
@@ -34,9 +35,13 @@ class TAPlayBarVM : BaseViewModel<Any>(), PlayerListener {
         liked.value = it != null && FavouriteTracksRepo.isFavourite(it)
     }
 
+    /** A like given or taken back elsewhere (a hero card, My tracks) shows here too */
+    private val favouritesObserver = Observer<List<FavouriteTrack>> { liked.value = track.value?.let(FavouriteTracksRepo::isFavourite) == true }
+
     fun start() {
         player.addListener(this)
         TracksFeedRepo.startObservingCurrentNowPlaying(nowPlayingObserver)
+        FavouriteTracksRepo.observeFavourites(favouritesObserver)
         liveIndicatorVM.startListening()
         onServiceChanged(player.currentService)
         playing.value = player.playbackState != PlaybackStatus.STOPPED
@@ -45,7 +50,6 @@ class TAPlayBarVM : BaseViewModel<Any>(), PlayerListener {
     fun onLikeClicked() {
         val track = track.value ?: return
         AppLifecycleManager.currentActivity()?.let { FavouriteTracksRepo.toggleFavourite(it, track) }
-        liked.value = FavouriteTracksRepo.isFavourite(track)
     }
 
     fun onPlayClicked() {
@@ -63,5 +67,6 @@ class TAPlayBarVM : BaseViewModel<Any>(), PlayerListener {
     override fun release() {
         player.removeListener(this)
         TracksFeedRepo.stopObservingCurrentNowPlaying(nowPlayingObserver)
+        FavouriteTracksRepo.removeFavouritesObserver(favouritesObserver)
     }
 }

@@ -11,6 +11,7 @@ import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import com.renvolia.templateapp.viewmodel.adapter.od.ODItemVM
 import cr.BaseHeroViewModel
+import hero.HeroCardState
 import theme.PrimaryColor
 import player.Player
 import util.formatDate
@@ -64,6 +65,9 @@ class LatestPodcast1VM : BaseHeroViewModel<LatestPodcast1VM.LatestPodcast1Listen
         // Stops the observer added in bind so the repo no longer calls into this cleared model.
         ODFeedRepo.stopObservingLatestPodcast(itemObserver)
     }
+
+    /** The latest item's title, with its date as the subtitle */
+    override fun getCardState() = HeroCardState(odItemVM.odItem?.imageUrl, null, null, odItemVM.title.orEmpty(), dateText.value.orEmpty())
 
     fun onMoreInfoClick() {
         view?.onAction(NavigationEvent.MORE_INFO)

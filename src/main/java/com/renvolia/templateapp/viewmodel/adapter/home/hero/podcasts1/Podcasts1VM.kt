@@ -9,6 +9,7 @@ import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import base.BaseViewModel
 import cr.BaseHeroViewModel
+import hero.HeroCardState
 import theme.PrimaryColor
 import player.Player
 import player.PlaybackEventListener
@@ -139,6 +140,9 @@ class Podcasts1VM : BaseHeroViewModel<Podcasts1VM.PodcastsActionListener>() {
         // texts for the second A.
         previousService = currentService
     }
+
+    /** The playing item's title, image and progress; no title while nothing plays */
+    override fun getCardState() = HeroCardState(imageUrl.value, null, progress.value, title.value.orEmpty(), "")
 
     /*
      * Actions
