@@ -32,11 +32,15 @@ class TAPlayBarVM : BaseViewModel<Any>(), PlayerListener {
 
     private val nowPlayingObserver = Observer<NowPlaying?> {
         track.value = it
-        liked.value = it != null && FavouriteTracksRepo.isFavourite(it)
+        showLiked()
     }
 
     /** A like given or taken back elsewhere (a hero card, My tracks) shows here too */
-    private val favouritesObserver = Observer<List<FavouriteTrack>> { liked.value = track.value?.let(FavouriteTracksRepo::isFavourite) == true }
+    private val favouritesObserver = Observer<List<FavouriteTrack>> { showLiked() }
+
+    private fun showLiked() {
+        liked.value = track.value?.let(FavouriteTracksRepo::isFavourite) == true
+    }
 
     fun start() {
         player.addListener(this)
