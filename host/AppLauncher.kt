@@ -2,16 +2,19 @@
  * Starts the app as Android would, under Robolectric: launches the launcher activity, follows each
  * activity it opens and prints each screen reached (activity, page, visible texts), with a PNG of
  * it in target/screens/. -Dtaps="Accept,Radio South" taps those texts in turn where the app waits
- * for the user; -Dstarts=2 starts the app again on the same device.
+ * for the user, looking first in a dialog that is open; an intent for another app is printed as
+ * Android would hand it on. -Dstarts=2 starts the app again on the same device.
  */
 package host
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import org.junit.Test
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,9 +50,14 @@ class AppLauncher {
                 while (intent == null && taps.isNotEmpty()) {
                     val text = taps.removeAt(0)
                     println("tap \"$text\"")
-                    var view = find(activity.window.decorView) { it is TextView && it.isShown && it.text.toString() == text }
-                    while (view != null && !view.isClickable) view = view.parent as? View
-                    view?.performClick()
+                    val roots = listOfNotNull(dialog()?.window?.decorView, activity.window.decorView)
+                    var view = roots.firstNotNullOfOrNull { root -> find(root) { it is TextView && it.isShown && it.text.toString() == text } }
+                    val list = view?.parent as? AdapterView<*>
+                    if (list != null) list.performItemClick(view, list.firstVisiblePosition + list.indexOfChild(view), 0)
+                    else {
+                        while (view != null && !view.isClickable) view = view.parent as? View
+                        view?.performClick()
+                    }
                     intent = next(activity)
                     report(activity)
                 }
@@ -60,25 +69,42 @@ class AppLauncher {
     private fun next(activity: Activity): Intent? {
         var intent: Intent? = null
         Host.runUntil(3_000) { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
-        if (intent?.action != Host.REQUEST_PERMISSIONS) return intent
+        if (intent?.action != Host.REQUEST_PERMISSIONS) return intent?.takeIf { it.component != null || handOn(it) }
         println("allow ${Host.answerPermissions(activity, intent!!, grant = true).joinToString()}")
         return next(activity)
     }
 
+    /** Prints [intent] for another app as Android would hand it on, and false: the app stays on its screen. */
+    private fun handOn(intent: Intent): Boolean {
+        val inner = if (intent.action == Intent.ACTION_CHOOSER) intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) else intent
+        val text = inner?.getStringExtra(Intent.EXTRA_TEXT)?.let { " text \"$it\"" } ?: ""
+        println("hand on ${inner?.action}${inner?.data?.let { " $it" } ?: ""}$text")
+        return false
+    }
+
+    /** The dialog the app shows over its screen, if any. */
+    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
     private fun report(activity: Activity) {
         val root = activity.window.decorView
         val page = (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.joinToString { it.javaClass.simpleName }
-        val texts = mutableListOf<String>()
-        find(root) { view ->
-            if (view is TextView && view.isShown && view.text.isNotBlank()) texts += view.text.toString()
-            false
-        }
         val file = File("target/screens/%02d-%s.png".format(++screen, activity.javaClass.simpleName))
         file.parentFile.mkdirs()
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("screen ${activity.javaClass.simpleName}${if (page.isNullOrEmpty()) "" else " [$page]"}: ${texts.joinToString(" | ")} -> $file")
+        val shown = dialog()?.window?.decorView?.let { " (dialog: ${texts(it).joinToString(" | ")})" } ?: ""
+        println("screen ${activity.javaClass.simpleName}${if (page.isNullOrEmpty()) "" else " [$page]"}: ${texts(root).joinToString(" | ")}$shown -> $file")
+    }
+
+    /** The texts shown under [root], in order. */
+    private fun texts(root: View): List<String> {
+        val texts = mutableListOf<String>()
+        find(root) { view ->
+            if (view is TextView && view.isShown && view.text.isNotBlank()) texts += view.text.toString()
+            false
+        }
+        return texts
     }
 
     private fun find(view: View, match: (View) -> Boolean): View? {
