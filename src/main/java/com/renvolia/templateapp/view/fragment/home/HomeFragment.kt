@@ -72,9 +72,9 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeFragmentVM.HomeView {
 
     private val viewModel by pageViewModel(HomeFragmentVM::class)
     private val adverts = mutableListOf<disposal.Disposer>()
-    private var heroCard: BaseHeroViewModel<*>? = null
     /** The shown slide's card, whatever its type, and the card's data that the page observes */
     private var shownCard: base.BaseViewModel<*>? = null
+    private val heroCard get() = shownCard as? BaseHeroViewModel<*>
     private val cardData = mutableListOf<LiveData<*>>()
     private var heroText: () -> HeroCardState? = { null }
     private val heroObserver = Observer<HeroStateManager.HeroState> { view?.post(::showHero) }
@@ -141,6 +141,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeFragmentVM.HomeView {
      */
     private fun bindHero(vm: HomeFragmentVM, slide: Startup.Station.Feature.HeroSlide) {
         shownCard?.onCleared()
+        shownCard = null
         cardData.forEach { it.removeObservers(viewLifecycleOwner) }
         cardData.clear()
         onMore = null
@@ -155,7 +156,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeFragmentVM.HomeView {
         val like = requireView().findViewById<Button>(R.id.btn_hero_like)!!.apply { isVisible = false }
         val download = requireView().findViewById<View>(R.id.btn_hero_download)!!.apply { isVisible = false }
         requireView().findViewById<ViewGroup>(R.id.hero_actions)!!.removeAllViews()
-        heroCard = when (slide.heroType) {
+        when (slide.heroType) {
             HeroType.NOW_PLAYING_THEME_1 -> card(NowPlaying1VM::class.java).apply {
                 setView(object : NowPlaying1VM.NowPlaying1Listener { override fun onAction(event: NavigationEvent) = onHeroAction(event) })
                 start(slide)
@@ -214,23 +215,23 @@ class HomeFragment : Fragment(R.layout.fragment_home), HomeFragmentVM.HomeView {
                 dateText.observeCard { hero.post(::showHero) }
                 download.apply { isVisible = true }.setOnClickListener { odItemVM.onDownloadClicked() }
             }
-            HeroType.IMAGE_THEME_1 -> null.also { card(Image1VM::class.java).apply { setSlide(slide); heroText = { HeroCardState(url, null, null, slide.title.orEmpty(), "") } } }
-            HeroType.VIDEO_THEME_1 -> null.also { card(Video1VM::class.java).apply {
+            HeroType.IMAGE_THEME_1 -> card(Image1VM::class.java).apply { setSlide(slide); heroText = { HeroCardState(url, null, null, slide.title.orEmpty(), "") } }
+            HeroType.VIDEO_THEME_1 -> card(Video1VM::class.java).apply {
                 setView(object : Video1VM.Video1Navigator {
                     override fun onSlideSelected(slide: Startup.Station.Feature.HeroSlide) { slide.linkUrl?.let { vm.openLink(it, null) } }
                 })
                 setSlide(slide)
                 heroText = { HeroCardState(urlLiveData.value, null, null, slide.title.orEmpty(), "") }
                 hero.setOnClickListener { openSlide() }
-            } }
-            HeroType.WEBLINK_THEME_1 -> null.also { card(WebLink1VM::class.java).apply {
+            }
+            HeroType.WEBLINK_THEME_1 -> card(WebLink1VM::class.java).apply {
                 setView(object : WebLink1VM.WebLink1Navigator { override fun onAction(event: NavigationEvent) = onHeroAction(event) })
                 setSlide(slide)
                 heroText = { HeroCardState(slide.url, null, null, slide.title.orEmpty(), slide.linkUrl.orEmpty()) }
                 onMoreInfo = ::onMoreInfoClicked
                 hero.setOnClickListener { openLink { link, _ -> vm.openLink(link, null) } }
-            } }
-            null -> null
+            }
+            null -> {}
         }
         heroCard?.let { card -> heroText = { card.getCardState() } }
         showHero()
