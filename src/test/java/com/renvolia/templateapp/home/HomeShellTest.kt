@@ -11,6 +11,7 @@ import base.ViewModelFactory
 import cache.FeatureCache
 import com.renvolia.framework.adverts.google.admanager.AdManagerAdverts
 import com.renvolia.framework.adverts.triton.TritonAdverts
+import com.renvolia.templateapp.core.news.NewsFeedRepo
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.idle
 import com.renvolia.templateapp.startHome
@@ -51,6 +52,7 @@ class HomeShellTest {
         assertEquals(listOf("Home", "Schedule", "News", "Podcasts", "Videos", "My tracks", "Frequencies", "Sleep timer", "Contact us", "Our apps", "Social", "Our website", "Alarm", "Settings"), home.menuTitles())
         val alarmItem = home.viewModels().drawerVM.menuItems.value!!.single { it.feature.type == Startup.FeatureType.ALARM }
         assertEquals(false, alarmItem.enabledState?.value)
+        assertEquals(true, home.viewModels().drawerVM.alarmSet.value)
         AlarmRepository.set(6, 30)
         assertEquals(true, alarmItem.enabledState?.value)
         assertEquals(true, home.viewModels().drawerVM.alarmEnabled.value)
@@ -107,12 +109,17 @@ class HomeShellTest {
     }
 
     @Test
-    fun cachedWebItemOpensAfterHome() {
+    fun cachedWebItemOpensAfterHomeAndAnUnknownNewsItemIsDropped() {
         val url = "http://localhost:8765/pages/about.html"
         FeatureCache.restore(FeatureCache.CachedFeature("web", url = url))
         val home = startHome()
         val page = home.supportFragmentManager.findFragmentById(R.id.page_container)
         assertEquals(url, (page as WebFragment).url)
+        assertNull(FeatureCache.cachedFeature)
+
+        waitUntil { NewsFeedRepo.getNewsItemsForFeed("north-local")?.value != null }
+        FeatureCache.restore(FeatureCache.CachedFeature("rss", "north-local", "no-such-item"))
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
         assertNull(FeatureCache.cachedFeature)
     }
 

@@ -12,6 +12,15 @@ import androidx.recyclerview.widget.RecyclerView
 import base.ViewModelFactory
 import com.renvolia.templateapp.core.news.NewsFeedRepo
 import com.renvolia.templateapp.core.od.ODFeedRepo
+import com.renvolia.templateapp.core.od.ODItem
+import com.renvolia.templateapp.core.schedule.Episode
+import com.renvolia.templateapp.core.startup.Startup
+import com.renvolia.templateapp.viewmodel.adapter.home.hero.home2nowplaying.HomeTwoNowPlayingVM
+import com.renvolia.templateapp.viewmodel.adapter.home.hero.nowplaying1.NowPlaying1VM
+import com.renvolia.templateapp.viewmodel.adapter.home.hero.nowplaying3.NowPlaying3VM
+import com.renvolia.templateapp.viewmodel.adapter.home.hero.weblink1.WebLink1VM
+import com.renvolia.templateapp.viewmodel.fragment.home.HomeFragmentVM
+import navigation.Navigator
 import com.renvolia.templateapp.core.schedule.ScheduleFeedRepo
 import com.renvolia.templateapp.core.tracks.TracksFeedRepo
 import com.renvolia.templateapp.core.youtube.YouTubeFeedRepo
@@ -185,6 +194,7 @@ class HomePageTest {
         waitUntil { south.findViewById<View>(R.id.btn_hero_more_info)!!.isShown }
         // The dark style's text colours
         assertEquals(Color.WHITE, south.findViewById<TextView>(R.id.tv_hero_title)!!.currentTextColor)
+        assertEquals("On air", south.findViewById<TextView>(R.id.tv_hero_label)!!.text.toString())
         south.tap(R.id.btn_hero_more_info)
         val show = Html.fromHtml(ScheduleFeedRepo.currentShow!!.episodeDescription, Html.FROM_HTML_MODE_LEGACY).toString()
         assertEquals(show, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
@@ -234,5 +244,62 @@ class HomePageTest {
         idle()
         assertEquals(latest.title, text(R.id.tv_hero_title))
         assertTrue(west.findViewById<View>(R.id.btn_hero_download)!!.isShown)
+    }
+
+    @Test
+    fun heroCardsRenderTheLikeAndTheItemPlayingFromTheirFirstStateAndStopWhenCleared() {
+        startHome()
+        AppSession.currentStation()!!.play()
+        PlaybackManager.stop()
+        // No track is known yet: the home-two card's first render offers the like all the same
+        AppSession.changeStation("south")
+        TracksFeedRepo.refresh()
+        AppSession.changeStation("north")
+        val slide = AppSession.homeFeature!!.heroSlides!!.first()
+        val homeTwo = ViewModelFactory.create(HomeTwoNowPlayingVM::class.java).apply { start(slide) }
+        assertEquals(true, homeTwo.favouriteVisible.value)
+
+        TracksFeedRepo.refresh()
+        waitUntil { TracksFeedRepo.currentNowPlaying != null }
+        AppSession.currentStation()!!.play()
+        idle()
+        assertEquals(true, ViewModelFactory.create(NowPlaying1VM::class.java).apply { start(slide) }.showFavouriteAction.value)
+
+        // An on-demand item, then an episode
+        val third = ViewModelFactory.create(NowPlaying3VM::class.java).apply { start(slide) }
+        PlaybackManager.play(ODItem().apply {
+            id = "od"; audioUrl = "http://localhost:8765/audio/sample.wav"
+            feature = Startup.Station.Feature().apply { subtitle = "Podcasts" }
+            feed = Startup.Station.Feed().apply { thumbnailImageUrl = "http://localhost:8765/pages/thumb.png" }
+        })
+        idle()
+        assertEquals("Podcasts", homeTwo.getCardState().label)
+        assertEquals(true, third.showItemHero.value)
+        PlaybackManager.play(Episode().apply { id = "e"; catchupUrl = "http://localhost:8765/audio/sample.wav" })
+        idle()
+        assertEquals(false, third.showItemHero.value)
+
+        // A cleared web-link card no longer follows the hero state
+        AppSession.changeStation("city")
+        val webLink = ViewModelFactory.create(WebLink1VM::class.java).apply { setSlide(AppSession.homeFeature!!.heroSlides!!.first()) }
+        val tracking = webLink.trackingId
+        webLink.onCleared()
+        AppSession.changeStation("north")
+        PlaybackManager.stop()
+        assertEquals(tracking, webLink.trackingId)
+    }
+
+    @Test
+    fun episodeClickWithoutAScheduleIsIgnored() {
+        startHome()
+        AppSession.changeStation("west")
+        val page = ViewModelFactory.create(HomeFragmentVM::class.java)
+        var opened: Navigator.Destination? = null
+        page.init(null, object : Navigator {
+            override fun setDestination(destination: Navigator.Destination, feature: Startup.Station.Feature?, feed: Any?, data: Any?) {}
+            override fun navigateTo(destination: Navigator.Destination?, feature: Startup.Station.Feature?, feed: Any?, data: Any?) { opened = destination }
+        })
+        page.itemListener.onEpisodeClicked(Episode())
+        assertNull(opened)
     }
 }

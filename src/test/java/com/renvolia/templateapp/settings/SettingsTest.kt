@@ -99,5 +99,8 @@ class SettingsTest {
         vm.onSubscriptionClicked()
         assertEquals(false, ProductSubscription.getState().value)
         assertEquals(1, refreshed)
+        vm.onSubscriptionClicked()
+        assertEquals(true, ProductSubscription.getState().value)
+        assertEquals(false, LegacySubscription.getState().value)
     }
 }

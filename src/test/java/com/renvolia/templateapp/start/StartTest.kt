@@ -18,6 +18,7 @@ import com.renvolia.templateapp.waitUntil
 import host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -103,7 +104,8 @@ class StartTest {
         val feature = AppSession.getFeatures(Startup.FeatureType.RSS).first()
         NewsFeedRepo.load(feature, feature.feeds!!.first())
         val detail = nextStarted()
-        FeatureCache.clear()
+        // Opened once: the next start of home finds nothing left to open
+        assertNull(FeatureCache.cachedFeature)
         assertEquals(NewsActivity::class.java.name, detail.component?.className)
         assertEquals("north-local" to 1, detail.getStringExtra("feed_id") to detail.getIntExtra("pager_start_idx", -1))
         assertFalse(home.isFinishing)

@@ -4,9 +4,9 @@ import app.TemplateAppCore
 
 import com.renvolia.templateapp.core.languages.Languages
 
-import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import util.formatDate
 import util.timeStr
@@ -16,9 +16,11 @@ import util.timeStr
  * tomorrow, or a formatted date.
  */
 fun Episode.getDateTime(strings: Languages.Language.Strings): String {
-    val todayDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
-    // Only day-of-year is compared and the year is ignored. A null start time is read as epoch 0.
-    val episodeDay = Calendar.getInstance().apply { time = Date(startTimeMs ?: 0L) }.get(Calendar.DAY_OF_YEAR)
+    // Days since the epoch in local time, so the year counts too. A null start time is read as
+    // epoch 0.
+    fun localDay(ms: Long) = Math.floorDiv(ms + TimeZone.getDefault().getOffset(ms), 86_400_000L)
+    val todayDay = localDay(System.currentTimeMillis())
+    val episodeDay = localDay(startTimeMs ?: 0L)
     return "${
     when (episodeDay) {
         todayDay - 1 -> strings.day_yesterday

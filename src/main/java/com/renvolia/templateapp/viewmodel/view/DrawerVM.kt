@@ -258,7 +258,7 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
             else -> intArrayOf(0x00ffffff.toInt(), 0x55ffffff.toInt(), 0xaaffffff.toInt(), 0xffffffff.toInt())
         }
         alarmEnabled.value = AlarmRepository.alarm.isEnabled
-        alarmSet.value = session.getFeatures(ALARM).firstOrNull() == null
+        alarmSet.value = session.getFeatures(ALARM).firstOrNull() != null
         AlarmNotifier.register(this)
         // Registration comes first. A callback arriving before the menu exists only updates
         // alarmEnabled, since alarmItem is still null.

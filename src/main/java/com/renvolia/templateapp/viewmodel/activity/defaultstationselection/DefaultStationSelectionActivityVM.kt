@@ -16,7 +16,7 @@ class DefaultStationSelectionActivityVM : BaseViewModel<DefaultStationSelectionA
     var defaultStationDefinition: Startup.UserSelectDefaultStationDefinition? = null
         private set
 
-    private var disposable: Disposer? = null
+    private val disposables = mutableListOf<Disposer>()
     private var forceSelection: Boolean = false
 
     // loading state for the default station selection screen
@@ -48,19 +48,17 @@ class DefaultStationSelectionActivityVM : BaseViewModel<DefaultStationSelectionA
         }
 
         override fun addDisposable(disposer: Disposer) {
-            // Only one disposer is held; a later call replaces the earlier one without disposing
-            // it.
-            disposable = disposer
+            disposables.add(disposer)
         }
     }
 
     override fun release() {
         super.release()
 
-        // dispose of the held disposer
-        disposable?.dispose()
-        // Clearing the reference means a second release does not dispose the same disposer twice.
-        disposable = null
+        // dispose of the held disposers
+        disposables.forEach { it.dispose() }
+        // Clearing the list means a second release does not dispose the same disposers twice.
+        disposables.clear()
     }
 
     /**

@@ -160,10 +160,13 @@ class HomeActivityVM : BaseViewModel<HomeActivityVM.View>() {
                 val newsItem = NewsFeedRepo.getNewsItemForId(it.feedId, it.itemId)
                 if (newsItem != null) {
                     pendingFeed?.removeObserver(pendingNewsObserver)
+                    fc.remove(it)
                     AppNavigator.navigateTo(Navigator.Destination.NEWS_ITEM_DETAIL, data = newsItem)
                 } else {
                     // The item's feed may still be loading: the lookup runs again when it arrives
                     pendingFeed = NewsFeedRepo.getNewsItemsForFeed(it.feedId.orEmpty())?.also { feed -> feed.observeForever(pendingNewsObserver) }
+                    // No such feed, or it has loaded without the item: the entry is dropped
+                    if (pendingFeed == null || pendingFeed?.value != null) fc.remove(it)
                 }
             } else if (it.type == "web") {
                 val feature = Startup.Station.Feature()
@@ -172,8 +175,6 @@ class HomeActivityVM : BaseViewModel<HomeActivityVM.View>() {
                 val link = Startup.Station.Link()
                 link.url = it.url
                 AppNavigator.navigateTo(Navigator.Destination.WEB, feature, data = link)
-                // Only the web branch removes the entry from the cache. An rss entry stays cached,
-                // including when no news item matches its ids.
                 fc.remove(it)
             }
         }

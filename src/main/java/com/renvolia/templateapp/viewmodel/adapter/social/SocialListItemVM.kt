@@ -27,13 +27,12 @@ class SocialListItemVM : BaseViewModel<SocialListItemVM.SocialItemListener>() {
     socialItemVM.bind(socialItem)
     fromName = socialItem.fromName
     caption = socialItem.caption
-    // Any other type leaves iconRes unchanged, so it keeps the icon from an earlier bind, or stays
-    // null.
+    // Any other type has no icon.
     when (socialItem.type) {
       SocialItem.SocialType.FACEBOOK -> iconRes = SocialIcons.facebookIcon
       SocialItem.SocialType.TWITTER -> iconRes = SocialIcons.twitterIcon
       SocialItem.SocialType.INSTAGRAM -> iconRes = SocialIcons.instagramIcon
-      else -> {}
+      else -> iconRes = null
     }
   }
 

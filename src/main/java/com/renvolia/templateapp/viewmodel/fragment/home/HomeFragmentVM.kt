@@ -118,9 +118,8 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
         }
 
         override fun onEpisodeClicked(item: Episode) {
-            // first() throws without a SCHEDULE feature. onEpisodeSelected uses firstOrNull and
-            // does nothing instead.
-            val feature = AppSession.getFeatures(Startup.FeatureType.SCHEDULE).first()
+            // Without a SCHEDULE feature the click is ignored, as onEpisodeSelected does.
+            val feature = AppSession.getFeatures(Startup.FeatureType.SCHEDULE).firstOrNull() ?: return
             // indexOf gives the episode's position within its day's list, or -1 when it is not in
             // that list. The data sent is the pair (dayOfTheYear, index).
             val episodesForDay = ScheduleFeedRepo.getEpisodesForDay(item.dayOfTheYear)

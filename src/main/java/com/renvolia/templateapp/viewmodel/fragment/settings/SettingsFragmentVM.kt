@@ -144,8 +144,8 @@ class SettingsFragmentVM : BaseViewModel<SettingsFragmentVM.View>() {
 
     fun onSubscriptionClicked() {
         // If active, a product subscription is reset and the view refreshed. A legacy one is
-        // always reset, but refreshed only when a refresh is required. If inactive, the legacy
-        // subscription is started even when product subscriptions are enabled.
+        // always reset, but refreshed only when a refresh is required. If inactive, the product
+        // subscription is started when product subscriptions are enabled, else the legacy one.
         if (subscriptionState.value == true) {
             if (AppSession.isProductSubscriptionEnabled()) {
                 ProductSubscription.reset()
@@ -157,6 +157,8 @@ class SettingsFragmentVM : BaseViewModel<SettingsFragmentVM.View>() {
                 LegacySubscription.reset()
             }
 
+        } else if (AppSession.isProductSubscriptionEnabled()) {
+            ProductSubscription.start(false)
         } else {
             LegacySubscription.start(false)
         }

@@ -141,9 +141,6 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
         when (state) {
 
             HeroState.STATE_ONE, HeroState.STATE_TWO -> {
-                // hasFavourites is assigned near the end of start, after the first updateForState
-                // call, so the render made from start sees its earlier value, which is false on a
-                // new instance.
                 favouriteVisible.value = hasFavourites
                 title = currentTrack?.trackTitle
                 artist = currentTrack?.trackArtist
@@ -179,7 +176,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
                 // currentService and the explicit casts below are needed.
                 val isOd = currentService is ODItem
                 this.subtitle.value = if (isOd) {
-                    ((currentService as ODItem).feed).thumbnailImageUrl
+                    (currentService as ODItem).feature.subtitle
                 } else if (currentService is Episode) {
                     AppSession.featureSubtitle(Startup.FeatureType.SCHEDULE)
                 } else null
@@ -243,6 +240,9 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
             playService(it)
         }
 
+        // Favourites state - to add the favourite button into hero
+        hasFavourites = AppSession.getFeatures(Startup.FeatureType.FAVOURITES).isNotEmpty()
+
         // State Manager
         HeroStateManager.apply {
             // Renders the current state before registering, so the hero is filled without waiting
@@ -257,8 +257,6 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
         // Player
         PlaybackManager.addListener(serviceListener)
 
-        // Favourites state - to add the favourite button into hero
-        hasFavourites = AppSession.getFeatures(Startup.FeatureType.FAVOURITES).isNotEmpty()
         // Favourites are only observed when a FAVOURITES feature exists; onCleared stops observing
         // regardless.
         if (hasFavourites) {

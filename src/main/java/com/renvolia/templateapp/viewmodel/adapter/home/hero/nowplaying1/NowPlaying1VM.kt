@@ -89,6 +89,7 @@ class NowPlaying1VM(private val strings: Languages.Language.Strings,
 
     fun start(slide: Startup.Station.Feature.HeroSlide) {
         this.heroSlide = slide
+        hasFavourites = AppSession.getFeatures(Startup.FeatureType.FAVOURITES).isNotEmpty()
         // Renders the current state before the listeners are added, so the card is filled before
         // any event arrives.
         refreshState(HeroStateManager.currentState())
@@ -97,7 +98,6 @@ class NowPlaying1VM(private val strings: Languages.Language.Strings,
         ScheduleFeedRepo.startObservingCurrentEpisodeProgress(progressObserver)
         player.addListener(playerEventListener)
         player.addListener(playbackListener)
-        hasFavourites = AppSession.getFeatures(Startup.FeatureType.FAVOURITES).isNotEmpty()
         if (hasFavourites) {
             FavouriteTracksRepo.observeFavourites(favouritesObserver)
         }

@@ -323,6 +323,7 @@ class NowPlaying3VM : BaseHeroViewModel<NowPlaying3VM.Navigator>() {
                             showPlayButton.value = true
                             title.value = currentService.title
                             subtitle.value = currentService.description
+                            showItemHero.value = false
                         }
                         else -> {}
                     }

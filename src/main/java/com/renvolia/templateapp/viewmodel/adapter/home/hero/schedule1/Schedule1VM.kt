@@ -92,6 +92,7 @@ class Schedule1VM : BaseHeroViewModel<Schedule1VM.ScheduleActionListener>() {
 
             visible.value = false
 
+            onAirText.value = null
             title.value = ""
             time.value = ""
 
@@ -106,7 +107,7 @@ class Schedule1VM : BaseHeroViewModel<Schedule1VM.ScheduleActionListener>() {
     override fun getCardState(): HeroCardState {
         return HeroCardState(
             imageUrl = imageUrl.value,
-            label = link.value,
+            label = onAirText.value,
             progress = null,
             title = title.value ?: "",
             subtitle = time.value ?: ""        // ← time goes in subtitle

@@ -60,6 +60,7 @@ class WebLink1VM : BaseViewModel<WebLink1VM.WebLink1Navigator>() {
 
     override fun onCleared() {
         super.onCleared()
+        HeroStateManager.removeObserver(stateObserver)
     }
 
     private fun applyHeroState(state: HeroStateManager.HeroState) {
