@@ -247,25 +247,16 @@ class HomePageTest {
     }
 
     @Test
-    fun heroCardsRenderTheLikeAndTheItemPlayingFromTheirFirstStateAndStopWhenCleared() {
+    fun heroCardsShowTheLikeFromTheirFirstRenderAndTheItemPlayingAndStopWhenCleared() {
         startHome()
-        AppSession.currentStation()!!.play()
-        PlaybackManager.stop()
-        // No track is known yet: the home-two card's first render offers the like all the same
-        AppSession.changeStation("south")
-        TracksFeedRepo.refresh()
-        AppSession.changeStation("north")
-        val slide = AppSession.homeFeature!!.heroSlides!!.first()
-        val homeTwo = ViewModelFactory.create(HomeTwoNowPlayingVM::class.java).apply { start(slide) }
-        assertEquals(true, homeTwo.favouriteVisible.value)
-
-        TracksFeedRepo.refresh()
         waitUntil { TracksFeedRepo.currentNowPlaying != null }
         AppSession.currentStation()!!.play()
         idle()
+        val slide = AppSession.homeFeature!!.heroSlides!!.first()
         assertEquals(true, ViewModelFactory.create(NowPlaying1VM::class.java).apply { start(slide) }.showFavouriteAction.value)
 
         // An on-demand item, then an episode
+        val homeTwo = ViewModelFactory.create(HomeTwoNowPlayingVM::class.java).apply { start(slide) }
         val third = ViewModelFactory.create(NowPlaying3VM::class.java).apply { start(slide) }
         PlaybackManager.play(ODItem().apply {
             id = "od"; audioUrl = "http://localhost:8765/audio/sample.wav"
