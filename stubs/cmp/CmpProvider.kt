@@ -2,11 +2,10 @@
  * Stand-in for the consent-management platform's SDK (Didomi): it initialises at once, and its
  * preferences screen is a plain dialog that says it has no choices here.
  */
-package wf
+package cmp
 
 import android.app.Activity
 import android.app.AlertDialog
-import te.InitStatus
 
 object CmpProvider {
     fun state(): InitStatus.State = InitStatus.State.INITIALISED

@@ -1,5 +1,5 @@
 /* Stand-in for the consent-management SDK's initialisation status (see CmpProvider). */
-package te
+package cmp
 
 class InitStatus {
     enum class State { NOT_INITIALISED, INITIALISED }

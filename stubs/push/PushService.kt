@@ -2,7 +2,7 @@
  * Stand-in for the push-notification service: a subscription is kept here, on the device; no
  * notification is ever sent.
  */
-package gm
+package push
 
 import androidx.lifecycle.MutableLiveData
 

@@ -10,7 +10,7 @@ import android.app.AlertDialog
 import androidx.core.content.edit
 import com.renvolia.framework.lifecycle.AppLifecycleManager
 import com.renvolia.templateapp.core.startup.Startup
-import ik.ContextHolder
+import app.ContextHolder
 
 object RatingPrompter {
 

@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import java.util.Calendar
 import androidx.core.content.edit
-import ik.ContextHolder
+import app.ContextHolder
 import notifier.AlarmNotifier
 
 /** Keeps the alarm on the device and tells [AlarmNotifier] when it changes. */

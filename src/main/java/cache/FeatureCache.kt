@@ -2,7 +2,7 @@ package cache
 
 import androidx.core.content.edit
 import com.renvolia.templateapp.core.startup.Startup
-import ik.ContextHolder
+import app.ContextHolder
 
 /** Keeps an item the user asked for before the app was ready (a news item or a web link), to open after home. */
 object FeatureCache {

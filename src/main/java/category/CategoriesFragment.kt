@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renvolia.framework.list.ItemAdapter
 import com.renvolia.framework.list.showRows
 import com.renvolia.templateapp.core.startup.Startup
-import ik.ContextHolder
+import app.ContextHolder
 import session.AppSession
 import templateapp.R
 

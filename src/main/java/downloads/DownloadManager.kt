@@ -3,7 +3,7 @@ package downloads
 import androidx.lifecycle.MutableLiveData
 import com.renvolia.templateapp.core.od.ODFeedRepo
 import com.renvolia.templateapp.core.od.ODItem
-import ik.ContextHolder
+import app.ContextHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

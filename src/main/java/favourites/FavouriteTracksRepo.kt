@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.renvolia.templateapp.core.tracks.TrackType
-import ik.ContextHolder
+import app.ContextHolder
 
 /** The liked tracks, kept on the device; a track is the same when its title and artist are. */
 object FavouriteTracksRepo {

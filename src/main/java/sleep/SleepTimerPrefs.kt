@@ -2,7 +2,7 @@ package sleep
 
 import androidx.core.content.edit
 import base.BaseViewModel
-import ik.ContextHolder
+import app.ContextHolder
 import sleeptimer.SleepTimerState
 
 /** Keeps the sleep timer's chosen duration on the device. */

@@ -4,7 +4,7 @@ import androidx.core.content.edit
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.renvolia.templateapp.core.startup.Startup
-import ik.ContextHolder
+import app.ContextHolder
 import session.AppSession
 
 /** Keeps the user's default station on the device; the app starts on it. */

@@ -10,7 +10,7 @@ import com.renvolia.templateapp.view.activity.areas.AreasActivity
 import com.renvolia.templateapp.view.activity.categories.CategoriesActivity
 import com.renvolia.templateapp.view.activity.defaultstationselection.DefaultStationSelectionActivity
 import com.renvolia.templateapp.view.activity.home.HomeActivity
-import ik.ContextHolder
+import app.ContextHolder
 import navigation.Navigator.Destination
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -10,9 +10,9 @@ import com.renvolia.templateapp.view.activity.areas.AreasActivity
 import com.renvolia.templateapp.view.activity.home.HomeActivity
 import com.renvolia.templateapp.view.fragment.web.WebFragment
 import com.renvolia.templateapp.viewmodel.fragment.settings.SettingsFragmentVM
-import gm.LegacySubscription
-import gm.ProductSubscription
-import ik.ContextHolder
+import push.LegacySubscription
+import push.ProductSubscription
+import app.ContextHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull

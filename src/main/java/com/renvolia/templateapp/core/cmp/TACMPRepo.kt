@@ -1,9 +1,10 @@
 package com.renvolia.templateapp.core.cmp
 
-import wf.CmpProvider
+import cmp.CmpProvider
+import cmp.InitStatus
 
 /** The consent-management platform the configuration names, through its provider. */
 class TACMPRepo {
     val initialised: Boolean
-        get() = CmpProvider.state() == te.InitStatus.State.INITIALISED
+        get() = CmpProvider.state() == InitStatus.State.INITIALISED
 }

@@ -9,7 +9,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.logE
-import xg.NewsItemData
 
 /** The news features' feeds and their items, by feed id, and the searches made in them. */
 object NewsFeedRepo {

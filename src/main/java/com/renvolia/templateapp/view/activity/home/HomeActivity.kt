@@ -49,7 +49,7 @@ import menu.MenuItem
 import navigation.FeatureInfo
 import navigation.Navigator.Destination
 import session.AppSession
-import wf.CmpProvider
+import cmp.CmpProvider
 import java.util.Calendar
 import templateapp.R
 

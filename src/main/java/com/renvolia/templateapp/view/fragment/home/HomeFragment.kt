@@ -43,7 +43,7 @@ import com.renvolia.templateapp.viewmodel.adapter.home.hero.tracks1.Tracks1VM
 import com.renvolia.templateapp.viewmodel.adapter.home.hero.video1.Video1VM
 import com.renvolia.templateapp.viewmodel.adapter.home.hero.weblink1.WebLink1VM
 import com.renvolia.templateapp.viewmodel.fragment.home.HomeFragmentVM
-import cr.BaseHeroViewModel
+import hero.BaseHeroViewModel
 import downloads.DownloadManager
 import downloads.DownloadRequest
 import events.AdvertEvents

@@ -9,13 +9,13 @@ import com.renvolia.templateapp.core.news.NewsItem
 import com.renvolia.templateapp.core.startup.Startup.LayoutType
 import com.renvolia.templateapp.core.startup.Startup.Station
 import com.renvolia.templateapp.core.styles.Styles.Style
-import dl.FeatureThemeRequest
+import theme.FeatureThemeRequest
 import theme.PrimaryColor
 import login.LoginManager
 import util.formatDate
 import util.parseDate
 import base.BaseViewModel
-import xg.NewsItemData
+import com.renvolia.templateapp.core.news.NewsItemData
 
 class NewsItemVM : BaseViewModel<Any>() {
 

@@ -11,7 +11,7 @@ import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.od.ODItem
 import com.renvolia.templateapp.core.startup.Startup.LayoutType
 import com.renvolia.templateapp.core.styles.Styles.Style
-import dl.FeatureThemeRequest
+import theme.FeatureThemeRequest
 import theme.PrimaryColor
 import login.LoginManager
 import player.Player

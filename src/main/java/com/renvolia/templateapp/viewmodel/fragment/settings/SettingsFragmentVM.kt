@@ -9,16 +9,16 @@ import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import theme.PrimaryColor
-import gm.LegacySubscription
-import gm.ProductSubscription
+import push.LegacySubscription
+import push.ProductSubscription
 import cache.FeatureCache
-import ik.ContextHolder
+import app.ContextHolder
 import base.BaseViewModel
-import ml.CmpRepoDelegate
+import com.renvolia.templateapp.core.cmp.CmpRepoDelegate
 import navigation.Navigator
-import te.InitStatus
-import tl.LocalDataCleaner
-import wf.CmpProvider
+import cmp.InitStatus
+import app.LocalDataCleaner
+import cmp.CmpProvider
 import account.AccountHelper
 import stations.StationManager
 

@@ -15,7 +15,7 @@ import hero.HeroCardState
 import hero.ItemAction
 import navigation.Navigator
 import navigation.ShareUtils
-import up.SocialItemListener
+import listeners.SocialItemListener
 import intents.ShareData
 
 class SocialFragmentVM : BaseViewModel<SocialFragmentVM.SocialView>() {

@@ -6,7 +6,7 @@ import com.renvolia.templateapp.core.styles.Styles
 import disposal.Disposer
 import base.BaseViewModel
 import navigation.Navigator
-import up.StationListener
+import listeners.StationListener
 
 class StationsFragmentVM : BaseViewModel<StationsFragmentVM.StationsView>() {
 

@@ -7,7 +7,7 @@ import com.renvolia.templateapp.core.languages.Languages
 import com.renvolia.templateapp.core.od.ODFeedRepo
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
-import dl.FeatureThemeRequest
+import theme.FeatureThemeRequest
 import theme.PrimaryColor
 import login.LoginManager
 import base.BaseViewModel

@@ -8,7 +8,7 @@ import com.renvolia.templateapp.core.styles.Styles
 import cache.FeatureCache
 import disposal.Disposer
 import base.BaseViewModel
-import up.DisposerCallback
+import listeners.DisposerCallback
 
 /**
  * Backs the news detail pager, resolving the feature, feed and item list once per loadFeed call.

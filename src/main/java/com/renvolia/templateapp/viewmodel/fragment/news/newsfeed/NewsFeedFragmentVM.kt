@@ -11,7 +11,7 @@ import paging.LoadMoreListener
 import base.BaseViewModel
 import base.ItemsData
 import navigation.Navigator
-import up.NewsItemListener
+import listeners.NewsItemListener
 
 /**
  * Backs a single news feed list and keeps the ids needed to reload it.

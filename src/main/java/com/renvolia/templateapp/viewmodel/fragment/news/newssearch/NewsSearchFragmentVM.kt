@@ -10,7 +10,7 @@ import disposal.Disposer
 import base.BaseViewModel
 import base.ItemsData
 import navigation.Navigator
-import up.NewsItemListener
+import listeners.NewsItemListener
 
 /**
  * Backs news search; results and the count text are filled from the AppSession callback.

@@ -7,7 +7,7 @@ import com.renvolia.templateapp.core.startup.Startup
 import disposal.Disposer
 import base.BaseViewModel
 import navigation.Navigator
-import up.EpisodeCallback
+import listeners.EpisodeCallback
 
 class ScheduleDayFragmentVM : BaseViewModel<ScheduleDayFragmentVM.View>() {
 

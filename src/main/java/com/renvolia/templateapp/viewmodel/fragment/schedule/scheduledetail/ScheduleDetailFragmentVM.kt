@@ -14,7 +14,7 @@ import player.Player
 import disposal.Disposer
 import base.BaseViewModel
 import playable.PlayableItemVM
-import up.DisposerCallback
+import listeners.DisposerCallback
 
 class ScheduleDetailFragmentVM : BaseViewModel<ScheduleDetailFragmentVM.View>() {
 

@@ -8,7 +8,7 @@ import com.renvolia.templateapp.core.styles.Styles
 import disposal.Disposer
 import base.BaseViewModel
 import navigation.Navigator
-import up.DisposerCallback
+import listeners.DisposerCallback
 
 class ScheduleDetailPagerFragmentVM : BaseViewModel<ScheduleDetailPagerFragmentVM.View>() {
 

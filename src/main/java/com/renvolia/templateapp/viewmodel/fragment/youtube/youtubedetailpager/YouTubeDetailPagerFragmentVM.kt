@@ -7,7 +7,7 @@ import com.renvolia.templateapp.core.youtube.YouTubeFeedRepo
 import com.renvolia.templateapp.core.youtube.YouTubeItem
 import disposal.Disposer
 import base.BaseViewModel
-import up.DisposerCallback
+import listeners.DisposerCallback
 
 /**
  * YouTube detail pager Fragment view model

@@ -13,8 +13,8 @@ import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import com.renvolia.templateapp.core.tracks.TrackType
 import com.renvolia.templateapp.core.tracks.TracksFeedRepo
-import cr.BaseHeroViewModel
-import dl.EpisodeThemeRequest
+import hero.BaseHeroViewModel
+import theme.EpisodeThemeRequest
 import hero.HeroStateManager
 import hero.HeroStateManager.HeroState
 import theme.HeroIconColor

@@ -10,7 +10,7 @@ import com.renvolia.templateapp.core.od.ODItem
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import com.renvolia.templateapp.viewmodel.adapter.od.ODItemVM
-import cr.BaseHeroViewModel
+import hero.BaseHeroViewModel
 import hero.HeroCardState
 import theme.PrimaryColor
 import player.Player

@@ -15,10 +15,10 @@ import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import com.renvolia.templateapp.core.tracks.TrackType
 import com.renvolia.templateapp.core.tracks.TracksFeedRepo
-import cr.BaseHeroViewModel
-import dl.EpisodeThemeRequest
-import dl.FeatureThemeRequest
-import dl.NowPlayingThemeRequest
+import hero.BaseHeroViewModel
+import theme.EpisodeThemeRequest
+import theme.FeatureThemeRequest
+import theme.NowPlayingThemeRequest
 import hero.HeroStateManager
 import hero.HeroStateManager.HeroState
 import hero.HeroStateManager.HeroState.STATE_FIVE

@@ -15,10 +15,10 @@ import com.renvolia.templateapp.core.startup.Startup.Station.Feature.HeroSlide
 import com.renvolia.templateapp.core.styles.Styles.Style
 import com.renvolia.templateapp.core.tracks.TracksFeedRepo
 import com.renvolia.templateapp.viewmodel.view.HomeHeroOptionsVM
-import cr.BaseHeroViewModel
-import dl.EpisodeThemeRequest
-import dl.FeatureThemeRequest
-import dl.NowPlayingThemeRequest
+import hero.BaseHeroViewModel
+import theme.EpisodeThemeRequest
+import theme.FeatureThemeRequest
+import theme.NowPlayingThemeRequest
 import hero.HeroStateManager
 import hero.HeroStateManager.HeroState
 import theme.PrimaryColor

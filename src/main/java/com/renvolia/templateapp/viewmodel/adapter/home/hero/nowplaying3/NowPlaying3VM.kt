@@ -20,11 +20,11 @@ import com.renvolia.templateapp.core.tracks.NowPlaying
 import com.renvolia.templateapp.core.tracks.TrackType
 import com.renvolia.templateapp.core.tracks.TracksFeedRepo
 
-import cr.BaseHeroViewModel
+import hero.BaseHeroViewModel
 
-import dl.EpisodeThemeRequest
-import dl.FeatureThemeRequest
-import dl.NowPlayingThemeRequest
+import theme.EpisodeThemeRequest
+import theme.FeatureThemeRequest
+import theme.NowPlayingThemeRequest
 
 import hero.HeroStateManager
 import hero.HeroStateManager.HeroState

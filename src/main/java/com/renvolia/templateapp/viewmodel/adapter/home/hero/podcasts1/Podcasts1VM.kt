@@ -8,7 +8,7 @@ import com.renvolia.templateapp.core.schedule.Episode
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import base.BaseViewModel
-import cr.BaseHeroViewModel
+import hero.BaseHeroViewModel
 import hero.HeroCardState
 import theme.PrimaryColor
 import player.Player

@@ -9,7 +9,7 @@ import com.renvolia.templateapp.core.schedule.getTime
 import com.renvolia.templateapp.core.startup.Startup
 import com.renvolia.templateapp.core.styles.Styles
 import base.BaseViewModel
-import cr.BaseHeroViewModel
+import hero.BaseHeroViewModel
 import theme.HeroIconColor
 import theme.PrimaryColor
 import hero.HeroCardState

@@ -14,8 +14,8 @@ import com.renvolia.templateapp.core.tracks.NowPlaying
 import com.renvolia.templateapp.core.tracks.TrackType
 import com.renvolia.templateapp.core.tracks.TracksFeedRepo
 import base.BaseViewModel
-import cr.BaseHeroViewModel
-import dl.NowPlayingThemeRequest
+import hero.BaseHeroViewModel
+import theme.NowPlayingThemeRequest
 import theme.HeroIconColor
 import theme.PrimaryColor
 import hero.HeroCardState

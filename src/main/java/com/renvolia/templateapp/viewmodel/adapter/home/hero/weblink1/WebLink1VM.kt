@@ -5,12 +5,12 @@ import androidx.lifecycle.Observer
 import session.AppSession
 import com.renvolia.templateapp.core.startup.Startup.HeroType
 import com.renvolia.templateapp.core.startup.Startup.Station.Feature.HeroSlide
-import dl.NowPlayingThemeRequest
+import theme.NowPlayingThemeRequest
 import hero.HeroStateManager
 import hero.HeroStateManager.HeroState.STATE_UNKNOWN
 import base.BaseViewModel
 import base.BaseViewModel.BaseView
-import pn.LinkCallback
+import listeners.LinkCallback
 import ui.NavigationEvent
 
 class WebLink1VM : BaseViewModel<WebLink1VM.WebLink1Navigator>() {

@@ -1,6 +1,5 @@
-package ml
+package com.renvolia.templateapp.core.cmp
 
-import com.renvolia.templateapp.core.cmp.TACMPRepo
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 

@@ -1,4 +1,4 @@
-package pn
+package listeners
 
 fun interface LinkCallback {
     fun open(link: String, title: String?)

@@ -1,8 +1,7 @@
-package dl
+package theme
 
 import com.renvolia.templateapp.core.startup.Startup
 import session.AppSession
-import theme.StationColor
 
 /** The theme colour of a station's hero card of a type: the station's colour. */
 class NowPlayingThemeRequest(private val stationId: String, private val theme: Startup.HeroType) {

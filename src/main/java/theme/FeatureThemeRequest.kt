@@ -1,7 +1,6 @@
-package dl
+package theme
 
 import session.AppSession
-import theme.FeatureColor
 import util.parseColor
 
 /** The theme colour of a feature's feed: the feed's own colour, else the feature's. */

@@ -1,6 +1,4 @@
-package tl
-
-import ik.ContextHolder
+package app
 
 /** Deletes the files the app keeps on the device (downloads and caches). */
 class LocalDataCleaner {

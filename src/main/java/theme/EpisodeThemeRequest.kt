@@ -1,6 +1,4 @@
-package dl
-
-import theme.FeatureColor
+package theme
 
 /** The theme colour of a station's episodes: the schedule feature's colour. */
 class EpisodeThemeRequest(private val stationId: String, private val featureId: String) {

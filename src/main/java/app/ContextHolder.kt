@@ -1,4 +1,4 @@
-package ik
+package app
 
 import android.app.Application
 import android.content.Context

@@ -1,4 +1,4 @@
-package up
+package listeners
 
 import com.renvolia.templateapp.core.startup.Startup
 import disposal.Disposer

@@ -1,4 +1,4 @@
-package xg
+package com.renvolia.templateapp.core.news
 
 /** A news feed's item as the feed gives it. */
 class NewsItemData {

@@ -1,4 +1,4 @@
-package up
+package listeners
 
 import disposal.Disposer
 
