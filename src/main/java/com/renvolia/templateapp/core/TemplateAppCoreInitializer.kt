@@ -9,9 +9,8 @@ class TemplateAppCoreInitializer : Initializer<AppSession> {
      * The application context is used so the session singleton holds no activity.
      */
     override fun create(context: Context): AppSession {
-        val session = AppSession
-        session.init(context.applicationContext)
-        return session
+        AppSession.init(context.applicationContext)
+        return AppSession
     }
 
     override fun dependencies(): List<Class<out Initializer<*>>> {

@@ -23,7 +23,7 @@ class SocialFeed(feedConfig: FeedConfig) : Feed<List<SocialItem>>(feedConfig) {
                 Gson().fromJson<ArrayList<SocialItem>>(
                         BufferedReader(InputStreamReader(providerResult.inputStream)),
                         object : TypeToken<ArrayList<SocialItem>>() {}.type
-                ) as ArrayList<SocialItem>?
+                )
         return handlerResult
     }
 }

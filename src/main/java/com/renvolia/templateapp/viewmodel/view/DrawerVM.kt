@@ -163,14 +163,13 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
         strings: Languages.Language.Strings,
         style: Styles.Style
     ) {
-        val session = AppSession
-        val stations = session.getFeatures(STATIONS)
+        val stations = AppSession.getFeatures(STATIONS)
         // Only the first STATIONS feature is used.
         val stationsFeature = if (stations.isNotEmpty()) stations.first() else null
         // Hidden when a stations feature exists but is not shown on the menu, or when there are
         // fewer than two stations. Example: 3 stations with no stations feature gives visible.
-        stationSwitcherVisible = !(stationsFeature != null && !stationsFeature.showOnMenu) && session.stationCount > 1
-        if (session.stationCount > 1 && stationSwitcherVisible) {
+        stationSwitcherVisible = !(stationsFeature != null && !stationsFeature.showOnMenu) && AppSession.stationCount > 1
+        if (AppSession.stationCount > 1 && stationSwitcherVisible) {
             // Callbacks are attached before setup, so selections made during setup reach
             // onStationSelected.
             stationSwitcher.setView(this)
@@ -178,7 +177,7 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
                 strings,
                 style,
                 stationsFeature,
-                session.stations.toMutableList()
+                AppSession.stations.toMutableList()
             )
         }
     }
@@ -218,15 +217,14 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
     fun load(layoutType: Startup.LayoutType?, pageIndexer: Navigator) {
         this.layoutType = layoutType
         this.pageIndexer = pageIndexer
-        val session = AppSession
-        themeEnabled = session.isThemeEnabled
+        themeEnabled = AppSession.isThemeEnabled
         // Null when the style defines no menu icon colour.
         menuIconColor = style.menuIconColor?.let { parseColor(it) }
-        fontFamily = session.fontFamily
+        fontFamily = AppSession.fontFamily
         primaryTextColor = PrimaryTextColor().resolve()
-        subtitle = session.subtitle
+        subtitle = AppSession.subtitle
         accentColor = AccentColor().resolve()
-        fontName = session.fontName
+        fontName = AppSession.fontName
         secondaryTextColor = SecondaryTextColor().resolve()
         // Dark styles and THEME_ONE use the primary background. Everything else uses the secondary
         // one.
@@ -248,8 +246,8 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
             }
 
         }
-        title = session.title
-        stationColor = session.currentStation()?.stationId?.let { StationColor(it).resolve() }
+        title = AppSession.title
+        stationColor = AppSession.currentStation()?.stationId?.let { StationColor(it).resolve() }
         gradientColors = when (style.type) {
             // ARGB stops from transparent to opaque, black for dark styles and white otherwise.
             // toInt() is needed because literals above Int.MAX_VALUE are Long in Kotlin, and it
@@ -258,7 +256,7 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
             else -> intArrayOf(0x00ffffff.toInt(), 0x55ffffff.toInt(), 0xaaffffff.toInt(), 0xffffffff.toInt())
         }
         alarmEnabled.value = AlarmRepository.alarm.isEnabled
-        alarmSet.value = session.getFeatures(ALARM).firstOrNull() != null
+        alarmSet.value = AppSession.getFeatures(ALARM).firstOrNull() != null
         AlarmNotifier.register(this)
         // Registration comes first. A callback arriving before the menu exists only updates
         // alarmEnabled, since alarmItem is still null.

@@ -58,17 +58,15 @@ class HomeHeroOptionsVM : BaseViewModel<HomeHeroOptionsVM.HomeHeroOptionsListene
     }
 
     fun updateActions(heroState: HeroStateManager.HeroState) {
-        val session = AppSession
-        val emailAvailable = !session.email().isNullOrEmpty()
-        val callAvailable = !session.phone().isNullOrEmpty()
-        val textAvailable = !session.sms().isNullOrEmpty()
-        val recordAvailable = session.recordMessageLinks()?.isNotEmpty() == true
-        val hsManager = HeroStateManager
-        val likeEnabled = hsManager.isLikeAvailable(heroState)
-        val infoAvailable = hsManager.isInfoAvailable(heroState)
-        val moreInfoAvailable = hsManager.isMoreInfoAvailable(heroState)
+        val emailAvailable = !AppSession.email().isNullOrEmpty()
+        val callAvailable = !AppSession.phone().isNullOrEmpty()
+        val textAvailable = !AppSession.sms().isNullOrEmpty()
+        val recordAvailable = AppSession.recordMessageLinks()?.isNotEmpty() == true
+        val likeEnabled = HeroStateManager.isLikeAvailable(heroState)
+        val infoAvailable = HeroStateManager.isInfoAvailable(heroState)
+        val moreInfoAvailable = HeroStateManager.isMoreInfoAvailable(heroState)
         val likeAvailable = hasFavourites && likeEnabled
-        val whatsAppAvailable = !session.whatsApp().isNullOrEmpty()
+        val whatsAppAvailable = !AppSession.whatsApp().isNullOrEmpty()
         // When nothing is playing, currentTrack becomes null and likedState keeps its previous
         // value.
         currentTrack = TracksFeedRepo.currentNowPlaying?.also {

@@ -11,7 +11,6 @@ import databinding.ActivityAreasBinding
 import templateapp.R
 
 class AreasActivity : BaseActivity(), AreasActivityVM.ViewCallback {
-    companion object;
 
     private val viewModel: AreasActivityVM by ActivityAIMViewModelLazy(this, AreasActivityVM::class) {
         defaultViewModelProviderFactory

@@ -13,7 +13,6 @@ import launcher.ActivityLauncher
 import templateapp.R
 
 class CategoriesActivity : BaseActivity(), CategoriesActivityVM.ViewCallback, CategoriesListener {
-    companion object;
 
     private val viewModel: CategoriesActivityVM by ActivityAIMViewModelLazy(this, CategoriesActivityVM::class) {
         defaultViewModelProviderFactory

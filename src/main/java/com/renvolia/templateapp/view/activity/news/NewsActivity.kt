@@ -90,10 +90,9 @@ class NewsActivity : BaseNewsActivity(),
     // Destination requested by the launching intent.
     private val pageType: Navigator.Destination
         get() = intent.extras?.let { bundle ->
-            val int = bundle.getInt("page_ordinal")
             // A bundle without "page_ordinal" yields getInt 0, so from(0) is used. NOT_DEFINED
             // applies only when there are no extras at all.
-            Navigator.Destination.from(int)
+            Navigator.Destination.from(bundle.getInt("page_ordinal"))
         } ?: Navigator.Destination.NOT_DEFINED
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -118,7 +117,7 @@ class NewsActivity : BaseNewsActivity(),
         if (fragment is NewsDetailFragment) {
             // In full screen, back first leaves full screen instead of closing the screen.
             if (viewModel.isFullScreen())
-                (fragment as NewsDetailFragment).setFullScreen(false)
+                fragment.setFullScreen(false)
             else
                 super.onBackPressed()
         } else
@@ -141,7 +140,5 @@ class NewsActivity : BaseNewsActivity(),
     override fun setProgressVisible(visible: Boolean) {
         viewModel.setProgressVisible(visible)
     }
-
-    companion object
 
 }

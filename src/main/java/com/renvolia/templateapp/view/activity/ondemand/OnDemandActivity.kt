@@ -69,10 +69,9 @@ open class OnDemandActivity : BaseOnDemandActivity(),
     // Destination requested by the launching intent.
     private val pageType: Navigator.Destination
         get() = intent.extras?.let { bundle ->
-            val int = bundle.getInt("page_ordinal")
             // A missing "page_ordinal" reads as 0, so from(0) decides the page unless extras are
             // absent entirely.
-            Navigator.Destination.from(int)
+            Navigator.Destination.from(bundle.getInt("page_ordinal"))
         } ?: Navigator.Destination.NOT_DEFINED
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -100,7 +99,5 @@ open class OnDemandActivity : BaseOnDemandActivity(),
         // Each call pushes a fresh DownloadsFragment, even when one is already showing.
         fragmentHost.push(DownloadsFragment())
     }
-
-    companion object
 
 }

@@ -154,19 +154,18 @@ class HomeActivityVM : BaseViewModel<HomeActivityVM.View>() {
 
     // open a feature still held in the feature cache
     private fun handlePendingNavigation() {
-        val fc = FeatureCache
-        fc.cachedFeature?.let {
+        FeatureCache.cachedFeature?.let {
             if (it.type == "rss") {
                 val newsItem = NewsFeedRepo.getNewsItemForId(it.feedId, it.itemId)
                 if (newsItem != null) {
                     pendingFeed?.removeObserver(pendingNewsObserver)
-                    fc.remove(it)
+                    FeatureCache.remove(it)
                     AppNavigator.navigateTo(Navigator.Destination.NEWS_ITEM_DETAIL, data = newsItem)
                 } else {
                     // The item's feed may still be loading: the lookup runs again when it arrives
                     pendingFeed = NewsFeedRepo.getNewsItemsForFeed(it.feedId.orEmpty())?.also { feed -> feed.observeForever(pendingNewsObserver) }
                     // No such feed, or it has loaded without the item: the entry is dropped
-                    if (pendingFeed == null || pendingFeed?.value != null) fc.remove(it)
+                    if (pendingFeed == null || pendingFeed?.value != null) FeatureCache.remove(it)
                 }
             } else if (it.type == "web") {
                 val feature = Startup.Station.Feature()
@@ -175,7 +174,7 @@ class HomeActivityVM : BaseViewModel<HomeActivityVM.View>() {
                 val link = Startup.Station.Link()
                 link.url = it.url
                 AppNavigator.navigateTo(Navigator.Destination.WEB, feature, data = link)
-                fc.remove(it)
+                FeatureCache.remove(it)
             }
         }
     }
@@ -201,8 +200,7 @@ class HomeActivityVM : BaseViewModel<HomeActivityVM.View>() {
 
     // region Prompt for Rating
     private fun promptRating() {
-        val appSession = AppSession
-        RatingPrompter.prompt(appSession.rating, appSession.packageName)
+        RatingPrompter.prompt(AppSession.rating, AppSession.packageName)
     }
 
     // endregion

@@ -72,10 +72,9 @@ class SocialFragmentVM : BaseViewModel<SocialFragmentVM.SocialView>() {
         private set
 
     fun start(navigator: Navigator?) {
-        val session = AppSession
         // The first social feature is used, or null when there is none.
-        feature = session.getFeatures(Startup.FeatureType.SOCIAL).firstOrNull()
-        stationId = session.currentStation()?.stationId
+        feature = AppSession.getFeatures(Startup.FeatureType.SOCIAL).firstOrNull()
+        stationId = AppSession.currentStation()?.stationId
         featureId = feature?.id
         this.navigator = navigator
         navigator?.setDestination(Navigator.Destination.SOCIAL, feature)

@@ -33,10 +33,9 @@ class StationsFragmentVM : BaseViewModel<StationsFragmentVM.StationsView>() {
     fun start(navigator: Navigator?) {
         this.navigator = navigator
         navigator?.setDestination(Navigator.Destination.STATIONS, AppSession.getFeatures(Startup.FeatureType.STATIONS).firstOrNull())
-        val session = AppSession
         // Every station except the one currently playing
-        stations = session.stations.toMutableList().apply {
-            session.currentStation()?.let {
+        stations = AppSession.stations.toMutableList().apply {
+            AppSession.currentStation()?.let {
                 remove(it)
             }
         }
