@@ -50,7 +50,7 @@ class FavouriteTracksFragment : Fragment(R.layout.fragment_list), FavouriteTrack
             rowVM.playableItemVM.playing.observe(viewLifecycleOwner) { play.setText(if (it) R.string.stop else R.string.play) }
             play.setOnClickListener { rowVM.onPlayClick() }
             val like = row.findViewById<Button>(R.id.btn_like)!!
-            rowVM.trackStatus_.observe(viewLifecycleOwner) { like.setText(if (it) R.string.liked else R.string.like) }
+            rowVM.trackStatus.observe(viewLifecycleOwner) { like.setText(if (it) R.string.liked else R.string.like) }
             like.setOnClickListener { rowVM.onToggleClick() }
             row.findViewById<View>(R.id.btn_share)!!.setOnClickListener { rowVM.onMoreClick() }
         }

@@ -105,9 +105,8 @@ class TrackItemVM(
         this.type = theme
         this.trackType = track
 
-        val f = Startup.FeatureType.TRACK
-        this.featureName = AppSession.featureTitle(f)
-        this.featureId = AppSession.getFeatureId(f)
+        this.featureName = AppSession.featureTitle(Startup.FeatureType.TRACK)
+        this.featureId = AppSession.getFeatureId(Startup.FeatureType.TRACK)
 
         // Both observers added in bind are removed only in onCleared.
         TracksFeedRepo.startObservingCurrentNowPlaying(this.nowPlayingObserver)
@@ -123,7 +122,7 @@ class TrackItemVM(
         )
 
         // Seeds the saved state now. Later changes arrive through trackListObserver.
-        this.trackStatus_.value = FavouriteTracksRepo.isFavourite(track)
+        this.trackStatus.value = FavouriteTracksRepo.isFavourite(track)
 
         FavouriteTracksRepo.observeFavourites(this.trackListObserver)
 
@@ -170,7 +169,7 @@ class TrackItemVM(
     // Public Variables
     // ****************************************
 
-    val trackStatus_ = MutableLiveData<Boolean>(false)
+    val trackStatus = MutableLiveData<Boolean>(false)
 
     // ****************************************
     // Private Functions
@@ -184,10 +183,10 @@ class TrackItemVM(
     }
 
     private fun refreshTrackStatus(trackList: List<FavouriteTrack>) {
-        // Membership is re-queried from TrackCollection for this row's track. Before bind nothing
-        // changes.
+        // Membership is re-queried from FavouriteTracksRepo for this row's track. Before bind
+        // nothing changes.
         this.trackType?.also {
-            this.trackStatus_.value = FavouriteTracksRepo.isFavourite(it)
+            this.trackStatus.value = FavouriteTracksRepo.isFavourite(it)
         }
     }
 

@@ -73,7 +73,7 @@ class SettingsFragmentVM : BaseViewModel<SettingsFragmentVM.View>() {
     val defaultStationLabel = MutableLiveData<String>()
 
     /**
-     * The emitted station is ignored, and the label is read again from StationSelection.
+     * The emitted station is ignored, and the label is read again from StationManager.
      */
     private val stationObserver = Observer<Startup.Station> { station ->
         updateStationLabel()

@@ -26,8 +26,8 @@ class ScheduleDayFragmentVM : BaseViewModel<ScheduleDayFragmentVM.View>() {
     fun load(dayOfTheYear: Int?, pageIndexer: Navigator?) {
         this.dayOfTheYear = dayOfTheYear
         this.feature = AppSession.getFeatures(Startup.FeatureType.SCHEDULE).first()
-        this.episodes = dayOfTheYear?.let { uyear ->
-            ScheduleFeedRepo.getEpisodesForDay(uyear)
+        this.episodes = dayOfTheYear?.let { day ->
+            ScheduleFeedRepo.getEpisodesForDay(day)
         }
         this.pageIndexer = pageIndexer
         view?.onViewModelReady(this)

@@ -215,7 +215,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
     }
 
     /**
-     * The previous player is released before the new one is stored, so only one MediaPlayer is
+     * The previous player is released before the new one is stored, so only one PlayableItemVM is
      * held at a time; it is loaded with a single-item list containing just this service.
      */
     private fun playService(service: Service) {
