@@ -16,7 +16,7 @@ object PermissionRequester {
     }
 
     fun request(activity: AppCompatActivity, intent: Intent, callback: Callback) {
-        val missing = listOfNotNull(Manifest.permission.POST_NOTIFICATIONS.takeIf { Build.VERSION.SDK_INT >= 33 })
+        val missing = listOfNotNull(Manifest.permission.POST_NOTIFICATIONS.takeIf { Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU })
             .filter { ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED }
         if (missing.isEmpty() || intent.action != Intent.ACTION_MAIN) {
             callback.onResult(missing.isEmpty())
