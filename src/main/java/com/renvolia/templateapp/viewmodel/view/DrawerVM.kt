@@ -42,7 +42,7 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
     }
 
     // properties
-    var pageIndexer: Navigator? = null
+    var navigator: Navigator? = null
         private set
     /**
      * Kept so alarm callbacks can update the menu's alarm entry. It stays null unless the menu
@@ -93,8 +93,8 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
         }
 
         override fun onMenuItemClick(menuItem: MenuItem) {
-            // Menu clicks are ignored until load supplies a pageIndexer.
-            pageIndexer?.let {
+            // Menu clicks are ignored until load supplies a navigator.
+            navigator?.let {
                 it.navigateTo(
                     feature = menuItem.feature
                 )
@@ -214,9 +214,9 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
      * style and strings must be assigned before calling. Both are lateinit and are read here, and
      * reading them unset throws.
      */
-    fun load(layoutType: Startup.LayoutType?, pageIndexer: Navigator) {
+    fun load(layoutType: Startup.LayoutType?, navigator: Navigator) {
         this.layoutType = layoutType
-        this.pageIndexer = pageIndexer
+        this.navigator = navigator
         themeEnabled = AppSession.isThemeEnabled
         // Null when the style defines no menu icon colour.
         menuIconColor = style.menuIconColor?.let { parseColor(it) }
@@ -265,7 +265,7 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
     }
 
     fun openAlarm() {
-        pageIndexer?.let {
+        navigator?.let {
             it.navigateTo(
                 feature = Startup.Station.Feature().apply {
                     type = ALARM
@@ -275,7 +275,7 @@ class DrawerVM : BaseViewModel<DrawerVM.View>(),
     }
 
     fun openSettings() {
-        pageIndexer?.let {
+        navigator?.let {
             it.navigateTo(
                 feature = Startup.Station.Feature().apply {
                     type = SETTINGS

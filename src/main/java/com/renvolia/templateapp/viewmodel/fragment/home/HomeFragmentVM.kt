@@ -166,9 +166,9 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
 
     // ----------------------------------- == initialise == --------------------------------- //
 
-    fun init(layoutType: Startup.LayoutType?, hpi: Navigator) {
+    fun init(layoutType: Startup.LayoutType?, navigator: Navigator) {
         this.layoutType = layoutType
-        this.navigator = hpi
+        this.navigator = navigator
 
         // The hero's callbacks point back here, so the ViewCallbacks overrides below receive its
         // events.
@@ -192,7 +192,7 @@ class HomeFragmentVM : BaseViewModel<HomeFragmentVM.HomeView>(), HomeHeroVM.View
             style.primaryBackgroundColor
         }
 
-        hpi.setDestination(
+        navigator.setDestination(
             Navigator.Destination.HOME,
             AppSession.homeFeature
         )

@@ -23,13 +23,13 @@ class ScheduleDayFragmentVM : BaseViewModel<ScheduleDayFragmentVM.View>() {
      * A null day leaves episodes null without querying the repo. The view is told to update only
      * after every field, including the navigator, is set.
      */
-    fun load(dayOfTheYear: Int?, pageIndexer: Navigator?) {
+    fun load(dayOfTheYear: Int?, navigator: Navigator?) {
         this.dayOfTheYear = dayOfTheYear
         this.feature = AppSession.getFeatures(Startup.FeatureType.SCHEDULE).first()
         this.episodes = dayOfTheYear?.let { day ->
             ScheduleFeedRepo.getEpisodesForDay(day)
         }
-        this.pageIndexer = pageIndexer
+        this.navigator = navigator
         view?.onViewModelReady(this)
     }
 
@@ -37,7 +37,7 @@ class ScheduleDayFragmentVM : BaseViewModel<ScheduleDayFragmentVM.View>() {
         override fun onItemClicked(item: Episode) {
             // Sends the pair (day, index). A null day becomes 0. An item not found in episodes, or
             // a null list, becomes -1.
-            pageIndexer?.navigateTo(
+            navigator?.navigateTo(
                 Navigator.Destination.SCHEDULE_DETAIL,
                 feature,
                 data = Pair(
@@ -55,7 +55,7 @@ class ScheduleDayFragmentVM : BaseViewModel<ScheduleDayFragmentVM.View>() {
         private set
 
     private var dayOfTheYear: Int? = null
-    private var pageIndexer: Navigator? = null
+    private var navigator: Navigator? = null
     private var disposer: Disposer? = null
 
     /**

@@ -29,14 +29,14 @@ class ScheduleDetailPagerFragmentVM : BaseViewModel<ScheduleDetailPagerFragmentV
      * A null start index becomes 0. A null day loads the episodes for day 0, while dayOfTheYear
      * itself stays null.
      */
-    fun load(startIdx: Int?, dayOfTheYear: Int?, pageIndexer: Navigator?) {
+    fun load(startIdx: Int?, dayOfTheYear: Int?, navigator: Navigator?) {
         startIndex = startIdx ?: 0
         this.episodesForDay = ScheduleFeedRepo.getEpisodesForDay(dayOfTheYear ?: 0)
         this.dayOfTheYear = dayOfTheYear
 
         val feature = AppSession.getFeatures(Startup.FeatureType.SCHEDULE).first()
         // This runs before onUpdate, so the view updates after the page is opened.
-        pageIndexer?.setDestination(Navigator.Destination.SCHEDULE_DETAIL, feature)
+        navigator?.setDestination(Navigator.Destination.SCHEDULE_DETAIL, feature)
 
         view?.onViewModelReady(this)
     }

@@ -48,7 +48,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
     val imageUrl = MutableLiveData<String>()
     val subtitle = MutableLiveData<String>()
     val iconResId = MutableLiveData<Int>()
-    val mediaPlayer = MutableLiveData<PlayableItemVM>()
+    val playableItemVM = MutableLiveData<PlayableItemVM>()
     val favouriteVisible =  MutableLiveData<Boolean>()
     val favouriteState = MutableLiveData<Boolean>()
 
@@ -219,11 +219,11 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
      * held at a time; it is loaded with a single-item list containing just this service.
      */
     private fun playService(service: Service) {
-        // Media Player
-        mediaPlayer.value?.release()
+        // Playable item
+        playableItemVM.value?.release()
         val player = PlayableItemVM()
         player.bind(service, listOf(service), PlaybackManager)
-        mediaPlayer.value = player
+        playableItemVM.value = player
     }
 
     // **********************************************************************************************
@@ -277,7 +277,7 @@ class HomeTwoNowPlayingVM(private val strings: Languages.Language.Strings,
         super.onCleared()
 
         // Stop media
-        mediaPlayer.value?.release()
+        playableItemVM.value?.release()
 
         // State Manager
         HeroStateManager.removeObserver(heroStateListener)
