@@ -1,5 +1,7 @@
 package com.renvolia.templateapp.core.schedule
 
+import android.text.format.DateUtils
+
 import app.TemplateAppCore
 
 import com.renvolia.templateapp.core.languages.Languages
@@ -18,7 +20,7 @@ import util.timeStr
 fun Episode.getDateTime(strings: Languages.Language.Strings): String {
     // Days since the epoch in local time, so the year counts too. A null start time is read as
     // epoch 0.
-    fun localDay(ms: Long) = Math.floorDiv(ms + TimeZone.getDefault().getOffset(ms), 86_400_000L)
+    fun localDay(ms: Long) = Math.floorDiv(ms + TimeZone.getDefault().getOffset(ms), DateUtils.DAY_IN_MILLIS)
     val todayDay = localDay(System.currentTimeMillis())
     val episodeDay = localDay(startTimeMs ?: 0L)
     return "${

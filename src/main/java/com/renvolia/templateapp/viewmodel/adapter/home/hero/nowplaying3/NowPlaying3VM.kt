@@ -127,8 +127,7 @@ class NowPlaying3VM : BaseHeroViewModel<NowPlaying3VM.Navigator>() {
         override fun playerEventReceived(evt: PlaybackEvent) {
             // Only on-demand progress messages are used. A missing bundle or key gives 0.
             if (evt.serviceType === ServiceType.IP_OD && evt.eventType === PlaybackEvent.EventType.PROGRESS) {
-                val bundle = evt.extras
-                playerProgress.value = bundle?.getInt("progress", 0) ?: 0
+                playerProgress.value = evt.extras?.getInt("progress", 0) ?: 0
             }
         }
     }
