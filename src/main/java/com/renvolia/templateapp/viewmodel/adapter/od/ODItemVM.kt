@@ -108,7 +108,8 @@ class ODItemVM : BaseViewModel<ODItemVM.ODItemNavigator>() {
     }
 
     /**
-     * Each click sends a new DownloadRequest that carries downloadTitle. Nothing is sent before bind.
+     * Each click sends a new DownloadRequest that carries downloadTitle. Nothing is sent before
+     * bind.
      */
     fun onDownloadClicked() {
         odItem?.let {
